@@ -1,0 +1,4 @@
+package com.zenvomex.pregnant;
+
+public class FeedbackAgent {
+}

@@ -1,0 +1,54 @@
+package com.zenvomex.pregnant.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenvomex.pregnant.app.Constant;
+import com.zenvomex.pregnant.app.PregnantApp;
+import com.zenvomex.pregnant.jswrap.DocJsWrap;
+import com.zenvomex.pregnant.ui.MyFragment;
+
+public class SearchHtmlDocFragment extends WebViewFragment {
+	public static MyFragment instance = null;
+	String SEARCH_BASE_URL = Constant.SEARCH_BASE_URL; 
+	String keyword;
+	String source;
+	SearchHtmlDocFragment(String keyword, String source) {
+		this.keyword = keyword;
+		this.source = source;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View mainView = super.onCreateView(inflater, container, savedInstanceState);
+		super.addJavascriptInterface(new DocJsWrap(getActivity(), null, null), "Doc");
+		super.load(getQuery());
+		return mainView;
+
+	}
+	
+	public static MyFragment getInstance(String keyword,
+			String source) {
+		if (instance != null) {
+			return instance;
+		} else {
+			return new SearchHtmlDocFragment(keyword, source);
+		}
+	}
+	
+	private String getQuery() {
+
+		String query = SEARCH_BASE_URL
+				+ "?type=doc&q="
+				+ keyword
+				+ "&user_id="
+				+ PregnantApp.getUser_2().user_id
+				+ "&app_id=pregnant"
+				+ "&app_channel=" + PregnantApp.getChannel() + "&app_version=" + PregnantApp.getAppInstance().getVersionCode() + "&source="
+				+ source;
+		return query;
+	}
+
+}
