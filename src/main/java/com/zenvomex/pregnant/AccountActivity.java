@@ -74,7 +74,7 @@ public class AccountActivity extends MyActivity
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		final View layout = inflater.inflate(R.layout.normal_confirm_dialog, null);
 
-		TextView tv = (TextView) layout.findViewById(androidx.media.R.id.title);
+		TextView tv = (TextView) layout.findViewById(R.id.title);
 		tv.setText(R.string.hint_unregister_user);
 
 		TextView confirmButton = (TextView) layout.findViewById(R.id.confirm_btn);

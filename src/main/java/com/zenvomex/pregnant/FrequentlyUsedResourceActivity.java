@@ -319,7 +319,7 @@ public class FrequentlyUsedResourceActivity extends MyActivity {
             TextView textView = (TextView)convertView.findViewById(R.id.group_title);
             groupItem group = menuGroup.get(groupPosition);
             textView.setText(group.getTitle());
-            ImageView imageView = (ImageView)convertView.findViewById(androidx.media.R.id.icon);
+            ImageView imageView = (ImageView)convertView.findViewById(R.id.icon);
             // The arrow is set on every bind because recycled headers keep their previous image.
             if (isExpanded) {
                 imageView.setImageResource(R.drawable.night_expanded);

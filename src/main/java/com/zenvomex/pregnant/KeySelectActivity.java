@@ -260,7 +260,7 @@ public class KeySelectActivity extends MyActivity {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_father_item, null);
 			}
 			
-			TextView tv = (TextView) convertView.findViewById(androidx.media.R.id.title);
+			TextView tv = (TextView) convertView.findViewById(R.id.title);
 			tv.setText(group_title);
 			
 			TextPaint tp = tv.getPaint();

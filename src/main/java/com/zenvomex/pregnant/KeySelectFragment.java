@@ -246,7 +246,7 @@ public class KeySelectFragment extends MyFragment {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_father_item, null);
 			}
 					
-			final TextView tv = (TextView) convertView.findViewById(androidx.media.R.id.title);
+			final TextView tv = (TextView) convertView.findViewById(R.id.title);
 			tv.setText(group_title);
 					
 			TextPaint tp = tv.getPaint();

@@ -258,7 +258,7 @@ public class LessonsActivity extends MyActivity {
 			mTitle.setText(menuGroup.get(groupPosition).getTitle());
 
 			ImageView iv = (ImageView) convertView
-					.findViewById(androidx.media.R.id.icon);
+					.findViewById(R.id.icon);
 
 			// Recycled group views keep their old icon, so both states set it.
 			if (isExpanded) {

@@ -256,7 +256,7 @@ public class LessonsBabyActivity extends MyActivity {
 
             // The group layout must contain a view with this id. Otherwise indic is null and
             // setImageResource throws.
-            ImageView indic = (ImageView) view.findViewById(androidx.media.R.id.icon);
+            ImageView indic = (ImageView) view.findViewById(R.id.icon);
             if (isExpanded) {
                 indic.setImageResource(R.drawable.night_expanded);
             } else {

@@ -144,7 +144,7 @@ public class MainBabyFragment extends MyFragment {
 
     private void initReminderLayout() {
         LinearLayout reminder = (LinearLayout) mMainView.findViewById(R.id.reminder);
-        TextView tv = (TextView) reminder.findViewById(androidx.media.R.id.title);
+        TextView tv = (TextView) reminder.findViewById(R.id.title);
         tv.setText("疫苗提醒");
 
         // The reminder row is shown only when a vaccine notification exists. Its title and content
@@ -594,8 +594,8 @@ public class MainBabyFragment extends MyFragment {
             super(itemView);
 
             root = itemView;
-            icon  = itemView.findViewById(androidx.media.R.id.icon);
-            title = itemView.findViewById(androidx.media.R.id.title);
+            icon  = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
             detail= itemView.findViewById(R.id.detail);
             divider= itemView.findViewById(R.id.divider);
         }

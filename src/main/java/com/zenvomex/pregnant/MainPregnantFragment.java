@@ -624,10 +624,6 @@ public class MainPregnantFragment extends MyFragment {
         }
     }
 
-    /**
-     * icon and title are looked up with ids from androidx.media's R, so list_item_main must use
-     * those ids.
-     */
     public static class MyViewHolder extends RecyclerView.ViewHolder {
         View root;
         ImageView icon;
@@ -637,8 +633,8 @@ public class MainPregnantFragment extends MyFragment {
         public MyViewHolder(View itemView) {
             super(itemView);
             root = itemView;
-            icon = (ImageView) root.findViewById(androidx.media.R.id.icon);
-            title = (TextView) root.findViewById(androidx.media.R.id.title);
+            icon = (ImageView) root.findViewById(R.id.icon);
+            title = (TextView) root.findViewById(R.id.title);
             detail = (TextView) root.findViewById(R.id.detail);
             divider = (View) root.findViewById(R.id.divider);
         }

@@ -145,7 +145,7 @@ public class NormalWebViewerActivity extends ShareBoardActivity {
 		mWebView.setVisibility(View.GONE);
 		mHintText.setOnClickListener(null);
 		mWebView.cancelLongPress();
-		mWebView.addJavascriptInterface(new DocJsWrap(this, null, mWebPageClient), "Doc");
+		mWebView.addJavascriptInterface(new DocJsWrap(this, null, null), "Doc");
 	}
 	
 	
@@ -227,7 +227,7 @@ public class NormalWebViewerActivity extends ShareBoardActivity {
 		String desc = pagedata.getSummary();
 		if (desc.length() > 40) desc = desc.substring(0, 40);
 		if (desc.length() == 0) {
-			desc = getString(com.umeng.R.string.app_name);
+			desc = getString(R.string.app_name);
 		}
 		String star = pagedata.getShareTitle();
 		if (star.length() == 0) star = pagedata.getTitle();

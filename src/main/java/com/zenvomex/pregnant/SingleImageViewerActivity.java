@@ -61,7 +61,7 @@ public class SingleImageViewerActivity extends MyActivity
 	    	.cacheOnDisk(true)                          // 设置下载的图片是否缓存在SD卡中
 	    	.bitmapConfig(Bitmap.Config.RGB_565).build(); 
 		
-		final GestureImageView image =  (GestureImageView) findViewById(com.umeng.umcrash.R.id.image);
+		final GestureImageView image =  (GestureImageView) findViewById(R.id.image);
 		final ImageView loading = (ImageView) findViewById(R.id.loading);
 		image.setVisibility(View.INVISIBLE);
 		loading.setVisibility(View.VISIBLE);

@@ -274,9 +274,9 @@ public class WeekKnowActivity extends MyActivity {
 		PageViewHolder(View v, Doc d) {
 			view = v;
 			doc = d;
-			title = (TextView)(v.findViewById(androidx.media.R.id.title));
+			title = (TextView)(v.findViewById(R.id.title));
 			docpage = (DocWebPage)v.findViewById(R.id.docpage);
-			image = (ImageView)v.findViewById(com.umeng.umcrash.R.id.image);
+			image = (ImageView)v.findViewById(R.id.image);
 			index = (TextView)v.findViewById(R.id.index);
 			DocJsWrap docwrap = new DocJsWrap(mContext, d, null);
 			docpage.addJavascriptInterface(docwrap, "Doc");

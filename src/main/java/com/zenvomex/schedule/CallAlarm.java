@@ -96,7 +96,7 @@ public class CallAlarm extends BroadcastReceiver {
   				, 0 );
   		// Remote View
         RemoteViews  views = new  RemoteViews( context.getPackageName(), R.layout.schedule_notifyitem );
-        views.setTextViewText( com.umeng.umcrash.R.id.content , content );
+        views.setTextViewText( R.id.content , content );
         
   		mNotification.contentView = views;
   		mNotification.contentIntent = pending;

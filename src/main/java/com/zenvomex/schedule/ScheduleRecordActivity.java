@@ -440,7 +440,7 @@ public class ScheduleRecordActivity extends MyActivity {
 				view = LayoutInflater.from(mContext).inflate(
 						R.layout.dialoggriditem, null);
 
-				holder.textview = (TextView) view.findViewById(androidx.media.R.id.text);
+				holder.textview = (TextView) view.findViewById(R.id.text);
 
 				view.setTag(holder);
 			} else {

@@ -1,7 +1,7 @@
 package com.zenvomex.pregnant.app;
 
 public class Constant {
-    private static  String Host = "api.service.example";
+    private static  String Host = Configuration.getProperty("gbean.api.host") != null ? Configuration.getProperty("gbean.api.host") : "api.service.example";
     private static String YQBaseAPI="/yq" ;
     /**
      * Has no scheme; Configuration.getBaseUrl prepends one. These values are computed once at

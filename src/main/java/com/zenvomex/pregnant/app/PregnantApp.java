@@ -554,7 +554,7 @@ public class PregnantApp extends Application {
 		String filename = FileHelper.getFileName(url);
 		if (url != null && url.length() != 0) {
 			request.setDestinationUri(Uri.fromFile(new File(getExternalFilesDir(APP_PATH), filename)));
-			request.setTitle(getString(com.umeng.R.string.app_name));
+			request.setTitle(getString(R.string.app_name));
 			request.setDescription(getString(R.string.update_downloading));
 			long id = downloadManager.enqueue(request);
 			appendToDownloadList(id);

@@ -534,19 +534,19 @@ public class RequestApi {
         return true;
     }
 
-    public static boolean updateAnswer(OnResponseCallback<RetRsp> cb, String content, long questId, long answerId, String asker, List<String> images) {
+    public static boolean updateAnswer(OnResponseCallback<RetRsp> cb, String source, long questId, long answerId, String content, List<String> images) {
         if (null == images || images.size() <= 0) {
             if (PregnantApp.isLogined()) {
-                add(new AnswerUpdateReq(cb, content, questId, answerId, asker, null));
+                add(new AnswerUpdateReq(cb, source, questId, answerId, content, null));
             } else {
-                add(new AnswerUpdateNoLoginReq(cb, content, questId, answerId, asker, null));
+                add(new AnswerUpdateNoLoginReq(cb, source, questId, answerId, content, null));
             }
         } else {
             if (!PregnantApp.isLogined()) {
                 MainThreadPostUtils.toast(R.string.error_hint_nologin_sync_use_image);
-                add(new AnswerUpdateNoLoginReq(cb, content, questId, answerId, asker, null));
+                add(new AnswerUpdateNoLoginReq(cb, source, questId, answerId, content, null));
             } else {
-                AnswerPostTag post = new AnswerPostTag(cb, content, questId, answerId, asker, images);
+                AnswerPostTag post = new AnswerPostTag(cb, source, questId, answerId, content, images);
                 addLazy(new OsmTokenReq(new OsmTokenCallback(post, "1001"), "1001", null, true));
             }
         }

@@ -29,7 +29,7 @@ import com.zenvomex.pregnant.data.BabyAgeHelper;
 import com.zenvomex.pregnant.data.MyDate;
 import com.zenvomex.schedule.Schedule;
 import com.zenvomex.schedule.ScheduleRecordActivity;
-import com.umeng.umcrash.R;
+import com.dratatec.pregnant.fortyweeks.R;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -584,7 +584,7 @@ public class CalendarActivity extends MyActivity {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(
                         com.dratatec.pregnant.fortyweeks.R.layout.calendar_daydataitem, null);
-                holder.time = (TextView) convertView.findViewById(androidx.media.R.id.time);
+                holder.time = (TextView) convertView.findViewById(R.id.time);
                 holder.content = (TextView) convertView.findViewById(R.id.content);
                 holder.state = (TextView) convertView.findViewById(com.dratatec.pregnant.fortyweeks.R.id.state);
                 holder.delete = (ImageView) convertView.findViewById(com.dratatec.pregnant.fortyweeks.R.id.delete);

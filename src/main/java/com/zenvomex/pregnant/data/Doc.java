@@ -55,7 +55,6 @@ public class Doc extends Base implements Serializable
 		Date date = new Date(create_time);
 	}
 	
-	@Override
 	public long getId() {
 		return remoteid;
 	}

@@ -77,7 +77,6 @@ public class Favorite extends DaoData implements Serializable
 	/**
 	 * Returns remoteid, not the database id.
 	 */
-	@Override
 	public long getId() {
 		return remoteid;
 	}
@@ -174,7 +173,6 @@ public class Favorite extends DaoData implements Serializable
 		c.close();	
 	}
 
-	@Override
 	public String getSyncId() {
 		return null;
 	}

@@ -9,6 +9,7 @@ import com.zenvomex.pregnant.base.AnswerPostTag;
 import com.zenvomex.pregnant.base.AskPostTag;
 import com.zenvomex.pregnant.base.BasePostTag;
 import com.zenvomex.pregnant.data.User;
+import com.zenvomex.pregnant.req.AnswerUpdateNoLoginReq;
 import com.zenvomex.pregnant.req.AnswerUpdateReq;
 import com.zenvomex.pregnant.req.AskUpdateNoLoginReq;
 import com.zenvomex.pregnant.req.AskUpdateReq;
@@ -97,7 +98,7 @@ public class OsmUploadCallback extends OnResponseCallback<OsmUploadRsp> {
             if (PregnantApp.isLogined()) {
                 RequestApi.add(new AnswerUpdateReq(tagReal.rsp, tagReal.source, tagReal.ask_id, tagReal.reply_id, tagReal.content, reqs));
             } else {
-                RequestApi.add(new AnswerUpdateReq(tagReal.rsp, tagReal.source, tagReal.ask_id, tagReal.reply_id, tagReal.content, reqs));
+                RequestApi.add(new AnswerUpdateNoLoginReq(tagReal.rsp, tagReal.source, tagReal.ask_id, tagReal.reply_id, tagReal.content, reqs));
             }
         }
     }

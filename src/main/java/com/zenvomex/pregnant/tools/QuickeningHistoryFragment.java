@@ -231,7 +231,7 @@ public class QuickeningHistoryFragment extends MyFragment {
 			TextView siginInData = (TextView) convertView.findViewById(R.id.group_title);
 			siginInData.setText(DateTimeHelper.formatDateYYYY_MM_dd(group.getNumDate()));
 			
-			ImageView image = (ImageView) convertView.findViewById(androidx.media.R.id.icon);
+			ImageView image = (ImageView) convertView.findViewById(R.id.icon);
 			if (isExpanded)
 			{
 				image.setImageResource(R.drawable.night_expanded);

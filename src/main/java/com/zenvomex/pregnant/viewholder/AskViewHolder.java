@@ -65,7 +65,7 @@ public class AskViewHolder {
        
        nick_name = (TextView)container.findViewById(R.id.ask_nickname);
        user_profile = (ImageView)container.findViewById(R.id.user_profile);
-       content = (TextView)container.findViewById(com.umeng.umcrash.R.id.content);
+       content = (TextView)container.findViewById(R.id.content);
        complaint = (LinearLayout)container.findViewById(R.id.ask_item_complaint);
        delete = (LinearLayout)container.findViewById(R.id.ask_item_delete);
        reply = (LinearLayout)container.findViewById(R.id.ask_item_reply);
@@ -197,7 +197,7 @@ public class AskViewHolder {
     private void showConfirmDialog(final AskModel cm, String tip){
         LayoutInflater inflater = (LayoutInflater) ((Activity)mContext).getLayoutInflater();
         View view = inflater.inflate(R.layout.normal_confirm_dialog, null);
-        TextView tv = (TextView)view.findViewById(androidx.media.R.id.title);
+        TextView tv = (TextView)view.findViewById(R.id.title);
         tv.setText(tip);
         TextView confirmBtn = (TextView)view.findViewById(R.id.confirm_btn);
         confirmBtn.setTag(cm);

@@ -34,9 +34,9 @@ public class DocViewHolder {
     	container = ViewUtils.newInstance(pv, R.layout.docitem);
     	mContext = pv.getContext();
 		docitem = (LinearLayout)container.findViewById(R.id.docitem);
-		title = (TextView)container.findViewById(androidx.media.R.id.title);
-		content = (TextView)container.findViewById(com.umeng.umcrash.R.id.content);
-		image = (ImageView)container.findViewById(com.umeng.umcrash.R.id.image);
+		title = (TextView)container.findViewById(R.id.title);
+		content = (TextView)container.findViewById(R.id.content);
+		image = (ImageView)container.findViewById(R.id.image);
 		readCount = (TextView)container.findViewById(R.id.readcount);
 		from = (TextView)container.findViewById(R.id.from);		
     }

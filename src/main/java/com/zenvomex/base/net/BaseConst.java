@@ -1,0 +1,7 @@
+package com.zenvomex.base.net;
+
+/**
+ * Marker for the classes holding an app's request constants.
+ */
+public interface BaseConst {
+}

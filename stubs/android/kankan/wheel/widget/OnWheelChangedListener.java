@@ -1,0 +1,8 @@
+// Stand-in for the android-wheel picker library, which no registry serves: told when a
+// WheelView's current item changes.
+package kankan.wheel.widget;
+
+public interface OnWheelChangedListener {
+
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,27 @@
+// Stand-in for the android-wheel picker library, which no registry serves: a text adapter
+// over the whole numbers from minValue to maxValue.
+package kankan.wheel.widget.adapters;
+
+import android.content.Context;
+
+public class NumericWheelAdapter extends AbstractWheelTextAdapter {
+
+    private final int minValue;
+    private final int maxValue;
+
+    public NumericWheelAdapter(Context context, int minValue, int maxValue) {
+        super(context);
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return maxValue - minValue + 1;
+    }
+
+    @Override
+    protected CharSequence getItemText(int index) {
+        return Integer.toString(minValue + index);
+    }
+}
