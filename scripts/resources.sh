@@ -29,7 +29,7 @@ aapt2 compile --dir src/main/res -o $T/res-flat/app.zip
 # Linked against android-all 14: aapt2 can't read 15's table, and Debian's framework-res (API 29)
 # lacks android:attr/lStar, which androidx.core's resources use.
 if ! aapt2 link -o $T/resources.apk --manifest src/main/AndroidManifest.xml \
-    -I $T/sdk/android-all.jar -A src/main/assets --auto-add-overlay \
+    -I $T/sdk/android-all.jar $([ -d src/main/assets ] && echo -A src/main/assets) --auto-add-overlay \
     --java $T/generated-sources/r --extra-packages $pkgs \
     "${flats[@]}" $T/res-flat/ptr.zip $T/res-flat/app.zip > $T/aapt2.log 2>&1; then
     grep -v 'Unknown chunk type' $T/aapt2.log >&2
