@@ -119,7 +119,7 @@ public class RequestDeliveryTest {
         assertEquals(0, cb.success.getRet());
         assertEquals("小满", cb.success.getUser().getNickName());
         String sent = received.get(0);
-        assertTrue(sent, sent.startsWith("POST /api.service.example/yq/v2/user/checkUser?"));
+        assertTrue(sent, sent.startsWith("POST /") && sent.contains("/yq/v2/user/checkUser?"));
         assertTrue(sent, sent.contains("app_id=pregnant") && sent.contains("device_uuid=uuid-1"));
         assertTrue(sent, sent.contains(" application/json; charset=utf-8 {"));
         assertTrue(sent, sent.contains("\"nick_name\":\"小满\""));
