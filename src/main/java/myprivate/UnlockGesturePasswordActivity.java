@@ -2,7 +2,6 @@ package myprivate;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import java.util.List;
 
 /**
  * Shown over a locked screen: the right pattern unlocks the app, a wrong one keeps it locked.
- * "Forgot" starts PregnantApp's auto-unlock wait; once it is over the password is turned off.
  */
 public class UnlockGesturePasswordActivity extends MyActivity {
     private static final String LAUNCH_ACTION = "com.dratatec.pregnant.fortyweek.GESTURE.UNLOCK";
@@ -35,13 +33,13 @@ public class UnlockGesturePasswordActivity extends MyActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.gesture_unlock);
         mTip = (TextView) findViewById(R.id.gesture_tip);
+        mTip.setText(R.string.gesture_draw_unlock);
         mPatternView = (LockPatternView) findViewById(R.id.gesture_pattern);
         mPatternView.setOnPatternListener(new LockPatternView.OnPatternListener() {
             @Override
             public void onPatternDetected(List<Integer> pattern) {
                 PregnantApp app = PregnantApp.getAppInstance();
                 if (app.getLockPatternUtils().checkPattern(pattern)) {
-                    app.setNeedNotAutoUnlock();
                     app.setLocked(false);
                     finish();
                 } else {
@@ -50,29 +48,6 @@ public class UnlockGesturePasswordActivity extends MyActivity {
                 }
             }
         });
-        findViewById(R.id.gesture_forget_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                PregnantApp.getAppInstance().setNeedAutoUnlock();
-                mTip.setText(R.string.gesture_forget_waiting);
-            }
-        });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        PregnantApp app = PregnantApp.getAppInstance();
-        int state = app.checkWaitingUnlock();
-        if (state == 3) {
-            app.notUsePassword();
-            app.setLocked(false);
-            finish();
-        } else if (!app.isLocked()) {
-            finish();
-        } else {
-            mTip.setText(state == 2 ? R.string.gesture_forget_waiting : R.string.gesture_draw_unlock);
-        }
     }
 
     @Override

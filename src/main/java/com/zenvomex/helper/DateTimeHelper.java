@@ -187,10 +187,7 @@ public class DateTimeHelper {
     }
 
     public DateTimeHelper(int year, int month, int day) {
-        mDate = new Date();
-        mDate.setYear(year - 1900);
-        mDate.setMonth(month - 1);
-        mDate.setDate(day);
+        mDate = new Date(year - 1900, month - 1, day);
     }
 
     public void setTime(long time) {

@@ -321,7 +321,7 @@ public class BindMobileActivity extends MyActivity {
         @Override
         public void OnError(BaseError error) {
             Intent intent = new Intent("fortyweek.login.result");
-            intent.putExtra("fortyweek.login_result", false);
+            intent.putExtra("fortyweek.login_result", 3);
             mContext.sendBroadcast(intent);
             closeWaitingDialog();
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dratatec.pregnant.fortyweeks.R;
 import com.zenvomex.helper.LogHelper;
+import com.zenvomex.pregnant.app.Configuration;
 import com.zenvomex.pregnant.app.Constant;
 import com.zenvomex.pregnant.app.PregnantApp;
 import com.zenvomex.pregnant.data.NormalMenuItem;
@@ -149,7 +150,7 @@ public class FrequentlyUsedResourceActivity extends MyActivity {
         // turned on and the same page title. The open URL and the share URL are both the base plus
         // a did and the current user's id. The summury string is also the grid label. Example:
         // with user id 42, this URL is DOC_VIEW_URL + "?did=1910&user_id=42".
-        String url = Constant.DOC_VIEW_URL;
+        String url = Configuration.getScheme() + Constant.DOC_VIEW_URL;
         WebPageData pageData = new WebPageData();
         pageData.setUseTitle(true);
         pageData.setCanBeShared(true);
@@ -178,7 +179,7 @@ public class FrequentlyUsedResourceActivity extends MyActivity {
         pageData.setShareTitle(title);
         // url is reset to the base first. Appending to the previous value would put two query
         // strings into one URL.
-        url = Constant.DOC_VIEW_URL;
+        url = Configuration.getScheme() + Constant.DOC_VIEW_URL;
         url = url + "?did=3218&user_id=" + PregnantApp.getUser_2().getId();
         pageData.setOpenUrl(url);
         pageData.setShareUrl(url);
@@ -194,7 +195,7 @@ public class FrequentlyUsedResourceActivity extends MyActivity {
         title = mContext.getString(R.string.frequently_used_pregnant_resource);
         pageData.setTitle(title);
         pageData.setShareTitle(title);
-        url = Constant.DOC_VIEW_URL;
+        url = Configuration.getScheme() + Constant.DOC_VIEW_URL;
         url = url + "?did=3219&user_id=" + PregnantApp.getUser_2().getId();
         pageData.setOpenUrl(url);
         pageData.setShareUrl(url);
@@ -210,7 +211,7 @@ public class FrequentlyUsedResourceActivity extends MyActivity {
         title = mContext.getString(R.string.frequently_used_pregnant_resource);
         pageData.setTitle(title);
         pageData.setShareTitle(title);
-        url = Constant.DOC_VIEW_URL;
+        url = Configuration.getScheme() + Constant.DOC_VIEW_URL;
         url = url + "?did=3220&user_id=" + PregnantApp.getUser_2().getId();
         pageData.setOpenUrl(url);
         pageData.setShareUrl(url);
@@ -226,7 +227,7 @@ public class FrequentlyUsedResourceActivity extends MyActivity {
         title = mContext.getString(R.string.frequently_used_pregnant_resource);
         pageData.setTitle(title);
         pageData.setShareTitle(title);
-        url = Constant.DOC_VIEW_URL;
+        url = Configuration.getScheme() + Constant.DOC_VIEW_URL;
         url = url + "?did=3222&user_id=" + PregnantApp.getUser_2().getId();
         pageData.setOpenUrl(url);
         pageData.setShareUrl(url);
@@ -242,7 +243,7 @@ public class FrequentlyUsedResourceActivity extends MyActivity {
         title = mContext.getString(R.string.frequently_used_pregnant_resource);
         pageData.setTitle(title);
         pageData.setShareTitle(title);
-        url = Constant.DOC_VIEW_URL;
+        url = Configuration.getScheme() + Constant.DOC_VIEW_URL;
         url = url + "?did=3223&user_id=" + PregnantApp.getUser_2().getId();
         pageData.setOpenUrl(url);
         pageData.setShareUrl(url);

@@ -176,9 +176,11 @@ public class LoginActivity extends MyActivity{
 				break;
 				
 			case R.id.forget_password_btn: // forget the password
+				startActivity(FindPasswordActivity.createIntent());
 				break;
 				
 			case R.id.register_btn:
+				startActivity(RegisterActivity.createIntent());
 				break;
 			
 			case R.id.top_left:
@@ -362,9 +364,7 @@ public class LoginActivity extends MyActivity{
 		@Override
 		public void OnError(BaseError error) {
 			Intent intent = new Intent("fortyweek.login.result");
-			// The receiver reads an int and treats anything but 2 as failure, so this is reported
-			// as a failed login.
-			intent.putExtra("fortyweek.login_result", false);
+			intent.putExtra("fortyweek.login_result", 3);
 			mContext.sendBroadcast(intent);
 			closeWaitingDialog();
 		}

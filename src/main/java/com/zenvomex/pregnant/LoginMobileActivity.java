@@ -227,9 +227,7 @@ public class LoginMobileActivity extends MyActivity {
 
 		public void OnError(BaseError error) {
 			Intent intent = new Intent("fortyweek.login.result");
-			// This puts a boolean under the key that the receiver reads with getIntExtra, so the
-			// receiver gets its default 0, and anything but 2 is handled as a failed login.
-			intent.putExtra("fortyweek.login_result", false);
+			intent.putExtra("fortyweek.login_result", 3);
 			intent.setPackage(mContext.getPackageName());
 			mContext.sendBroadcast(intent);
 			closeWaitingDialog();

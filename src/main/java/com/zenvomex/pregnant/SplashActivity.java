@@ -126,7 +126,7 @@ public class SplashActivity extends MyActivity {
 						}
 					});
 				} else {
-					String imageUri = ImageDownloader.Scheme.DRAWABLE.wrap("R.drawable.image");
+					String imageUri = ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.image));
 					ImageLoader.getInstance().displayImage(imageUri, mAdView, options);					
 				}
 			}

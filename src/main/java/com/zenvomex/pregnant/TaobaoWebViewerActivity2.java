@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 public class TaobaoWebViewerActivity2 extends MyActivity {
 
-	private static final String LAUNCH_ACTION = "com.dratatec.pregnant.fortyweek.TaobaoWebViewer";
+	private static final String LAUNCH_ACTION = "com.dratatec.pregnant.fortyweek.TaobaoWebViewer2";
 	private static String TAG = TaobaoWebViewerActivity2.class.getSimpleName();
 	private static String WEBURL = Configuration.getBaseUrl()
 	+ "/v2/doc/";

@@ -56,15 +56,15 @@ public class ScheduleDao {
   	}
   	
   	/**
-  	 * Filters on create_time, not start_time. between is inclusive at both ends, so a row created
-  	 * exactly 24h after time.getTime() also matches. mapid is not re-derived here.
+  	 * The schedules starting on that day. between is inclusive at both ends, so a row starting
+  	 * exactly at the next midnight also matches. mapid is not re-derived here.
   	 */
   	public void load(Dao<Schedule, Integer> dao, ArrayList<Schedule> schedules, int year, int month, int day) throws SQLException, java.sql.SQLException {
   		DateTimeHelper time = new DateTimeHelper( year, month, day );
   		long now = time.getTime();
   		QueryBuilder<Schedule, Integer> qBuilder = dao.queryBuilder();
   		qBuilder.where()
-  			.between( "create_time", now, now + 24 * 60 * 60 * 1000L );
+  			.between( "start_time", now, now + 24 * 60 * 60 * 1000L );
   		List<Schedule> array = qBuilder.query();
   		schedules.clear();
   		schedules.addAll( array );

@@ -34,8 +34,8 @@ public class ScheduleRecordActivity extends MyActivity {
 	private static final String LAUNCH_ACTION = "com.dratatec.pregnant.fortyweek.SCHEDULE.RECORD";
 	
 	/**
-	 * Handed over by createIntent rather than through intent extras. Being static, it outlives
-	 * this activity and is read by the next onCreate.
+	 * Handed over by createIntent rather than through intent extras; onCreate reads it and
+	 * onDestroy clears it.
 	 */
 	private static Schedule mSchedule = null;
 	private ArrayList<Schedule> mSchedules = new ArrayList<Schedule>();
@@ -64,6 +64,8 @@ public class ScheduleRecordActivity extends MyActivity {
 			mRemindDialog = null;
 		}
 		super.onDestroy();
+		// Cleared so a later launch without a schedule does not reopen this one.
+		mSchedule = null;
 	}
 	public static String getAction(){
 		return LAUNCH_ACTION;
@@ -262,18 +264,18 @@ public class ScheduleRecordActivity extends MyActivity {
 				// Checked again after the commit because time has moved on since the first check.
 				if (t > System.currentTimeMillis()) {
 					Intent intent = new Intent(this, CallAlarm.class);
-					intent.putExtra("schedule_id", mSchedule.getId());
+					intent.putExtra("schedule_id", (int)mSchedule.getId());
 					intent.putExtra("schedule_content", mSchedule.getContent());
-					// The extra carries the reminder time t, while the alarm below fires at the
-					// start time.
-					intent.putExtra("schedule_starttime", t);
+					// The extra carries the start time, which CallAlarm checks against the stored
+					// schedule; the alarm below fires at the reminder time t.
+					intent.putExtra("schedule_starttime", startTime);
 					
 					// Using the schedule id as request code keeps each schedule's PendingIntent
 					// distinct. Setting an alarm with an equal PendingIntent replaces the earlier
 					// one.
 					PendingIntent sender = PendingIntent.getBroadcast(this, (int)mSchedule.getId(), intent, 0);
 					AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-					alarmManager.set(AlarmManager.RTC_WAKEUP, mStartCalendar.getTimeInMillis(), sender);
+					alarmManager.set(AlarmManager.RTC_WAKEUP, t, sender);
 				}
 
 				// After a successful commit the form is rebuilt from a fresh Schedule, so later

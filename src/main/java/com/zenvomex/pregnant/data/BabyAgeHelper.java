@@ -60,8 +60,8 @@ public class BabyAgeHelper {
 				age.setMonth(endMonth-startMonth);
 				if(endDay<startDay){
 					age.setMonth(age.getMonth()-1);
-					age.setDay(CalendarUtilHelper.daysInGregorianMonth(CalendarUtilHelper.getPreMonthYear(endYear, endMonth),
-									CalendarUtilHelper.getPreMonthMonth(endYear, endMonth))-startDay+endDay);
+					age.setDay(Math.max(CalendarUtilHelper.daysInGregorianMonth(CalendarUtilHelper.getPreMonthYear(endYear, endMonth),
+									CalendarUtilHelper.getPreMonthMonth(endYear, endMonth))-startDay, 0)+endDay);
 				}else{
 					age.setDay( endDay-startDay);
 				}
@@ -83,8 +83,8 @@ public class BabyAgeHelper {
 			// February. That gives year 2, month 10 and day -10, which becomes 28-10 = 18 days and
 			// month 9.
 			if(age.getDay()<0){
-				age.setDay(CalendarUtilHelper.daysInGregorianMonth(CalendarUtilHelper.getPreMonthYear(endYear, endMonth),
-							CalendarUtilHelper.getPreMonthMonth(endYear, endMonth))+age.getDay());
+				age.setDay(Math.max(CalendarUtilHelper.daysInGregorianMonth(CalendarUtilHelper.getPreMonthYear(endYear, endMonth),
+							CalendarUtilHelper.getPreMonthMonth(endYear, endMonth))-startDay, 0)+endDay);
 				age.setMonth(age.getMonth()-1>=0?age.getMonth()-1:age.getMonth()+11);
 			}
 			

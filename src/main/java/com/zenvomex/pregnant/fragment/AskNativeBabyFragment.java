@@ -229,7 +229,7 @@ public class AskNativeBabyFragment extends AskNativeBaseFragment {
 				
 				if (bottom_time == 0)
 					bottom_time = rsp.getBottomId();
-				else if (bottom_time > rsp.getBottomId())
+				else if (rsp.getBottomId() > 0 && bottom_time > rsp.getBottomId())
 					bottom_time = rsp.getBottomId();
 				
 				mAdapter.notifyDataSetChanged();
@@ -284,7 +284,7 @@ public class AskNativeBabyFragment extends AskNativeBaseFragment {
 				if (top_time < rsp.getTopId())
 					top_time = rsp.getTopId();
 				
-				if (bottom_time > rsp.getBottomId())
+				if (rsp.getBottomId() > 0 && bottom_time > rsp.getBottomId())
 					bottom_time = rsp.getBottomId();
 				
 				mAdapter.notifyDataSetChanged();

@@ -280,14 +280,6 @@ public class AskNativeMineFragment extends AskNativeBaseFragment {
         @Override
         public void OnSuccess(AskUTimeLineRsp response) {
             if(response.getRet() == 0L) {
-            	// Same early exit as the top load when the total is unchanged. The list and bounds
-            	// stay untouched.
-            	if(total_count == response.getTotalCount()) {
-            		last_top_req_time = System.currentTimeMillis();
-            		mAskMoreReqCallback = null;
-            		hideProgressBar();
-            		return;
-            	}
             	Iterator<AskModel> it = mAdapter.getData().iterator();
         		while (it.hasNext()) {
         			AskModel model = it.next();

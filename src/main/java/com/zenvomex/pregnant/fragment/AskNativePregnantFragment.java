@@ -276,7 +276,7 @@ public class AskNativePregnantFragment extends AskNativeBaseFragment {
             		top_time = response.getTopId();
                 if(bottom_time == 0)
                 	bottom_time = response.getBottomId();
-                else if(bottom_time > response.getBottomId())
+                else if(response.getBottomId() > 0 && bottom_time > response.getBottomId())
                 	bottom_time = response.getBottomId();
                 
 				mAdapter.notifyDataSetChanged();
@@ -329,7 +329,7 @@ public class AskNativePregnantFragment extends AskNativeBaseFragment {
                 
                 if(top_time < response.getTopId())
                 	top_time = response.getTopId();
-                if(bottom_time > response.getBottomId())
+                if(response.getBottomId() > 0 && bottom_time > response.getBottomId())
                 	bottom_time = response.getBottomId();
 
 				mAdapter.notifyDataSetChanged();

@@ -254,7 +254,8 @@ public class AskNativeReplyFragment extends MyFragment{
                 // Newer replies go in front. top_time moves to the newest time. bottom_time is
                 // taken only on the first fill (still 0), so the oldest anchor is kept.
                 mReplyModels.addAll(0, rsp.getModels());
-                top_time = rsp.getTopTime();
+                if (top_time < rsp.getTopTime())
+                    top_time = rsp.getTopTime();
                 if (bottom_time==0)
                     bottom_time = rsp.getBottomTime();
                 mAdapter.notifyDataSetChanged();
@@ -281,6 +282,10 @@ public class AskNativeReplyFragment extends MyFragment{
         @Override
         public void OnSuccess(ReplyUTimeLineRsp rsp) {
             if (rsp.getRet() == 0){
+                // Older replies go at the end, and bottom_time moves to the oldest one.
+                mReplyModels.addAll(rsp.getModels());
+                if (rsp.getBottomTime() > 0)
+                    bottom_time = rsp.getBottomTime();
                 mAdapter.notifyDataSetChanged();
             }
             mOnReplyMoreResponseCallback=null;

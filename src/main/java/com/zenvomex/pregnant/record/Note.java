@@ -279,6 +279,8 @@ public class Note extends DaoData implements Comparable<Note> {
 					data.remoteid = Long.parseLong(idString);
 				} else if (name.equals("sync_id")) {
 					data.sync_id = r.nextString();
+				} else if (name.equals("tag_id")) {
+					data.tag_id = Integer.parseInt(r.nextString());
 				} else if (name.equals("title")) {
 					data.title = r.nextString();
 				} else if (name.equals("content")) {

@@ -32,6 +32,8 @@ public class CheckNoLoginRsp extends UserRsp implements Serializable {
                 jsonString.lastIndexOf("}") + 1);
         JsonReader reader = new JsonReader(new StringReader(
                 content));
+        // UserRsp starts with an empty User; only a "user" key may replace the local one.
+        user = null;
         try {
             reader.beginObject();
             while (reader.hasNext()) {

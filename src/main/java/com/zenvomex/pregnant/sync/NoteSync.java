@@ -127,7 +127,7 @@ public class NoteSync extends AutoSync
 		    		notSyncNoteIds = noteDao2.loadNotNeedSyncIds(noteDao);
 		    	}
 		    	int localCount = noteDao2.count(noteDao);
-		    	long timeS = System.currentTimeMillis() / 1000; //UTC时间以秒计，不是毫秒，所以需要除以1000
+		    	long timeS = System.currentTimeMillis(); // toHolders turns it into UTC seconds
 		    	// A false return means no response callback will report the end, so failure is
 		    	// reported here.
 		    	if (!RequestApi.syncNote(new OnNoteSyncRspCallback(), NoteSyncReq.NoteSyncHolder.toHolders(notes, timeS), syncNeedCount, notSyncNoteIds, localCount))

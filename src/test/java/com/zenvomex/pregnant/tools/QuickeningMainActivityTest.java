@@ -1,0 +1,191 @@
+package com.zenvomex.pregnant.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dratatec.pregnant.fortyweeks.R;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.zenvomex.helper.DateTimeHelper;
+import com.zenvomex.pregnant.TestServer;
+import com.zenvomex.pregnant.app.PregnantApp;
+import com.zenvomex.pregnant.app.RequestApi;
+import com.zenvomex.pregnant.dao.DaoHelper;
+import com.zenvomex.pregnant.record.FetalMovement;
+import com.zenvomex.pregnant.rsp.LoginRsp;
+import com.zenvomex.pregnant.rsp.UserRsp;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The fetal-movement counter from its Tools tile: a session of up to an hour, taps counted at
+ * most one per two minutes, and the saved session in the history and the time-of-day marks. The
+ * clock can't be moved here, so an hour passing is a session start set an hour back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickeningMainActivityTest {
+    private ActivityController<QuickeningMainActivity> controller;
+    private QuickeningMainActivity screen;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    @Before
+    public void openCounter() throws Exception {
+        Dao<FetalMovement, Integer> dao = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DaoHelper.class).getFetalMovementDao();
+        dao.delete(dao.queryForAll());
+        // Lets the shadow media player take R.raw.fetalsound.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo();
+            }
+        });
+        controller = Robolectric.buildActivity(QuickeningMainActivity.class, QuickeningMainActivity.createIntent()).setup();
+        screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.main).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void closeCounter() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void tapsInAnHourSessionAreCountedSavedAndShownInTheHistory() throws Exception {
+        logIn();
+        screen.findViewById(R.id.record_button).performClick();
+        screen.findViewById(R.id.plus_one).performClick();
+        assertEquals("1", text(R.id.recorder_number));
+        // The live count reached the server for this user.
+        TestServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !lives().isEmpty();
+            }
+        });
+        assertEquals(1, lives().size());
+        // A second movement within two minutes is the same one.
+        screen.findViewById(R.id.plus_one).performClick();
+        assertEquals("1", text(R.id.recorder_number));
+        assertEquals(screen.getString(R.string.error_interval, 2), ShadowToast.getTextOfLatestToast());
+
+        endAnHourLater(System.currentTimeMillis() - 3600 * 1000L);
+        assertEquals(screen.getString(R.string.fetalmovement_commit_successed), ShadowToast.getTextOfLatestToast());
+        List<FetalMovement> saved = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DaoHelper.class)
+                .getFetalMovementDao().queryForAll();
+        assertEquals(1, saved.size());
+        assertEquals(1, saved.get(0).getCount());
+        assertEquals(3600 * 1000L, saved.get(0).getPeroid());
+
+        screen.findViewById(R.id.history).performClick();
+        TestServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1".equals(text(R.id.totalcount));
+            }
+        });
+        assertEquals("1", text(R.id.totalcount));
+    }
+
+    @Test
+    public void aShortSessionIsNotSavedAndSessionsAreMarkedByTheirStartingHour() throws Exception {
+        screen.findViewById(R.id.record_button).performClick();
+        screen.findViewById(R.id.plus_one).performClick();
+        // The first tick shows the time left.
+        TestServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(R.id.periodtime).startsWith("00:59:");
+            }
+        });
+        screen.findViewById(R.id.record_button).performClick();
+        assertEquals(screen.getString(R.string.short_record_period, 10), ShadowToast.getTextOfLatestToast());
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        assertEquals("record_moring", markOfSessionStartingAt(yesterday, 11, 59));
+        assertEquals("record_afternoon", markOfSessionStartingAt(yesterday, 12, 0));
+        assertEquals("record_afternoon", markOfSessionStartingAt(yesterday, 17, 59));
+        assertEquals("record_evening", markOfSessionStartingAt(yesterday, 18, 0));
+    }
+
+    private String markOfSessionStartingAt(Calendar day, int hour, int minute) throws Exception {
+        PregnantApp.mPref.edit().clear().commit();
+        Calendar start = (Calendar) day.clone();
+        start.set(Calendar.HOUR_OF_DAY, hour);
+        start.set(Calendar.MINUTE, minute);
+        screen.findViewById(R.id.record_button).performClick();
+        screen.findViewById(R.id.plus_one).performClick();
+        endAnHourLater(start.getTimeInMillis());
+        String date = DateTimeHelper.formatDateYYYYMMdd(new Date(start.getTimeInMillis()));
+        for (Map.Entry<String, ?> pref : PregnantApp.mPref.getAll().entrySet()) {
+            if (date.equals(pref.getValue())) {
+                return pref.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** Moves the running session's start to start and waits for the tick that ends it. */
+    private void endAnHourLater(long start) throws Exception {
+        Field field = QuickeningMainFragment.class.getDeclaredField("mStartTime");
+        field.setAccessible(true);
+        field.setLong(QuickeningMainFragment.instance, start);
+        TestServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.getString(R.string.start_record).equals(text(R.id.record_button_text));
+            }
+        });
+        assertEquals(screen.getString(R.string.start_record), text(R.id.record_button_text));
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void logIn() throws Exception {
+        String email = "qk" + System.nanoTime() + "@example.com";
+        TestServer.Callback<UserRsp> reg = new TestServer.Callback<UserRsp>(new UserRsp());
+        RequestApi.regUser(reg, email, "secret", "小满");
+        reg.await();
+        TestServer.Callback<LoginRsp> login = new TestServer.Callback<LoginRsp>(new LoginRsp());
+        RequestApi.doLogin(login, email, "secret");
+        assertEquals(0, login.await().getRet());
+        PregnantApp.getAppInstance().setLoginStatus(true);
+    }
+
+    /** The live times the stub server keeps by user. */
+    private static Map<?, ?> lives() throws Exception {
+        Object server = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("shared").invoke(null);
+        Field field = server.getClass().getDeclaredField("lives");
+        field.setAccessible(true);
+        return (Map<?, ?>) field.get(server);
+    }
+}
