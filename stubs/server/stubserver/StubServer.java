@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -91,6 +92,11 @@ public class StubServer implements HttpHandler {
 		for (JsonElement e : seed.getAsJsonArray("users")) {
 			JsonObject u = newUser("email", s(e.getAsJsonObject(), "user_email"), null);
 			for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) u.add(f.getKey(), f.getValue());
+		}
+		// Pictures the seed data names (ad images) are served like uploaded files.
+		File[] pictures = new File(data.getParentFile(), "files").listFiles();
+		for (File f : pictures == null ? new File[0] : pictures) {
+			files.put("/pub/osm/v1/files/" + f.getName(), new Object[] {"image/png", Files.readAllBytes(f.toPath())});
 		}
 		for (JsonElement e : seed.getAsJsonArray("ads")) {
 			JsonObject ad = e.getAsJsonObject();
@@ -456,7 +462,9 @@ public class StubServer implements HttpHandler {
 				JsonObject a = find(asks, "ask_id", s(b, "ask_id"));
 				if (a == null || !shown(a)) return err(-4, "问题不存在");
 				List<JsonObject> list = answersOf(a);
-				out.add("answers", map(window(list, l(b, "top_id"), l(b, "bottom_id")), "answer"));
+				// Answers read oldest first: top_id pages to older ones, bottom_id to newer ones (the
+				// reverse of the ask lists), so AnswerNativeMainActivity's pull asks with bottom_id.
+				out.add("answers", map(window(list, l(b, "bottom_id"), l(b, "top_id")), "answer"));
 				out.add("ask", askJson(a));
 				out.add("ads", ads("CONTENT", 3));
 				out.add("banners", ads("BANNER", 3));
@@ -534,7 +542,7 @@ public class StubServer implements HttpHandler {
 				JsonArray list = new JsonArray();
 				for (JsonElement e : seed.getAsJsonArray(name)) {
 					JsonObject n = e.getAsJsonObject();
-					if (l(n, key) <= l(b, "top_id")) continue;
+					if (key.equals("id") && l(n, key) <= l(b, "top_id")) continue;
 					if (key.equals("id")) {
 						JsonObject text = new JsonObject();
 						text.addProperty("title", s(n, "title"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratatec.pregnant.fortyweeks.R;
@@ -19,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16: checkup and vaccine reminders, fetched by the splash screen from /data/exam and
- * /data/vaccines.
+ * J16: checkup and vaccine reminders, J17: notices; the splash screen fetches them from
+ * /data/exam, /data/vaccines and /sys/notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -30,13 +31,13 @@ public class ReminderTest {
         TestServer.start();
     }
 
-    /** Starts the app as the launcher does; the splash fetches the reminders. */
-    static void startApp(final List<Notification> fetched) throws Exception {
+    /** Starts the app as the launcher does, until the splash has fetched `count` into `fetched`. */
+    static void startApp(final List<Notification> fetched, final int count) throws Exception {
         fetched.clear();
         Screens.start(Screens.launcherIntent());
         TestServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return fetched.size() == 4;
+                return fetched.size() == count;
             }
         });
     }
@@ -48,7 +49,7 @@ public class ReminderTest {
     @Test
     public void inWeek20TheNextCheckupIsTheAnomalyScanAndEarlierOnesArePast() throws Exception {
         HomeSteps.pregnant(20 * 7);
-        startApp(Notification.getExamNotifications());
+        startApp(Notification.getExamNotifications(), 4);
         assertEquals("第三次产检", Notification.getExamNotification().getTitle());
         boolean[] past = { true, true, false, false };
         for (int i = 0; i < 4; i++) {
@@ -59,7 +60,7 @@ public class ReminderTest {
     @Test
     public void homeReminderBarOpensTheCheckupList() throws Exception {
         HomeSteps.pregnant(20 * 7);
-        startApp(Notification.getExamNotifications());
+        startApp(Notification.getExamNotifications(), 4);
         Activity main = Screens.start(MainActivity.createIntent()).get();
         assertEquals("第三次产检\n大排畸B超", ((TextView) main.findViewById(R.id.tv_msg)).getText().toString());
         HomeSteps.tap(main.findViewById(R.id.reminder));
@@ -73,7 +74,7 @@ public class ReminderTest {
     @Test
     public void babyModeShowsVaccines() throws Exception {
         HomeSteps.baby(70);
-        startApp(Notification.getVaccineNotifications());
+        startApp(Notification.getVaccineNotifications(), 4);
         Activity main = Screens.start(MainActivity.createIntent()).get();
         assertEquals("3月龄\n百白破疫苗第一剂", ((TextView) main.findViewById(R.id.tv_msg)).getText().toString());
         HomeSteps.tap(main.findViewById(R.id.reminder));
@@ -87,5 +88,16 @@ public class ReminderTest {
         View vaccines = Screens.next().get().getWindow().getDecorView();
         shown(vaccines, "疫苗接种");
         shown(vaccines, "乙肝疫苗(第1针)、卡介苗");
+    }
+
+    @Test
+    public void noticesFromTheServerAreListedNewestFirst() throws Exception {
+        HomeSteps.pregnant(8 * 7);
+        startApp(Notification.getNotifications(), 2);
+        View screen = Screens.start(PushMessageActivity.createIntent()).get().getWindow().getDecorView();
+        shown(screen, "消息通知");
+        assertEquals("产检提醒", ((Notification) ((ListView) screen.findViewById(R.id.list)).getItemAtPosition(0)).getTitle());
+        shown(screen, "查看产检时间表，按时产检。");
+        shown(screen, "记得每天记录胎动哦。");
     }
 }

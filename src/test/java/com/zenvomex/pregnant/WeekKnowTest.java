@@ -14,43 +14,49 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.dratatec.pregnant.fortyweeks.R;
+import com.zenvomex.base.utils.IOUtils;
+import com.zenvomex.pregnant.app.Configuration;
+import com.zenvomex.pregnant.app.RequestConst;
 import com.zenvomex.pregnant.data.WeekKnowledge;
-import com.zenvomex.pregnant.data.WeekSection;
 import com.zenvomex.pregnant.jswrap.DocJsWrap;
 
+import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: the week knowledge bundled (encrypted) in assets, from the home tab's week pager.
+ * J3: the week knowledge bundled (encrypted) in assets, from the home tab's week pager; J4: the
+ * home tab's daily focus, a page of the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeekKnowTest {
 
-    @Test
-    public void everyWeekOfBothModesHasItsFourSections() {
-        String[] titles = { "本周重点", "身体变化", "营养", "" };
-        for (int type = 0; type <= 1; type++) {
-            for (int week = 1; week <= WeekKnowledge.getCount(type); week++) {
-                WeekKnowledge know = WeekKnowledge.getKnow(type, week);
-                for (int s = 0; s < 4; s++) {
-                    WeekSection section = know.getSection(s);
-                    assertTrue(section.getTitle().startsWith(titles[s]));
-                    assertFalse(section.getDocs().get(0).getContent().isEmpty());
-                }
-            }
-        }
-        assertEquals("产检贴士", WeekKnowledge.getKnow(0, 1).getSection(3).getTitle());
-        assertEquals("育儿贴士", WeekKnowledge.getKnow(1, 1).getSection(3).getTitle());
-        assertNotEquals(content(0, 12, 0), content(0, 13, 0));
-        assertNotEquals(content(0, 12, 0), content(1, 12, 0));
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
     }
 
     static String content(int type, int week, int section) {
         return WeekKnowledge.getKnow(type, week).getSection(section).getDocs().get(0).getContent();
+    }
+
+    @Test
+    public void everyWeekOfBothModesHasItsFourSections() {
+        String[][] titles = { { "本周重点", "身体变化", "营养", "产检贴士" }, { "本周重点", "身体变化", "营养", "育儿贴士" } };
+        for (int type = 0; type <= 1; type++) {
+            for (int week = 1; week <= WeekKnowledge.getCount(type); week++) {
+                for (int s = 0; s < 4; s++) {
+                    assertEquals(titles[type][s], WeekKnowledge.getKnow(type, week).getSection(s).getTitle());
+                    assertFalse(content(type, week, s).isEmpty());
+                }
+            }
+        }
+        assertNotEquals(content(0, 12, 0), content(0, 13, 0));
+        assertNotEquals(content(0, 12, 0), content(1, 12, 0));
     }
 
     /** The home tab's page for the current week (day 136 is in week 20). */
@@ -64,12 +70,10 @@ public class WeekKnowTest {
 
     @Test
     public void weekButtonOpensThatWeeksSection() throws Exception {
-        HomeSteps.pregnant(19 * 7 + 2);
-        Activity main = Screens.start(MainActivity.createIntent()).get();
-        View page = thisWeek(main);
+        HomeSteps.pregnant(135);
+        View page = thisWeek(Screens.start(MainActivity.createIntent()).get());
         shown(page, "孕程过半");
         shown(page, "身长：约25.6厘米  体重：约300克");
-
         HomeSteps.tap(page, "身体变化");
         Activity know = Screens.next().get();
         shown(know.getWindow().getDecorView(), "孕20周-身体变化");
@@ -81,12 +85,11 @@ public class WeekKnowTest {
 
     @Test
     public void babyIconShowsTheWeeksPicture() throws Exception {
-        HomeSteps.pregnant(19 * 7 + 2);
-        Activity main = Screens.start(MainActivity.createIntent()).get();
-        HomeSteps.tap(thisWeek(main).findViewById(R.id.baby_icon));
-        Activity pictures = Screens.next().get();
-        View page = shown(pictures.getWindow().getDecorView(), "孕20周胎儿");
-        final ImageView image = (ImageView) ((View) page.getParent()).findViewById(R.id.image);
+        HomeSteps.pregnant(135);
+        HomeSteps.tap(thisWeek(Screens.start(MainActivity.createIntent()).get()).findViewById(R.id.baby_icon));
+        View page = (View) shown(Screens.next().get().getWindow().getDecorView(), "孕20周胎儿").getParent();
+        final ImageView image = (ImageView) page.findViewById(R.id.image);
+        // the week's picture is 80 px wide; the placeholder shown while loading is 96
         TestServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return image.getDrawable() instanceof BitmapDrawable
@@ -94,5 +97,17 @@ public class WeekKnowTest {
             }
         });
         assertEquals(80, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void dailyFocusLoadsTodaysPage() throws Exception {
+        HomeSteps.pregnant(135);
+        HomeSteps.tap(Screens.start(MainActivity.createIntent()).get().findViewById(R.id.daily_focus));
+        Activity focus = Screens.next().get();
+        shown(focus.getWindow().getDecorView(), "每日关注");
+        String url = HomeSteps.page(focus);
+        assertTrue(url, url.startsWith(Configuration.getScheme() + RequestConst.API_DOC_DAYFOCUS
+                + "?source=PREGNANT&id=1&name=day_focus&day=136&"));
+        assertTrue(IOUtils.readString(new URL(url).openStream()).contains("第136天"));
     }
 }
