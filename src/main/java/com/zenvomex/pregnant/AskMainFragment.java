@@ -70,11 +70,11 @@ public class AskMainFragment extends MyFragment {
 
 
 	/**
-	 * Returns the fragment whose view was created most recently, or a new one if none has been.
-	 * instance is set only in onCreateView.
+	 * Returns the fragment whose view was created most recently while it is added, else a new one
+	 * (a removed one can't take the other mode's tag). instance is set only in onCreateView.
 	 */
 	public static MyFragment getFragmentInstance(){
-		if (AskMainFragment.instance != null)
+		if (AskMainFragment.instance != null && AskMainFragment.instance.isAdded())
 			return AskMainFragment.instance;
 		return new AskMainFragment();
 	}

@@ -51,8 +51,8 @@ public class KeySelectFragment extends MyFragment {
 	String source = srcPregnant;
 
 	/**
-	 * Set only in onCreateView. Until some instance has created its view, getFragmentInstance
-	 * returns a new fragment each call.
+	 * Set only in onCreateView. getFragmentInstance returns it only while it is added; otherwise a
+	 * new fragment, since a removed one would add its groups again and can't take another tag.
 	 */
 	public static MyFragment instance = null;
 
@@ -70,7 +70,7 @@ public class KeySelectFragment extends MyFragment {
 	}
 	
 	public static MyFragment getFragmentInstance() {
-		if (null == instance) {
+		if (null == instance || !instance.isAdded()) {
 			return new KeySelectFragment();
 		}
 		

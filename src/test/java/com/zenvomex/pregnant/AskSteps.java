@@ -1,6 +1,7 @@
 package com.zenvomex.pregnant;
 
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -37,6 +38,7 @@ final class AskSteps {
 
     /** Lets the app's start-up check with the server (it may rewrite the user) finish, then a pregnant user. */
     static void started() throws Exception {
+        PregnantApp.mUser = new User();
         Screens.run(1000);
         HomeSteps.pregnant(100);
     }
@@ -60,24 +62,50 @@ final class AskSteps {
         post.await();
     }
 
-    /** The newest ask of a timeline, as the server lists it. */
-    static Ask newest(String source) throws Exception {
+    /** The newest asks of a timeline, as the server lists them. */
+    static List<Ask> timeline(String source) throws Exception {
         TestServer.Callback<AskTimeLineRsp> top = new TestServer.Callback<AskTimeLineRsp>(
                 new AskTimeLineRsp(CacheMgr.getInstance().mCachedPregnantAsk));
         RequestApi.getAskTimeLineTop(top, source, 0L);
-        return top.await().getTimeLine().get(0);
+        return top.await().getTimeLine();
+    }
+
+    static Ask newest(String source) throws Exception {
+        return timeline(source).get(0);
+    }
+
+    /** Another phone, not logged in, asks. */
+    static void askFromAnotherPhone(String phone, String content) throws Exception {
+        boolean logined = anotherPhone(phone);
+        try {
+            postAsk("PREGNANT", content);
+        } finally {
+            thisPhone(logined);
+        }
     }
 
     /** Another phone, not logged in, answers the ask (or, replyTo > 0, an answer under it). */
     static void answerFromAnotherPhone(Ask ask, long replyTo, String content) throws Exception {
-        BaseRequest.setDeviceUUId("another-phone");
+        boolean logined = anotherPhone("another-phone");
         try {
             TestServer.Callback<RetRsp> post = new TestServer.Callback<RetRsp>(new RetRsp());
             RequestApi.updateAnswer(post, ask.getSource(), ask.getId(), replyTo, content, null);
             post.await();
         } finally {
-            BaseRequest.setDeviceUUId(User.getUUID(Screens.app()));
+            thisPhone(logined);
         }
+    }
+
+    private static boolean anotherPhone(String phone) {
+        boolean logined = PregnantApp.isLogined();
+        PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit().putBoolean("login_status", false).commit();
+        BaseRequest.setDeviceUUId(phone);
+        return logined;
+    }
+
+    private static void thisPhone(boolean logined) {
+        BaseRequest.setDeviceUUId(User.getUUID(Screens.app()));
+        PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit().putBoolean("login_status", logined).commit();
     }
 
     /** The answers of an ask, newest first, as the server lists them. */
@@ -114,9 +142,28 @@ final class AskSteps {
         return rows;
     }
 
-    /** The finger pulls the list down from its top and lets go. */
+    /** The list row of the ask or answer with that text, scrolled into view. */
+    static View row(View root, String text) throws Exception {
+        ListView lv = list(root).getRefreshableView();
+        for (int i = 0; i < lv.getCount(); i++) {
+            Object item = lv.getItemAtPosition(i);
+            Object data = item instanceof AskModel ? ((AskModel) item).getData()
+                    : item instanceof AnswerModel ? ((AnswerModel) item).getData() : null;
+            if (data instanceof Ask && text.equals(((Ask) data).getContent())
+                    || data instanceof Answer && text.equals(((Answer) data).getContent())) {
+                lv.setSelection(i);
+                Screens.run(200);
+                return lv.getChildAt(i - lv.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
+    /** The list is scrolled to its top, and the finger pulls it down and lets go. */
     static void pull(View root) throws Exception {
         PullToRefreshListView ptr = list(root);
+        ptr.getRefreshableView().setSelection(0);
+        Screens.run(200);
         long t = SystemClock.uptimeMillis();
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 30; y <= 1200; y += 30) {

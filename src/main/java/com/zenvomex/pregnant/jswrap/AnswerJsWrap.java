@@ -2,6 +2,7 @@ package com.zenvomex.pregnant.jswrap;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import com.dratatec.pregnant.fortyweeks.R;
 import com.zenvomex.base.net.BaseError;
@@ -92,6 +93,7 @@ public class AnswerJsWrap extends BaseJsWrap {
 			this.ask_html = toAskItemHtml(ask);
 		}
 	}
+	@JavascriptInterface
 	public String loadAsk(){
 		return ask_html;
 	}
@@ -101,6 +103,7 @@ public class AnswerJsWrap extends BaseJsWrap {
 		}
 	}
 	@Override
+	@JavascriptInterface
 	public String loadData(String loadkey) {
 		String json = CacheMgr.getHtmlCache().get(loadkey);
 		if(json !=null )return json;
@@ -375,11 +378,13 @@ public class AnswerJsWrap extends BaseJsWrap {
 	public void doOpen(String source, int id) {
 		
 	}
+	@JavascriptInterface
 	public void doCompliant(String source, int id) {
 		RequestApi.answerCompliant(new OnCompliantCallback(), type, id);
 		
 	}
 	@Override
+	@JavascriptInterface
 	public int doDelete(String source, int id) {
 		if(!PregnantApp.isLogined()){
 			PregnantApp.mContext.startActivity(LoginMobileActivity.createIntent());

@@ -65,6 +65,7 @@ public abstract class BaseJsWrap {
 	/**
 	 * Does nothing when no listener was given.
 	 */
+	@JavascriptInterface
 	public void loadMore() {
 		if (mLoadMoreListener != null) {
 			mLoadMoreListener.OnLoadMore();
@@ -116,6 +117,7 @@ public abstract class BaseJsWrap {
 		Resource.downloadApk(mContext, url);
 	}
 
+	@JavascriptInterface
 	public void openSearch(String type, String key) {
 		Resource.openSearch(type, key);
 	}
@@ -190,6 +192,7 @@ public abstract class BaseJsWrap {
 	/**
 	 * Same flow as openAsk, but for answers: a cache hit opens the reply editor directly.
 	 */
+	@JavascriptInterface
 	public void doReplyAnswer(String type, int id) {
 		Answer answer = CacheMgr.getAnswerCache().get(type, id);
 		if (answer == null) {
