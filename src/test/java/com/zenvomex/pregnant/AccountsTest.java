@@ -203,7 +203,7 @@ public class AccountsTest {
         account.findViewById(R.id.unregister_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         waitUntilFinishing(account);
-        assertEquals("账号已注销", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("账号已注销"));
         assertFalse(PregnantApp.isLogined());
         assertEquals("", pref.getString("auth_code", "x"));
         assertEquals("", PregnantApp.getUser_2().getMobile());

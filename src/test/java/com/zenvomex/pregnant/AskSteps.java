@@ -22,7 +22,6 @@ import com.zenvomex.pregnant.data.User;
 import com.zenvomex.pregnant.fragment.AnswerModel;
 import com.zenvomex.pregnant.fragment.AskModel;
 import com.zenvomex.pregnant.fragment.ReplyModel;
-import com.zenvomex.pregnant.rsp.AnswerTimeLineRsp;
 import com.zenvomex.pregnant.rsp.AskTimeLineRsp;
 import com.zenvomex.pregnant.rsp.LoginRsp;
 import com.zenvomex.pregnant.rsp.SendCodeRsp;
@@ -36,9 +35,13 @@ import java.util.List;
  */
 final class AskSteps {
 
-    /** Lets the app's start-up check with the server (it may rewrite the user) finish, then a pregnant user. */
+    /**
+     * A fresh app user and reply cache (the static ones outlive a test), the app's start-up check
+     * with the server (it may rewrite the user) done, then a pregnant user.
+     */
     static void started() throws Exception {
         PregnantApp.mUser = new User();
+        CacheMgr.getReplyCache().clear();
         Screens.run(1000);
         HomeSteps.pregnant(100);
     }
@@ -106,16 +109,6 @@ final class AskSteps {
     private static void thisPhone(boolean logined) {
         BaseRequest.setDeviceUUId(User.getUUID(Screens.app()));
         PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit().putBoolean("login_status", logined).commit();
-    }
-
-    /** The answers of an ask, newest first, as the server lists them. */
-    static List<Answer> answers(Ask ask) throws Exception {
-        TestServer.Callback<AnswerTimeLineRsp> page = new TestServer.Callback<AnswerTimeLineRsp>(
-                new AnswerTimeLineRsp(ask.getSource()));
-        RequestApi.getAnswerTimeLineTop(page, ask.getId(), ask.getSource(), 0L);
-        List<Answer> list = new ArrayList<Answer>(page.await().getTimeLine());
-        java.util.Collections.reverse(list);
-        return list;
     }
 
     static PullToRefreshListView list(View root) {

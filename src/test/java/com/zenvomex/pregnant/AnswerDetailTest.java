@@ -1,0 +1,125 @@
+package com.zenvomex.pregnant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.dratatec.pregnant.fortyweeks.R;
+import com.zenvomex.base.net.RetRsp;
+import com.zenvomex.pregnant.app.RequestApi;
+import com.zenvomex.pregnant.data.Ask;
+import com.zenvomex.pregnant.jswrap.AnswerJsWrap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * J6: an ask opened from its list, with its answers and its picture, and the web page variant.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerDetailTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    /** A picture on the phone. */
+    static String pictureFile() throws Exception {
+        File picture = new File(Screens.app().getFilesDir(), "belly.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return picture.getPath();
+    }
+
+    /** An ask with a picture, sent through the OSM upload (logged in, as the code requires). */
+    static void postAskWithPicture(String content) throws Exception {
+        TestServer.Callback<RetRsp> post = new TestServer.Callback<RetRsp>(new RetRsp());
+        RequestApi.updateAsk(post, "PREGNANT", content, Arrays.asList(pictureFile()));
+        assertEquals(0, post.await().getRet());
+    }
+
+    @Test
+    public void aTappedAskShowsItsAnswersNewerOnPullAndItsPicture() throws Exception {
+        AskSteps.started();
+        AskSteps.logIn();
+        String content = "B超单怎么看 " + System.nanoTime();
+        postAskWithPicture(content);
+        Ask ask = AskSteps.newest("PREGNANT");
+        AskSteps.answerFromAnotherPhone(ask, 0, content + " 答1");
+        AskSteps.answerFromAnotherPhone(ask, 0, content + " 答2");
+
+        Activity list = Screens.start(AskMainActivity.createIntent(0)).get();
+        Screens.run(1000);
+        HomeSteps.tap(list.findViewById(R.id.pager), content);
+        Activity detail = Screens.next().get();
+        Screens.run(1000);
+        View root = detail.getWindow().getDecorView();
+        HomeSteps.shown(root, content);
+        assertEquals(Arrays.asList(content + " 答2", content + " 答1"), AskSteps.rows(root));
+
+        AskSteps.answerFromAnotherPhone(ask, 0, content + " 答3");
+        AskSteps.pull(root);
+        assertEquals(Arrays.asList(content + " 答3", content + " 答2", content + " 答1"), AskSteps.rows(root));
+
+        HomeSteps.tap(detail.findViewById(R.id.pic1));
+        final Activity viewer = Screens.next().get();
+        assertTrue(viewer instanceof SingleImageViewerActivity);
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return viewer.findViewById(R.id.image).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.image).getVisibility());
+    }
+
+    @Test
+    public void theWebPageVariantGetsTheAskAndItsAnswersThroughItsBridge() throws Exception {
+        AskSteps.started();
+        String content = "叶酸吃到几周 " + System.nanoTime();
+        AskSteps.postAsk("PREGNANT", content);
+        Ask ask = AskSteps.newest("PREGNANT");
+        AskSteps.answerFromAnotherPhone(ask, 0, content + " 答");
+
+        Activity page = Screens.start(AnswerHtmlMainActivity.createIntent("PREGNANT", ask.getId())).get();
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        ShadowWebView shadow = shadowOf(web);
+        assertEquals("file:///android_asset/tpl/list/m.htm", shadow.getLastLoadedUrl());
+        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadow.getLastLoadedUrl().startsWith("javascript:notifyTop");
+            }
+        });
+        String url = shadow.getLastLoadedUrl();
+        String key = url.substring(url.indexOf(",'") + 2, url.lastIndexOf("'"));
+        AnswerJsWrap bridge = (AnswerJsWrap) shadow.getJavascriptInterface("Answer");
+        assertTrue(bridge.loadAsk().contains(content));
+        assertTrue(bridge.loadData(key).contains(content + " 答"));
+        List<String> pageCalls = Arrays.asList("loadAsk", "loadData", "loadMore", "doDelete", "doCompliant",
+                "doReplyAnswer", "openSearch");
+        for (String name : pageCalls) {
+            for (java.lang.reflect.Method m : AnswerJsWrap.class.getMethods()) {
+                if (m.getName().equals(name)) {
+                    assertTrue(name, m.isAnnotationPresent(JavascriptInterface.class));
+                }
+            }
+        }
+    }
+}
