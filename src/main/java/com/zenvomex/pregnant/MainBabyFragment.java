@@ -459,6 +459,7 @@ public class MainBabyFragment extends MyFragment {
                 btn_antenatal_tip.setOnClickListener(mOnWeekflowClickListener);
 
                 sub_top_panel = (LinearLayout) view.findViewById(R.id.sub_top_panel);
+                initChanelLayout(view);
             }
 
             MyWeek w = bwh.getBabyWeek(position);

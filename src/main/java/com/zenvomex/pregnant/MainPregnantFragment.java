@@ -454,6 +454,7 @@ public class MainPregnantFragment extends MyFragment {
                 rightArrow.setOnClickListener(mOnWeekflowClickListener);
 
                 sub_top_panel = (LinearLayout) view.findViewById(R.id.sub_top_panel);
+                initChanelLayout(view);
             }
 
             // Summaries are keyed by the 1-based week. A null summary leaves the title and

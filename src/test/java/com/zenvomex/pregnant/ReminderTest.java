@@ -94,7 +94,9 @@ public class ReminderTest {
     public void noticesFromTheServerAreListedNewestFirst() throws Exception {
         HomeSteps.pregnant(8 * 7);
         startApp(Notification.getNotifications(), 2);
-        View screen = Screens.start(PushMessageActivity.createIntent()).get().getWindow().getDecorView();
+        View home = Screens.start(MainActivity.createIntent()).get().getWindow().getDecorView();
+        HomeSteps.tap(home, "消息");
+        View screen = Screens.next().get().getWindow().getDecorView();
         shown(screen, "消息通知");
         assertEquals("产检提醒", ((Notification) ((ListView) screen.findViewById(R.id.list)).getItemAtPosition(0)).getTitle());
         shown(screen, "查看产检时间表，按时产检。");
