@@ -1,5 +1,6 @@
 package com.zenvomex.pregnant;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -110,6 +111,11 @@ public class AccountsTest {
 
     static String loginHint(Activity main) {
         return ((TextView) main.findViewById(R.id.login_hint_text)).getText().toString();
+    }
+
+    @After
+    public void cancelRequests() {
+        Screens.cancelRequests();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenvomex.pregnant;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,11 @@ public class AnswerDetailTest {
         TestServer.Callback<RetRsp> post = new TestServer.Callback<RetRsp>(new RetRsp());
         RequestApi.updateAsk(post, "PREGNANT", content, Arrays.asList(pictureFile()));
         assertEquals(0, post.await().getRet());
+    }
+
+    @After
+    public void cancelRequests() {
+        Screens.cancelRequests();
     }
 
     @Test

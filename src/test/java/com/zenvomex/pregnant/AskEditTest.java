@@ -1,5 +1,6 @@
 package com.zenvomex.pregnant;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,6 +51,11 @@ public class AskEditTest {
         });
         assertTrue(editor.isFinishing());
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @After
+    public void cancelRequests() {
+        Screens.cancelRequests();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenvomex.pregnant;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -44,6 +45,11 @@ public class ComplaintTest {
         assertEquals(question, ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         dialog.findViewById(R.id.confirm_btn).performClick();
         Screens.run(1000);
+    }
+
+    @After
+    public void cancelRequests() {
+        Screens.cancelRequests();
     }
 
     @Test

@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * A ViewPager as tall as its pages' content when its height is not fixed: each page is measured at
- * the pager's width and the tallest one sets the height.
+ * A ViewPager as tall as its pages' content: each page is measured at the pager's width and the
+ * tallest one sets the height, also when a caller has fixed the height from an earlier measure.
  */
 public class ContentViewPager extends ViewPager {
 
@@ -24,13 +24,13 @@ public class ContentViewPager extends ViewPager {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The first pass lets the pager add its pages.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-			int height = 0;
-			for (int i = 0; i < getChildCount(); i++) {
-				View child = getChildAt(i);
-				child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-				height = Math.max(height, child.getMeasuredHeight());
-			}
+		int height = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			height = Math.max(height, child.getMeasuredHeight());
+		}
+		if (height > 0) {
 			super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		}
 	}

@@ -1,5 +1,7 @@
 package com.zenvomex.pregnant.record;
 
+import com.zenvomex.pregnant.Screens;
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +66,11 @@ public class NoteActivityTest {
         CacheMgr.getSyncCache().clear();
         screen = Robolectric.buildActivity(NoteActivity.class, NoteActivity.createIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void cancelRequests() {
+        Screens.cancelRequests();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenvomex.pregnant.tools;
 
+import com.zenvomex.pregnant.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,11 @@ public class QuickeningMainActivityTest {
     @After
     public void closeCounter() {
         controller.pause().stop().destroy();
+    }
+
+    @After
+    public void cancelRequests() {
+        Screens.cancelRequests();
     }
 
     @Test
