@@ -196,7 +196,7 @@ public class ScheduleDateTimeSetActivity extends MyActivity {
 		// first entry.
 		mYearView.setViewAdapter(new DateNumericAdapter(this, year, year + 10, 0));
 		mYearView.setCurrentItem(year);
-		mYearView.addChangingListener(mMonthListener);
+		mYearView.addChangingListener(mYearListener);
 
 		// The day wheel length follows the start month. For example, February gives 28 or 29
 		// entries.
@@ -412,6 +412,21 @@ public class ScheduleDateTimeSetActivity extends MyActivity {
 				adjustStopCalendar();
 			} else if (isDatePanelCheck(mStopDatePanel)) {
 				mStopCalendar.set(Calendar.MONTH, newValue);
+				adjustStartCalendar();
+			}
+			update();
+		}
+
+	};
+	OnWheelChangedListener mYearListener = new OnWheelChangedListener() {
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
+			// The year wheel starts at the current year, so its index is an offset from it.
+			int year = Calendar.getInstance().get(Calendar.YEAR) + newValue;
+			if (isDatePanelCheck(mStartDatePanel)) {
+				mStartCalendar.set(Calendar.YEAR, year);
+				adjustStopCalendar();
+			} else if (isDatePanelCheck(mStopDatePanel)) {
+				mStopCalendar.set(Calendar.YEAR, year);
 				adjustStartCalendar();
 			}
 			update();

@@ -56,19 +56,16 @@ public class ScheduleRecordActivityTest {
                 new Intent(ScheduleRecordActivity.getAction())).setup().get();
         ((EditText) screen.findViewById(R.id.content_edit)).setText("第二次产检");
 
-        // Tomorrow 09:30 (today 23:59 on the last day of the year: the year wheel moves the month).
+        // Tomorrow 09:30, a year ahead (the year wheel starts at the current year).
         Calendar at = Calendar.getInstance();
         at.add(Calendar.DAY_OF_MONTH, 1);
+        at.add(Calendar.YEAR, 1);
         at.set(Calendar.HOUR_OF_DAY, 9);
         at.set(Calendar.MINUTE, 30);
-        if (at.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR)) {
-            at.add(Calendar.DAY_OF_MONTH, -1);
-            at.set(Calendar.HOUR_OF_DAY, 23);
-            at.set(Calendar.MINUTE, 59);
-        }
         screen.findViewById(R.id.datetime_set).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         ScheduleDateTimeSetActivity wheels = Robolectric.buildActivity(ScheduleDateTimeSetActivity.class, new Intent(pick)).setup().get();
+        ((WheelView) wheels.findViewById(R.id.year)).setCurrentItem(1);
         ((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(at.get(Calendar.DAY_OF_MONTH) - 1);
         ((WheelView) wheels.findViewById(R.id.month)).setCurrentItem(at.get(Calendar.MONTH));
         ((WheelView) wheels.findViewById(R.id.hour)).setCurrentItem(at.get(Calendar.HOUR_OF_DAY));
