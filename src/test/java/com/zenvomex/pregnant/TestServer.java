@@ -1,5 +1,6 @@
 package com.zenvomex.pregnant;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,10 @@ import android.os.Looper;
 import com.zenvomex.base.net.BaseError;
 import com.zenvomex.base.net.BaseResponse;
 import com.zenvomex.base.net.OnResponseCallback;
+import com.zenvomex.pregnant.app.PregnantApp;
+import com.zenvomex.pregnant.app.RequestApi;
+import com.zenvomex.pregnant.rsp.LoginRsp;
+import com.zenvomex.pregnant.rsp.UserRsp;
 
 import java.util.concurrent.Callable;
 
@@ -35,6 +40,18 @@ public final class TestServer extends RunListener {
 
     public static void start() throws Exception {
         server();
+    }
+
+    /** Registers a new email user and logs in as that user through RequestApi. */
+    public static void logIn() throws Exception {
+        String email = "mama" + System.nanoTime() + "@example.com";
+        Callback<UserRsp> reg = new Callback<UserRsp>(new UserRsp());
+        RequestApi.regUser(reg, email, "secret", "小满");
+        reg.await();
+        Callback<LoginRsp> login = new Callback<LoginRsp>(new LoginRsp());
+        RequestApi.doLogin(login, email, "secret");
+        assertEquals(0, login.await().getRet());
+        PregnantApp.getAppInstance().setLoginStatus(true);
     }
 
     /** The code the server "sent" by SMS to mobile. */

@@ -23,9 +23,6 @@ import com.zenvomex.pregnant.TestServer;
 import com.zenvomex.pregnant.app.CacheMgr;
 import com.zenvomex.pregnant.app.PregnantApp;
 import com.zenvomex.pregnant.app.PregnantService;
-import com.zenvomex.pregnant.app.RequestApi;
-import com.zenvomex.pregnant.rsp.LoginRsp;
-import com.zenvomex.pregnant.rsp.UserRsp;
 
 import java.util.concurrent.Callable;
 
@@ -87,7 +84,7 @@ public class NoteActivityTest {
         assertEquals(NoteTagItem.TAG_QIAOQIAOHUA, stored.getTagId());
         assertEquals(-1, stored.getRemoteid());
 
-        logIn();
+        TestServer.logIn();
         sync();
         // The server's id comes back once it has stored the note.
         assertTrue(dao.queryForId((int) stored.getId()).getRemoteid() > 0);
@@ -111,7 +108,7 @@ public class NoteActivityTest {
         assertEquals(1, dao.queryForAll().get(0).getDeleted());
 
         // Logging in syncs the notes.
-        logIn();
+        TestServer.logIn();
         PregnantApp.getAppInstance().onLoginResult(true);
         TestServer.waitFor(new Callable<Boolean>() {
             @Override
@@ -129,16 +126,6 @@ public class NoteActivityTest {
         screen.findViewById(R.id.save_btn).performClick();
     }
 
-    private static void logIn() throws Exception {
-        String email = "note" + System.nanoTime() + "@example.com";
-        TestServer.Callback<UserRsp> reg = new TestServer.Callback<UserRsp>(new UserRsp());
-        RequestApi.regUser(reg, email, "secret", "小满");
-        reg.await();
-        TestServer.Callback<LoginRsp> login = new TestServer.Callback<LoginRsp>(new LoginRsp());
-        RequestApi.doLogin(login, email, "secret");
-        assertEquals(0, login.await().getRet());
-        PregnantApp.getAppInstance().setLoginStatus(true);
-    }
 
     /** Taps the title bar's sync button and waits until the screen shows the sync icon again. */
     private void sync() throws Exception {

@@ -7,9 +7,6 @@ import com.j256.ormlite.dao.Dao;
 import com.zenvomex.pregnant.TestServer;
 import com.zenvomex.pregnant.app.PregnantApp;
 import com.zenvomex.pregnant.app.PregnantService;
-import com.zenvomex.pregnant.app.RequestApi;
-import com.zenvomex.pregnant.rsp.LoginRsp;
-import com.zenvomex.pregnant.rsp.UserRsp;
 import com.zenvomex.pregnant.sync.NoteSync;
 import com.zenvomex.pregnant.sync.SyncCallback;
 
@@ -36,14 +33,7 @@ public class NoteServerTest {
 
     @Test
     public void savedNoteIsUploadedAndSyncedBackAfterALocalWipe() throws Exception {
-        String email = "note" + System.nanoTime() + "@example.com";
-        TestServer.Callback<UserRsp> reg = new TestServer.Callback<UserRsp>(new UserRsp());
-        RequestApi.regUser(reg, email, "secret", "小满");
-        reg.await();
-        TestServer.Callback<LoginRsp> login = new TestServer.Callback<LoginRsp>(new LoginRsp());
-        RequestApi.doLogin(login, email, "secret");
-        assertEquals(0, login.await().getRet());
-        PregnantApp.getAppInstance().setLoginStatus(true);
+        TestServer.logIn();
         // The splash screen starts this service; it hands the app its database.
         ServiceController<PregnantService> service = Robolectric.buildService(PregnantService.class).create().startCommand(0, 1);
 

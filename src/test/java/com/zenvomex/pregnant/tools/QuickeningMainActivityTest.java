@@ -13,11 +13,8 @@ import com.j256.ormlite.dao.Dao;
 import com.zenvomex.helper.DateTimeHelper;
 import com.zenvomex.pregnant.TestServer;
 import com.zenvomex.pregnant.app.PregnantApp;
-import com.zenvomex.pregnant.app.RequestApi;
 import com.zenvomex.pregnant.dao.DaoHelper;
 import com.zenvomex.pregnant.record.FetalMovement;
-import com.zenvomex.pregnant.rsp.LoginRsp;
-import com.zenvomex.pregnant.rsp.UserRsp;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -84,7 +81,7 @@ public class QuickeningMainActivityTest {
 
     @Test
     public void tapsInAnHourSessionAreCountedSavedAndShownInTheHistory() throws Exception {
-        logIn();
+        TestServer.logIn();
         screen.findViewById(R.id.record_button).performClick();
         screen.findViewById(R.id.plus_one).performClick();
         assertEquals("1", text(R.id.recorder_number));
@@ -176,16 +173,6 @@ public class QuickeningMainActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static void logIn() throws Exception {
-        String email = "qk" + System.nanoTime() + "@example.com";
-        TestServer.Callback<UserRsp> reg = new TestServer.Callback<UserRsp>(new UserRsp());
-        RequestApi.regUser(reg, email, "secret", "小满");
-        reg.await();
-        TestServer.Callback<LoginRsp> login = new TestServer.Callback<LoginRsp>(new LoginRsp());
-        RequestApi.doLogin(login, email, "secret");
-        assertEquals(0, login.await().getRet());
-        PregnantApp.getAppInstance().setLoginStatus(true);
-    }
 
     /** The live times the stub server keeps by user. */
     private static Map<?, ?> lives() throws Exception {
