@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server, which can't be had here (see the class comment below).
 package stubserver;
 
 import com.google.gson.Gson;
