@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dratatec.pregnant.fortyweeks.R;
 import com.zenvomex.pregnant.app.Configuration;
+import com.zenvomex.pregnant.app.Constant;
 import com.zenvomex.pregnant.app.PregnantApp;
 import com.zenvomex.pregnant.data.Ad;
 import com.zenvomex.pregnant.record.NoteActivity;
@@ -296,12 +297,12 @@ public class MoreFragment extends MyFragment {
 
 			break;
 			case R.id.user_agreement_btn: 
-				String userAgreementUrl = "https://api.app.example/pub/material/v1/terms";
+				String userAgreementUrl = Constant.URL_USER_AGREEMENT_URL;
 				Intent receivedIntent = new Intent(TaobaoWebViewerActivity.createIntent(userAgreementUrl));
 				requireActivity().startActivity(receivedIntent);
 			break;
 			case R.id.user_privacy_btn: 
-				String userPrivacyUrl ="https://api.app.example/pub/material/v1/privacy";
+				String userPrivacyUrl = Constant.USER_PRIVACY_URL;
 				Intent receivedIntent2 = new Intent(TaobaoWebViewerActivity.createIntent(userPrivacyUrl));
 				requireActivity().startActivity(receivedIntent2);
 			break;

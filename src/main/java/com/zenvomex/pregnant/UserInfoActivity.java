@@ -137,7 +137,7 @@ public class UserInfoActivity extends MyActivity {
 	}
 
 	/**
-	 * Stores a changed user, tells the other screens and, when logged in, sends it to the server.
+	 * Stores a changed user, tells the other screens and sends it to the server, logged in or not.
 	 * Until the server confirms, the app keeps the "needs sync" mark and retries on its next start.
 	 */
 	private void saveUser() {
@@ -151,11 +151,9 @@ public class UserInfoActivity extends MyActivity {
 		if (dateChanged) {
 			sendBroadcast(new Intent(BASE.EXPECTED_DATE_CHANGED));
 		}
-		if (PregnantApp.isLogined()) {
-			app.setUserNeedSync(true);
-			RequestApi.ChangeUserNickAndTimeAndStatus(new OnSyncUserCallback(), mUser.nick_name,
-					mUser.getMemniaTime() / 1000, mUser.getBabyBirthday() / 1000, mUser.status);
-		}
+		app.setUserNeedSync(true);
+		RequestApi.ChangeUserNickAndTimeAndStatus(new OnSyncUserCallback(), mUser.nick_name,
+				mUser.getMemniaTime() / 1000, mUser.getBabyBirthday() / 1000, mUser.status);
 	}
 
 	private static class OnSyncUserCallback extends OnResponseCallback<RetRsp> {

@@ -48,7 +48,11 @@ public class AccountsTest {
     public void setUp() {
         Screens.setClockToNow();
         pref = PreferenceManager.getDefaultSharedPreferences(Screens.app());
-        // The splash screen starts this service; a login binds it to sync notes.
+        startService();
+    }
+
+    /** The splash screen starts this service; a login binds it to sync notes. */
+    static void startService() {
         PregnantService service = Robolectric.buildService(PregnantService.class).create().startCommand(0, 1).get();
         shadowOf(Screens.app()).setComponentNameAndServiceForBindService(
                 new ComponentName(Screens.app(), PregnantService.class), service.onBind(null));

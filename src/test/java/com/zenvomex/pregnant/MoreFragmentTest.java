@@ -115,12 +115,13 @@ public class MoreFragmentTest {
     public void termsAndPrivacyOpenTheirPages() throws Exception {
         Activity main = moreTab(Screens.start(MainActivity.createIntent()).get());
         int[] rows = { R.id.user_agreement_btn, R.id.user_privacy_btn };
-        String[] pages = { "/pub/material/v1/terms", "/pub/material/v1/privacy" };
+        String[] pages = { "terms", "privacy" };
         for (int i = 0; i < rows.length; i++) {
             main.findViewById(rows[i]).performClick();
             Activity page = Screens.next().get();
             assertTrue(page instanceof TaobaoWebViewerActivity);
-            assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().endsWith(pages[i]));
+            assertEquals("https://" + System.getProperty("gbean.api.host") + "/pub/material/v1/" + pages[i],
+                    shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         }
     }
 }

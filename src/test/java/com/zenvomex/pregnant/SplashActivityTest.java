@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -52,11 +55,19 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void firstStartAgreesPicksPregnantAndReachesTheHomeTab() throws Exception {
+    public void firstStartAgreesPicksBabyModeAndReachesTheHomeTab() throws Exception {
         Activity splash = Screens.start(Screens.launcherIntent()).get();
         assertTrue(splash instanceof SplashActivity);
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
+        TextView terms = (TextView) privacy.findViewById(R.id.textlike);
+        ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
+        String[] pages = { "privacy", "terms" };
+        for (int i = 0; i < links.length; i++) {
+            links[i].onClick(terms);
+            assertEquals("https://" + System.getProperty("gbean.api.host") + "/pub/material/v1/" + pages[i],
+                    HomeSteps.page(Screens.next().get()));
+        }
         privacy.findViewById(R.id.succsebtn).performClick();
         assertEquals("1", pref.getString("uminit", ""));
         assertTrue(splash.isFinishing());
@@ -64,18 +75,17 @@ public class SplashActivityTest {
         ActivityController<? extends Activity> guide = Screens.next();
         assertTrue(guide.get() instanceof InitGuideActivity);
         guide.get().findViewById(R.id.ll_baby).performClick();
-        guide.get().findViewById(R.id.ll_pregnant).performClick();
         guide.get().findViewById(R.id.save_userinfo_btn).performClick();
         assertTrue(guide.get().isFinishing());
         guide.pause().stop().destroy();
-        assertEquals(1, pref.getInt("status", 1));
+        assertEquals(2, pref.getInt("status", 1));
 
         Activity main = Screens.next().get();
         assertTrue(main instanceof MainActivity);
-        assertTrue(shown(main) instanceof MainPregnantFragment);
+        assertTrue(shown(main) instanceof MainBabyFragment);
         int[] tabs = { R.id.button_tools, R.id.button_search, R.id.button_ask, R.id.button_more, R.id.button_main };
         Class<?>[] fragments = { ToolsFragment.class, KeySelectFragment.class, AskMainFragment.class, MoreFragment.class,
-                MainPregnantFragment.class };
+                MainBabyFragment.class };
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
             assertEquals(fragments[i], shown(main).getClass());

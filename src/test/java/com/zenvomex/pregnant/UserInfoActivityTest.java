@@ -14,11 +14,8 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.dratatec.pregnant.fortyweeks.R;
+import com.zenvomex.base.net.BaseRequest;
 import com.zenvomex.pregnant.app.PregnantApp;
-import com.zenvomex.pregnant.app.RequestApi;
-import com.zenvomex.pregnant.rsp.CheckLoginRsp;
-import com.zenvomex.pregnant.rsp.LoginRsp;
-import com.zenvomex.pregnant.rsp.SendCodeRsp;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -50,6 +47,10 @@ public class UserInfoActivityTest {
     @Before
     public void setUp() {
         pref = PreferenceManager.getDefaultSharedPreferences(Screens.app());
+        // A phone of its own: the server keeps the profile a phone sends logged out.
+        PregnantApp.getUser_2().device_uuid = "phone" + System.nanoTime();
+        BaseRequest.setDeviceUUId(PregnantApp.getUser_2().device_uuid);
+        AccountsTest.startService();
     }
 
     /** Taps a date row and picks the date in its date picker. */
@@ -115,31 +116,33 @@ public class UserInfoActivityTest {
     }
 
     @Test
-    public void aChangeGoesToTheServerWhenLoggedIn() throws Exception {
-        String mobile = String.valueOf(13700000000L + System.nanoTime() % 100000000L);
-        RequestApi.sendCode(new TestServer.Callback<SendCodeRsp>(new SendCodeRsp()), mobile, "login");
-        Screens.run(500);
-        TestServer.Callback<LoginRsp> login = new TestServer.Callback<LoginRsp>(new LoginRsp());
-        RequestApi.doLoginMobile(login, mobile, TestServer.smsCode(mobile));
-        assertEquals(0, login.await().getRet());
-        PregnantApp.getAppInstance().setLoginStatus(true);
-
+    public void aProfileSetLoggedOutIsKeptWhenLoggingInByCode() throws Exception {
         LocalDate lmp = LocalDate.now().minusDays(30);
         ActivityController<? extends Activity> home = Screens.start(MainActivity.createIntent());
         ActivityController<? extends Activity> info = openProfile(home);
         pickDate(info.get(), R.id.mmenia_btn, lmp);
-        save(home, info);
+        Activity main = save(home, info);
         TestServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !pref.getBoolean("user_info_need_sync", true);
             }
         });
+        assertFalse(PregnantApp.isLogined());
         assertFalse(pref.getBoolean("user_info_need_sync", true));
-        TestServer.Callback<CheckLoginRsp> check = new TestServer.Callback<CheckLoginRsp>(new CheckLoginRsp());
-        RequestApi.checkLogin(check);
+
+        AccountsTest.moreTab(main);
+        home.pause();
+        AccountsTest.logInByCode(main, AccountsTest.newMobile());
+        home.resume();
+        Screens.run(100);
+        main.findViewById(R.id.button_main).performClick();
+        Screens.run(200);
+        assertTrue(PregnantApp.isLogined());
+        assertEquals("4周", ((TextView) main.findViewById(R.id.day_weeks)).getText().toString());
+        assertEquals("2天", ((TextView) main.findViewById(R.id.day_days)).getText().toString());
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(lmp.getYear(), lmp.getMonthValue() - 1, lmp.getDayOfMonth(), 12, 0, 0);
-        assertEquals(c.getTimeInMillis(), check.await().getUser().getMemniaTime());
+        assertEquals(c.getTimeInMillis(), pref.getLong("emmenia_date", 0));
     }
 }

@@ -9,8 +9,8 @@ public class Constant {
      */
     public static String BaseApiPath=Host + YQBaseAPI;
 
-    public static final String URL_USER_AGREEMENT_URL = "https://api.service.example/pub/material/v1/terms";
-    public static final String USER_PRIVACY_URL= "https://api.service.example/pub/material/v1/privacy";
+    public static final String URL_USER_AGREEMENT_URL = Configuration.getScheme() + Host + "/pub/material/v1/terms";
+    public static final String USER_PRIVACY_URL= Configuration.getScheme() + Host + "/pub/material/v1/privacy";
     private static String OSMBaseAPI = "/pub/osm";
     public static String OsmPath = Host + OSMBaseAPI;
 

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.dratatec.pregnant.fortyweeks.R;
 import com.zenvomex.pregnant.SplashActivity;
 import com.zenvomex.pregnant.TaobaoWebViewerActivity;
+import com.zenvomex.pregnant.app.Constant;
 import com.zenvomex.pregnant.app.PregnantApp;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -48,7 +49,7 @@ public final class PrivacyDialog {
             @Override
             public void onClick(View widget) {
                 //跳转至隐私协议
-                Intent intent = new Intent(TaobaoWebViewerActivity.createIntent("https://api.pregnancy.example/pub/material/v1/privacy"));
+                Intent intent = new Intent(TaobaoWebViewerActivity.createIntent(Constant.USER_PRIVACY_URL));
                 context.startActivity(intent);
             }
         };
@@ -56,7 +57,7 @@ public final class PrivacyDialog {
             @Override
             public void onClick(View widget) {
                 //跳转至用户协议
-                Intent intent = new Intent(TaobaoWebViewerActivity.createIntent("https://api.pregnancy.example/pub/material/v1/terms"));
+                Intent intent = new Intent(TaobaoWebViewerActivity.createIntent(Constant.URL_USER_AGREEMENT_URL));
                 context.startActivity(intent);
             }
         };
