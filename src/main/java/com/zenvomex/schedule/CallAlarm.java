@@ -48,7 +48,8 @@ public class CallAlarm extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Posts the reminder with the schedule content as ticker text. Tapping it opens
+	 * Posts the reminder with the schedule content as ticker and as the text of its
+	 * schedule_notifyitem view. Tapping it opens
 	 * ScheduleRecordActivity, and auto-cancel removes it.
 	 */
 	private void setNotification( Context context, Schedule schedule ) {
@@ -71,6 +72,8 @@ public class CallAlarm extends BroadcastReceiver {
 				, PendingIntent.FLAG_UPDATE_CURRENT );
   		// Remote View
         RemoteViews  views = new  RemoteViews( context.getPackageName(), R.layout.schedule_notifyitem );
+        views.setTextViewText( R.id.content , content );
+  		mNotification.contentView = views;
   		mNotification.contentIntent = pending;
   		// 显示 Notification
   		mNotiManager.notify( 1, mNotification );

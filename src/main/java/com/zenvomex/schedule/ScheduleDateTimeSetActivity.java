@@ -196,6 +196,7 @@ public class ScheduleDateTimeSetActivity extends MyActivity {
 		// first entry.
 		mYearView.setViewAdapter(new DateNumericAdapter(this, year, year + 10, 0));
 		mYearView.setCurrentItem(year);
+		mFirstYear = year;
 		mYearView.addChangingListener(mYearListener);
 
 		// The day wheel length follows the start month. For example, February gives 28 or 29
@@ -420,8 +421,8 @@ public class ScheduleDateTimeSetActivity extends MyActivity {
 	};
 	OnWheelChangedListener mYearListener = new OnWheelChangedListener() {
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
-			// The year wheel starts at the current year, so its index is an offset from it.
-			int year = Calendar.getInstance().get(Calendar.YEAR) + newValue;
+			// The year wheel starts at the year it was opened with, so its index is an offset from it.
+			int year = mFirstYear + newValue;
 			if (isDatePanelCheck(mStartDatePanel)) {
 				mStartCalendar.set(Calendar.YEAR, year);
 				adjustStopCalendar();
@@ -481,6 +482,7 @@ public class ScheduleDateTimeSetActivity extends MyActivity {
 	WheelView mMonthView;
 
 	WheelView mYearView;
+	int mFirstYear;
 
 	WheelView mDayView;
 

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public class ScheduleRecordActivityTest {
                 new Intent(ScheduleRecordActivity.getAction())).setup().get();
         ((EditText) screen.findViewById(R.id.content_edit)).setText("第二次产检");
 
-        // Tomorrow 09:30, a year ahead (the year wheel starts at the current year).
+        // Tomorrow 09:30, a year ahead (the year wheel starts at the current year), then one more.
         Calendar at = Calendar.getInstance();
         at.add(Calendar.DAY_OF_MONTH, 1);
         at.add(Calendar.YEAR, 1);
@@ -72,6 +73,14 @@ public class ScheduleRecordActivityTest {
         ((WheelView) wheels.findViewById(R.id.mins)).setCurrentItem(at.get(Calendar.MINUTE));
         wheels.findViewById(R.id.save_btn).performClick();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(wheels).getResultIntent());
+        // Opened again, the year wheel starts at the year picked: one more on it is the year after.
+        screen.findViewById(R.id.datetime_set).performClick();
+        pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        wheels = Robolectric.buildActivity(ScheduleDateTimeSetActivity.class, new Intent(pick)).setup().get();
+        ((WheelView) wheels.findViewById(R.id.year)).setCurrentItem(1);
+        wheels.findViewById(R.id.save_btn).performClick();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(wheels).getResultIntent());
+        at.add(Calendar.YEAR, 1);
         assertEquals(screen.getString(R.string.HH_MM, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)),
                 ((TextView) screen.findViewById(R.id.start_time_edit)).getText().toString());
 
@@ -101,6 +110,8 @@ public class ScheduleRecordActivityTest {
                 .getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("第二次产检", posted.get(0).tickerText.toString());
+        View shown = posted.get(0).contentView.apply(app, null);
+        assertEquals("第二次产检", ((TextView) shown.findViewById(R.id.content)).getText().toString());
         assertEquals(ScheduleRecordActivity.class.getName(),
                 shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();

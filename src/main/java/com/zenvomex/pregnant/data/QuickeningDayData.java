@@ -64,7 +64,7 @@ public class QuickeningDayData implements Comparable<QuickeningDayData>
 		}
 		
 		if (eventNum > 0) {
-			double hourCount = count * 12L*60*60*1000 / time;
+			double hourCount = (double) count * 12L*60*60*1000 / time;
 			BigDecimal b = new BigDecimal(Double.toString(hourCount));
 			return b.setScale(0, BigDecimal.ROUND_HALF_UP).intValue(); // 取整，并四舍五入
 		}

@@ -19,7 +19,6 @@ import com.zenvomex.pregnant.record.FetalMovement;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -98,22 +97,27 @@ public class QuickeningMainActivityTest {
         assertEquals("1", text(R.id.recorder_number));
         assertEquals(screen.getString(R.string.error_interval, 2), ShadowToast.getTextOfLatestToast());
 
-        endAnHourLater(System.currentTimeMillis() - 3600 * 1000L);
+        long start = System.currentTimeMillis() - 3600 * 1000L;
+        Dao<FetalMovement, Integer> dao = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DaoHelper.class)
+                .getFetalMovementDao();
+        // Another session of the day, 2 movements in 35 minutes: with this one, 3 in 95 minutes.
+        new FetalMovement(start + 1, 35 * 60 * 1000L, 2).commit(dao);
+        endAnHourLater(start);
         assertEquals(screen.getString(R.string.fetalmovement_commit_successed), ShadowToast.getTextOfLatestToast());
-        List<FetalMovement> saved = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DaoHelper.class)
-                .getFetalMovementDao().queryForAll();
-        assertEquals(1, saved.size());
-        assertEquals(1, saved.get(0).getCount());
-        assertEquals(3600 * 1000L, saved.get(0).getPeroid());
+        FetalMovement saved = dao.queryForEq("start_time", start).get(0);
+        assertEquals(1, saved.getCount());
+        assertEquals(3600 * 1000L, saved.getPeroid());
 
         screen.findViewById(R.id.history).performClick();
         TestServer.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "1".equals(text(R.id.totalcount));
+                return "3".equals(text(R.id.totalcount));
             }
         });
-        assertEquals("1", text(R.id.totalcount));
+        assertEquals("3", text(R.id.totalcount));
+        // 22.7 movements in 12 hours
+        assertEquals("23", text(R.id.daycount));
     }
 
     @Test
