@@ -23,18 +23,8 @@ public class GestureImageView extends ImageView {
     private float mLastY;
     private int mLastPointerCount;
 
-    public GestureImageView(Context context) {
-        super(context);
-        init();
-    }
-
     public GestureImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public GestureImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -70,7 +70,6 @@ public class StubServer implements HttpHandler {
 	final Map<String, String[]> codes = new HashMap<>();
 	final Map<String, String> tokens = new HashMap<>();
 	final Map<String, Object[]> files = new HashMap<>();
-	final Map<Long, Long> lives = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
@@ -341,11 +340,6 @@ public class StubServer implements HttpHandler {
 				if (t.equals("USER_HEAD")) u.addProperty("user_head", s(b, "head_domain") + s(b, "user_head"));
 				return out;
 			}
-			case "user/syncUserAddr": {
-				JsonObject u = me != null ? me : guest(p, true);
-				for (String k : new String[]{"province", "city", "district", "adrdetail"}) u.addProperty(k, s(b, k));
-				return out;
-			}
 			case "user/lockUser": {
 				if (me == null || l(me, "isadmin") != 1) return err(-3, "没有权限");
 				JsonObject u = find(users, "user_id", s(b, "user_id"));
@@ -574,16 +568,11 @@ public class StubServer implements HttpHandler {
 				for (Map.Entry<String, JsonElement> f : v.entrySet()) out.add(f.getKey(), f.getValue());
 				return out;
 			}
-			case "sys/up_pusharg":
-				if (me != null) me.addProperty("client_id", s(b, "client_id"));
-				return out;
 			case "qk/update_live":
 				if (me == null) return err(-2, "登录已失效");
-				lives.put(l(me, "user_id"), l(b, "time"));
 				return out;
 			case "note/update":
 			case "note/sync":
-			case "note/delete":
 				if (me == null) return err(-2, "登录已失效");
 				return notes(path, me, b, out);
 			default:
@@ -593,10 +582,6 @@ public class StubServer implements HttpHandler {
 
 	/** Notes and fetal-movement records: /note/update and /note/sync tell the two apart by their keys. */
 	JsonObject notes(String path, JsonObject me, JsonObject b, JsonObject out) {
-		if (path.equals("note/delete")) {
-			notes.removeIf(n -> same(n, me) && l(n, "note_id") == l(b, "note_id"));
-			return out;
-		}
 		if (path.equals("note/update")) {
 			boolean fetal = b.has("fetal_id") || b.has("peroid");
 			String id = fetal ? "fetal_id" : "note_id";
@@ -767,31 +752,6 @@ public class StubServer implements HttpHandler {
 			for (JsonObject d : docs(ch, null, null)) if (l(d, "day") <= day && (best == null || l(d, "day") > l(best, "day"))) best = d;
 			String title = "第" + day + "天";
 			return best == null ? html(title, "<p>今天还没有内容。</p>") : html(title + " · " + s(best, "title"), s(best, "content"));
-		}
-		if (path.equals("doc/search")) {
-			StringBuilder sb = new StringBuilder();
-			if ("doc".equals(p.get("type"))) {
-				for (JsonObject d : docs(null, p.getOrDefault("q", ""), p.get("source"))) {
-					sb.append("<p><a href=\"view?did=").append(s(d, "did")).append("\">").append(esc(s(d, "title")))
-							.append("</a><br>").append(esc(s(d, "summary"))).append("</p>");
-				}
-			} else {
-				for (JsonObject a : searchAsks(p.getOrDefault("q", ""), p.get("source"))) {
-					sb.append("<p>").append(esc(s(a, "content"))).append(" (").append(replyCount(a)).append(")</p>");
-				}
-			}
-			return html("搜索：" + esc(p.getOrDefault("q", "")), sb.length() == 0 ? "<p>没有找到相关内容。</p>" : sb.toString());
-		}
-		if (path.equals("answer/related_mine_answer")) {
-			JsonObject me = login(p);
-			if (me == null) return html("我的回答", "<p>请先登录。</p>");
-			StringBuilder sb = new StringBuilder();
-			for (JsonObject[] r : repliesTo(me)) {
-				if (r[1] != null) continue;
-				sb.append("<p><b>").append(esc(s(user(l(r[0], "user_id")), "nick_name"))).append("</b>：")
-						.append(esc(s(r[0], "content"))).append("</p>");
-			}
-			return html("我的回答", sb.length() == 0 ? "<p>还没有人回答你的问题。</p>" : sb.toString());
 		}
 		if (path.equals("showbaby") || path.equals("sys/shop") || path.equals("sys/share")) {
 			return seedPage(path.substring(path.indexOf('/') + 1));

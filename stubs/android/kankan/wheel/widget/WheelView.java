@@ -39,10 +39,6 @@ public class WheelView extends View {
     private final int mMinFlingVelocity;
     private final Paint mCenterPaint = new Paint();
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScroller = new Scroller(context);

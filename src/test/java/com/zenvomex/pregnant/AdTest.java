@@ -59,10 +59,6 @@ public class AdTest {
         assertEquals(PAGE, HomeSteps.page(web));
         shown(web.getWindow().getDecorView(), "广告");
 
-        Activity goods = tapAd(main, "turl", PAGE);
-        shown(goods.getWindow().getDecorView(), "商品详情");
-        assertEquals(PAGE + "?app_version=" + PregnantApp.getAppInstance().getVersionCode(), HomeSteps.page(goods));
-
         PregnantApp.getAppInstance().handAdItem(main, ad("burl", PAGE));
         Intent browser = shadowOf(Screens.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -82,7 +78,7 @@ public class AdTest {
         HomeSteps.pregnant(100);
         TestServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return PregnantApp.getAppInstance().getMainMenuAd().size() == 2;
+                return PregnantApp.getAppInstance().getMainMenuAd().size() == 3;
             }
         });
         Activity main = Screens.start(MainActivity.createIntent()).get();
@@ -91,6 +87,13 @@ public class AdTest {
         Activity shop = Screens.next().get();
         shown(shop.getWindow().getDecorView(), "母婴商城");
         assertEquals(Configuration.getBaseUrl() + "/v2/sys/shop", HomeSteps.page(shop));
+
+        // a goods ad (mime turl) opens the goods page
+        HomeSteps.tap(main.getWindow().getDecorView(), "待产包");
+        Activity goods = Screens.next().get();
+        shown(goods.getWindow().getDecorView(), "商品详情");
+        assertEquals(Configuration.getBaseUrl() + "/v2/sys/shop?app_version=" + PregnantApp.getAppInstance().getVersionCode(),
+                HomeSteps.page(goods));
     }
 
     @Test

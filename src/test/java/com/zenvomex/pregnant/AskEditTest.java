@@ -15,8 +15,12 @@ import android.widget.EditText;
 
 import com.dratatec.pregnant.fortyweeks.R;
 import com.zenvomex.pregnant.app.PregnantApp;
+import com.zenvomex.pregnant.app.RequestApi;
+import com.zenvomex.pregnant.rsp.CheckLoginRsp;
 
 import java.io.FileInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -74,6 +78,8 @@ public class AskEditTest {
         assertEquals(content, AskSteps.rows(page).get(0));
         assertEquals("PREGNANT", AskSteps.newest("PREGNANT").getSource());
         assertEquals("", AskSteps.newest("PREGNANT").getUser().getNickName());
+        // the server tags the ask with the keyword its text holds
+        assertEquals("胎动", AskSteps.newest("PREGNANT").keyword1);
     }
 
     @Test
@@ -130,7 +136,15 @@ public class AskEditTest {
                 return PregnantApp.getUser_2().getUserHead().contains("/pub/osm/v1/files/");
             }
         });
-        assertTrue(PregnantApp.getUser_2().getUserHead().startsWith("https://"));
-        assertTrue(PregnantApp.getUser_2().getUserHead().contains("/pub/osm/v1/files/"));
+        String head = PregnantApp.getUser_2().getUserHead();
+        assertTrue(head.startsWith("https://"));
+        // the server holds the uploaded picture, and has it as the user's head
+        HttpURLConnection file = (HttpURLConnection) new URL(head).openConnection();
+        assertEquals(200, file.getResponseCode());
+        assertTrue(file.getContentType().startsWith("image/"));
+        assertTrue(file.getContentLength() > 0);
+        TestServer.Callback<CheckLoginRsp> check = new TestServer.Callback<CheckLoginRsp>(new CheckLoginRsp());
+        RequestApi.checkLogin(check);
+        assertEquals(head, check.await().getUser().getUserHead());
     }
 }

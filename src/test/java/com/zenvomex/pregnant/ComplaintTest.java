@@ -15,9 +15,12 @@ import android.widget.TextView;
 import com.dratatec.pregnant.fortyweeks.R;
 import com.zenvomex.pregnant.app.PregnantApp;
 import com.zenvomex.pregnant.app.RequestApi;
+import com.zenvomex.pregnant.data.Answer;
 import com.zenvomex.pregnant.data.Ask;
+import com.zenvomex.pregnant.rsp.AnswerTimeLineRsp;
 import com.zenvomex.pregnant.rsp.LoginRsp;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -86,6 +89,13 @@ public class ComplaintTest {
         View root = detail.getWindow().getDecorView();
         confirm(AskSteps.row(root, "可以随便染").findViewById(R.id.complaintPanel), "确定要举报吗？");
         assertTrue(AskSteps.rows(root).isEmpty());
+        // the server holds the complaint against the answer
+        TestServer.Callback<AnswerTimeLineRsp> answers = new TestServer.Callback<AnswerTimeLineRsp>(
+                new AnswerTimeLineRsp(ask.getSource()));
+        RequestApi.getAnswerTimeLineTop(answers, ask.getId(), ask.getSource(), 0L);
+        Field complaint = Answer.class.getDeclaredField("complaint");
+        complaint.setAccessible(true);
+        assertEquals(1L, complaint.getLong(answers.await().getTimeLine().get(0)));
     }
 
     @Test

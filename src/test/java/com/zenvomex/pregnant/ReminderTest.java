@@ -49,7 +49,7 @@ public class ReminderTest {
     @Test
     public void inWeek20TheNextCheckupIsTheAnomalyScanAndEarlierOnesArePast() throws Exception {
         HomeSteps.pregnant(20 * 7);
-        startApp(Notification.getExamNotifications(), 4);
+        startApp(Notification.getExamNotifications(), 11);
         assertEquals("第三次产检", Notification.getExamNotification().getTitle());
         boolean[] past = { true, true, false, false };
         for (int i = 0; i < 4; i++) {
@@ -60,7 +60,7 @@ public class ReminderTest {
     @Test
     public void homeReminderBarOpensTheCheckupList() throws Exception {
         HomeSteps.pregnant(20 * 7);
-        startApp(Notification.getExamNotifications(), 4);
+        startApp(Notification.getExamNotifications(), 11);
         Activity main = Screens.start(MainActivity.createIntent()).get();
         assertEquals("第三次产检\n大排畸B超", ((TextView) main.findViewById(R.id.tv_msg)).getText().toString());
         HomeSteps.tap(main.findViewById(R.id.reminder));
@@ -74,7 +74,7 @@ public class ReminderTest {
     @Test
     public void babyModeShowsVaccines() throws Exception {
         HomeSteps.baby(70);
-        startApp(Notification.getVaccineNotifications(), 4);
+        startApp(Notification.getVaccineNotifications(), 14);
         Activity main = Screens.start(MainActivity.createIntent()).get();
         assertEquals("3月龄\n百白破疫苗第一剂", ((TextView) main.findViewById(R.id.tv_msg)).getText().toString());
         HomeSteps.tap(main.findViewById(R.id.reminder));

@@ -3,6 +3,7 @@ package com.zenvomex.pregnant;
 import static com.zenvomex.pregnant.HomeSteps.shown;
 import static com.zenvomex.pregnant.HomeSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -92,8 +93,15 @@ public class ResourceTest {
         });
         // the community notice and the channel's two docs
         assertEquals(3, rows(list));
-        ((PullToRefreshListView) channel.findViewById(R.id.pull_refresh_list)).setRefreshing(false);
-        Screens.run(1000);
+        // pulled down, the list is fetched again: the same rows, and the pull ends when they come
+        final PullToRefreshListView pulled = AskSteps.list(channel);
+        AskSteps.pull(channel);
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !pulled.isRefreshing();
+            }
+        });
+        assertFalse(pulled.isRefreshing());
         assertEquals(3, rows(list));
         shown(channel, "职场孕妈");
 

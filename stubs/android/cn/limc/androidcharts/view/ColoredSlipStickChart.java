@@ -19,15 +19,6 @@ import cn.limc.androidcharts.entity.ListChartData;
 
 public class ColoredSlipStickChart extends View {
 
-    public static final int AXIS_X_POSITION_BOTTOM = 1;
-    public static final int AXIS_X_POSITION_TOP = 2;
-    public static final int AXIS_Y_POSITION_LEFT = 4;
-    public static final int AXIS_Y_POSITION_RIGHT = 8;
-
-    public static final int ZOOM_BASE_LINE_CENTER = 0;
-    public static final int ZOOM_BASE_LINE_LEFT = 1;
-    public static final int ZOOM_BASE_LINE_RIGHT = 2;
-
     private static final int LATITUDE_NUM = 4;
     private static final int LONGITUDE_NUM = 4;
     private static final int DEFAULT_STICK_COLOR = 0xFFFF0000;
@@ -46,7 +37,7 @@ public class ColoredSlipStickChart extends View {
     private int displayFrom;
     private int displayNumber = 20;
     private int minDisplayNumber = 1;
-    private int zoomBaseLine = ZOOM_BASE_LINE_CENTER;
+    private int zoomBaseLine; // 0 centre, 1 left, 2 right
     private boolean displayLongitudeTitle = true;
     private boolean displayLatitudeTitle = true;
     private boolean displayLatitude = true;
@@ -57,8 +48,8 @@ public class ColoredSlipStickChart extends View {
     private int dataQuadrantPaddingRight;
     private int axisYTitleQuadrantWidth = 50;
     private int axisXTitleQuadrantHeight = 20;
-    private int axisXPosition = AXIS_X_POSITION_BOTTOM;
-    private int axisYPosition = AXIS_Y_POSITION_LEFT;
+    private int axisXPosition = 1; // 1 bottom, 2 top
+    private int axisYPosition = 4; // 4 left, 8 right
     private ListChartData<IStickEntity> stickData;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -66,10 +57,6 @@ public class ColoredSlipStickChart extends View {
     private final ScaleGestureDetector scaleDetector;
     private float lastTouchX;
     private float slipDistance;
-
-    public ColoredSlipStickChart(Context context) {
-        this(context, null);
-    }
 
     public ColoredSlipStickChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -127,9 +114,9 @@ public class ColoredSlipStickChart extends View {
 
     private void zoomTo(int number) {
         number = Math.max(minDisplayNumber, Math.min(number, Math.max(dataSize(), minDisplayNumber)));
-        if (zoomBaseLine == ZOOM_BASE_LINE_RIGHT) {
+        if (zoomBaseLine == 2) {
             displayFrom += displayNumber - number;
-        } else if (zoomBaseLine == ZOOM_BASE_LINE_CENTER) {
+        } else if (zoomBaseLine == 0) {
             displayFrom += (displayNumber - number) / 2;
         }
         displayNumber = number;
@@ -175,11 +162,11 @@ public class ColoredSlipStickChart extends View {
     }
 
     private float dataLeft() {
-        return (axisYPosition == AXIS_Y_POSITION_RIGHT ? 0 : dp(axisYTitleQuadrantWidth)) + dp(dataQuadrantPaddingLeft);
+        return (axisYPosition == 8 ? 0 : dp(axisYTitleQuadrantWidth)) + dp(dataQuadrantPaddingLeft);
     }
 
     private float dataRight() {
-        return getWidth() - (axisYPosition == AXIS_Y_POSITION_RIGHT ? dp(axisYTitleQuadrantWidth) : 0)
+        return getWidth() - (axisYPosition == 8 ? dp(axisYTitleQuadrantWidth) : 0)
                 - dp(dataQuadrantPaddingRight);
     }
 
@@ -190,8 +177,8 @@ public class ColoredSlipStickChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        boolean xAtTop = axisXPosition == AXIS_X_POSITION_TOP;
-        boolean yAtRight = axisYPosition == AXIS_Y_POSITION_RIGHT;
+        boolean xAtTop = axisXPosition == 2;
+        boolean yAtRight = axisYPosition == 8;
         float quadrantTop = xAtTop ? dp(axisXTitleQuadrantHeight) : 0;
         float quadrantBottom = getHeight() - (xAtTop ? 0 : dp(axisXTitleQuadrantHeight));
         float quadrantLeft = yAtRight ? 0 : dp(axisYTitleQuadrantWidth);

@@ -12,11 +12,8 @@ import android.widget.TextView;
 
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
-    public static final int DEFAULT_TEXT_COLOR = 0xFF585858;
-    public static final int DEFAULT_TEXT_SIZE = 18;
-
     protected Context context;
-    private int textSize = DEFAULT_TEXT_SIZE;
+    private int textSize = 18;
 
     protected AbstractWheelTextAdapter(Context context) {
         this.context = context;
@@ -40,7 +37,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     }
 
     protected void configureTextView(TextView view) {
-        view.setTextColor(DEFAULT_TEXT_COLOR);
+        view.setTextColor(0xFF585858);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         view.setMaxLines(1);

@@ -8,9 +8,6 @@ import com.zenvomex.base.config.GlobalConfig;
  * cancel.
  */
 public class BaseError extends VolleyError {
-    public BaseError() {
-    }
-
     public BaseError(String message) {
         super(message);
     }

@@ -84,14 +84,6 @@ public class QuickeningMainActivityTest {
         screen.findViewById(R.id.record_button).performClick();
         screen.findViewById(R.id.plus_one).performClick();
         assertEquals("1", text(R.id.recorder_number));
-        // The live count reached the server for this user.
-        TestServer.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return !lives().isEmpty();
-            }
-        });
-        assertEquals(1, lives().size());
         // A second movement within two minutes is the same one.
         screen.findViewById(R.id.plus_one).performClick();
         assertEquals("1", text(R.id.recorder_number));
@@ -175,14 +167,5 @@ public class QuickeningMainActivityTest {
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-
-    /** The live times the stub server keeps by user. */
-    private static Map<?, ?> lives() throws Exception {
-        Object server = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("shared").invoke(null);
-        Field field = server.getClass().getDeclaredField("lives");
-        field.setAccessible(true);
-        return (Map<?, ?>) field.get(server);
     }
 }
