@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dratatec.pregnant.fortyweeks.R;
 import com.zenvomex.pregnant.app.PregnantApp;
 import com.zenvomex.pregnant.app.PregnantService;
+import com.zenvomex.pregnant.data.User;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -103,6 +105,16 @@ public class AccountsTest {
         return login;
     }
 
+    /** Waits for the screen the app starts after a server's answer, and starts it. */
+    static Activity nextScreenWhenStarted() throws Exception {
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(Screens.app()).peekNextStartedActivity() != null;
+            }
+        });
+        return Screens.next().get();
+    }
+
     static Activity moreTab(Activity main) throws Exception {
         main.findViewById(R.id.button_more).performClick();
         Screens.run(100);
@@ -167,6 +179,42 @@ public class AccountsTest {
         assertTrue(PregnantApp.isLogined());
         assertEquals("old@example.com", PregnantApp.getUser_2().getEmail());
         assertEquals(mobile, PregnantApp.getUser_2().getMobile());
+    }
+
+    @Test
+    public void qqSignInBindsAMobileThenLogsInDirectly() throws Exception {
+        Settings.Secure.putString(Screens.app().getContentResolver(), Settings.Secure.ANDROID_ID, "device" + System.nanoTime());
+        ActivityController<? extends Activity> controller = Screens.start(MainActivity.createIntent());
+        Activity main = moreTab(controller.get());
+        controller.pause();
+        main.findViewById(R.id.login_btn).performClick();
+        Activity login = Screens.next().get();
+        login.findViewById(R.id.login_qq_btn).performClick();
+        Activity bind = nextScreenWhenStarted();
+        assertTrue(bind instanceof BindMobileActivity);
+        assertFalse(PregnantApp.isLogined());
+
+        String mobile = newMobile();
+        type(bind, R.id.password_edit, askCode(bind, mobile));
+        bind.findViewById(R.id.bind_mobile).performClick();
+        waitUntilFinishing(login);
+        controller.resume();
+        assertEquals("退出登录", loginHint(main));
+        User user = PregnantApp.getUser_2();
+        assertEquals("qq", user.user_type);
+        assertEquals(mobile, user.getMobile());
+        assertTrue(user.getNickName().startsWith("QQ用户"));
+        long id = user.getId();
+
+        // logged out, the same QQ user of this device signs in again, now without binding
+        main.findViewById(R.id.login_btn).performClick();
+        assertEquals("登录/注册", loginHint(main));
+        main.findViewById(R.id.login_btn).performClick();
+        login = Screens.next().get();
+        login.findViewById(R.id.login_qq_btn).performClick();
+        waitUntilFinishing(login);
+        assertTrue(PregnantApp.isLogined());
+        assertEquals(id, PregnantApp.getUser_2().getId());
     }
 
     @Test
