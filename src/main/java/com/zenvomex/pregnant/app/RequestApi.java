@@ -283,7 +283,7 @@ public class RequestApi {
 
     public static boolean doLoginWeixin(OnResponseCallback<LoginRsp> cb, String openId, String accessToken,
                                         String expiresIn, String refreshToken) {
-        if (null == addLazy(new LoginWeixinReq(cb, openId, accessToken, expiresIn, refreshToken, "weixin"))) {
+        if (null == addLazy(new LoginWeixinReq(cb, null, null, null, openId, "weixin"))) {
             return false;
         }
         return true;
