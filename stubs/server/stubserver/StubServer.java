@@ -1,4 +1,5 @@
-// Stand-in for the app's backend server, which can't be had here (see the class comment below).
+// Stand-in for the app's backend server and WeChat's OAuth endpoint, which can't be had here (see the
+// class comment below).
 package stubserver;
 
 import com.google.gson.Gson;
@@ -44,11 +45,13 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's backend, which can't be had: an HTTPS server (JDK HttpsServer, no
  * framework) that keeps users, asks, answers, notes and uploads in memory and serves every
- * endpoint the app calls under /yq/v2, the OSM upload paths under /pub/osm/v1 and the HTML pages
- * the app opens in web views. Its starting data (channels, docs, ads, notices, notifications,
- * exams, vaccines, version, pages) comes from stubs/server/data.json. No SMS gateway exists here:
- * the code an SMS would carry is printed to stdout and kept in memory.
- * Usage: StubServer [port] (default 8443); the app reaches it with -Dgbean.api.host=localhost:port.
+ * endpoint the app calls under /yq/v2, the OSM upload paths under /pub/osm/v1, the HTML pages
+ * the app opens in web views and WeChat's OAuth endpoint /sns/oauth2/access_token. Its starting
+ * data (channels, docs, ads, notices, notifications, exams, vaccines, version, pages) comes from
+ * stubs/server/data.json. No SMS gateway exists here: the code an SMS would carry is printed to
+ * stdout and kept in memory.
+ * Usage: StubServer [port] (default 8443); the app reaches it with -Dgbean.api.host=localhost:port
+ * (and WeChat's OAuth endpoint with -Dgbean.wx.host=localhost:port).
  */
 public class StubServer implements HttpHandler {
 	static final String PASS = "stubserver";
@@ -69,13 +72,15 @@ public class StubServer implements HttpHandler {
 	final Map<String, Long> sessions = new HashMap<>();
 	final Map<String, String[]> codes = new HashMap<>();
 	final Map<String, String> tokens = new HashMap<>();
+	final Map<String, String> wxCodes = new HashMap<>();
 	final Map<String, Object[]> files = new HashMap<>();
 	final Map<Long, Long> lives = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
 		System.out.println("Stub server at https://localhost:" + s.getPort()
-				+ "/ (point the app at it with -Dgbean.api.host=localhost:" + s.getPort() + ")");
+				+ "/ (point the app at it with -Dgbean.api.host=localhost:" + s.getPort()
+				+ " -Dgbean.wx.host=localhost:" + s.getPort() + ")");
 	}
 
 	/** Starts a server on the loopback address; port 0 picks a free one. */
@@ -118,19 +123,30 @@ public class StubServer implements HttpHandler {
 	}
 
 	/**
-	 * One server per JVM for tests, on a free port, with the app's setting gbean.api.host pointing
-	 * at it (the app reads it when it loads Constant, so call this first).
+	 * One server per JVM for tests, on a free port, with the app's settings gbean.api.host and
+	 * gbean.wx.host pointing at it (the app reads them when it loads Constant, so call this first).
 	 */
 	public static synchronized StubServer shared() throws Exception {
 		if (shared == null) {
 			shared = start(0);
 			System.setProperty("gbean.api.host", "localhost:" + shared.getPort());
+			System.setProperty("gbean.wx.host", "localhost:" + shared.getPort());
 		}
 		return shared;
 	}
 
 	public int getPort() {
 		return http.getAddress().getPort();
+	}
+
+	/**
+	 * A new code of a WeChat login by this WeChat user, as the WeChat app gets one for its answer;
+	 * the OAuth endpoint takes it once, for the user's open id.
+	 */
+	public synchronized String weixinCode(String user) {
+		String code = UUID.randomUUID().toString().replace("-", "");
+		wxCodes.put(code, "o" + UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
+		return code;
 	}
 
 	/** The code last "sent" by SMS to this mobile and not used yet, or null. */
@@ -188,7 +204,9 @@ public class StubServer implements HttpHandler {
 			String html = null;
 			JsonObject out = null;
 			synchronized (this) {
-				if (path.startsWith("/pub/osm/v1/")) {
+				if (path.equals("/sns/oauth2/access_token")) {
+					out = weixinToken(p);
+				} else if (path.startsWith("/pub/osm/v1/")) {
 					out = osm(path.substring(12), p, ex, type, body, base);
 				} else if (path.startsWith("/pub/material/v1/")) {
 					html = seedPage(path.substring(17));
@@ -229,6 +247,25 @@ public class StubServer implements HttpHandler {
 		try (OutputStream o = ex.getResponseBody()) {
 			o.write(data);
 		}
+	}
+
+	// ---- WeChat's OAuth endpoint (the app's setting gbean.wx.host) ----
+
+	/** A login's code for the open id and tokens, as WeChat answers; a code is taken once. */
+	JsonObject weixinToken(Map<String, String> p) {
+		String openid = wxCodes.remove(p.getOrDefault("code", ""));
+		JsonObject out = new JsonObject();
+		if (openid == null || !"authorization_code".equals(p.get("grant_type"))) {
+			out.addProperty("errcode", 40029);
+			out.addProperty("errmsg", "invalid code");
+			return out;
+		}
+		out.addProperty("access_token", UUID.randomUUID().toString().replace("-", ""));
+		out.addProperty("expires_in", 7200);
+		out.addProperty("refresh_token", UUID.randomUUID().toString().replace("-", ""));
+		out.addProperty("openid", openid);
+		out.addProperty("scope", "snsapi_userinfo");
+		return out;
 	}
 
 	// ---- JSON API (paths below /yq/v2/) ----

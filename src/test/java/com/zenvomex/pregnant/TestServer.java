@@ -21,9 +21,10 @@ import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
 /**
- * Test helper: the stub server (stubs/server), one per JVM, with gbean.api.host pointing at it.
- * The app reads that setting when it first loads Constant, so the server must start before any
- * test loads it: as a surefire listener (property listener = this class), else from @BeforeClass.
+ * Test helper: the stub server (stubs/server), one per JVM, with gbean.api.host and gbean.wx.host
+ * pointing at it. The app reads these settings when it first loads Constant, so the server must
+ * start before any test loads it: as a surefire listener (property listener = this class), else
+ * from @BeforeClass.
  * Robolectric loads its own copy of each class in every sandbox, so the server is reached through
  * the system class loader's copy of StubServer.
  */
@@ -58,6 +59,12 @@ public final class TestServer extends RunListener {
     public static String smsCode(String mobile) throws Exception {
         Object s = server();
         return (String) s.getClass().getMethod("getSmsCode", String.class).invoke(s, mobile);
+    }
+
+    /** A new code of a WeChat login by this WeChat user, as the WeChat app gets one for its answer. */
+    public static String weixinCode(String user) throws Exception {
+        Object s = server();
+        return (String) s.getClass().getMethod("weixinCode", String.class).invoke(s, user);
     }
 
     /** Runs the main looper, where responses are delivered, until done (at most 10 s). */

@@ -13,6 +13,9 @@ public class Constant {
     public static final String USER_PRIVACY_URL= "https://api.service.example/pub/material/v1/privacy";
     private static String OSMBaseAPI = "/pub/osm";
     public static String OsmPath = Host + OSMBaseAPI;
+    // WeChat's OAuth host, a setting like Host; no scheme either.
+    private static String WxHost = Configuration.getProperty("gbean.wx.host") != null ? Configuration.getProperty("gbean.wx.host") : "api.weixin.qq.com";
+    public static String WxOAuthPath = WxHost + "/sns/oauth2";
 
     /**
      * These URLs carry no scheme either.
