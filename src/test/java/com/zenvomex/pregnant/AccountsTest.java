@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -19,6 +21,10 @@ import com.dratatec.pregnant.fortyweeks.R;
 import com.zenvomex.pregnant.app.PregnantApp;
 import com.zenvomex.pregnant.app.PregnantService;
 import com.zenvomex.pregnant.data.User;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -113,6 +119,28 @@ public class AccountsTest {
             }
         });
         return Screens.next().get();
+    }
+
+    /**
+     * Plays the WeChat app: it takes the login request the SDK sent it, and answers by starting the
+     * app's WXEntryActivity with the answer and the extras by which the SDK knows WeChat's intents.
+     */
+    static void answerFromWeixin(int errCode, String code) throws Exception {
+        Intent request = shadowOf(Screens.app()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        assertEquals(ConstantsAPI.COMMAND_SENDAUTH, request.getIntExtra("_wxapi_command_type", 0));
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        Intent intent = new Intent().setClassName(Screens.app(), Screens.app().getPackageName() + ".wxapi.WXEntryActivity");
+        intent.putExtras(answer);
+        intent.putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        intent.putExtra(ConstantsAPI.SDK_VERSION, Build.SDK_INT);
+        intent.putExtra(ConstantsAPI.APP_PACKAGE, "com.tencent.mm");
+        intent.putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.b.a(null, Build.SDK_INT, "com.tencent.mm"));
+        assertTrue(Screens.start(intent).get().isFinishing());
     }
 
     static Activity moreTab(Activity main) throws Exception {
@@ -215,6 +243,42 @@ public class AccountsTest {
         waitUntilFinishing(login);
         assertTrue(PregnantApp.isLogined());
         assertEquals(id, PregnantApp.getUser_2().getId());
+    }
+
+    @Test
+    public void weixinSignInBindsAMobileThenLogsIn() throws Exception {
+        Activity login = Screens.start(LoginActivity.createIntent()).get();
+        String weixinUser = "mama" + System.nanoTime();
+        login.findViewById(R.id.login_weixin_btn).performClick();
+        answerFromWeixin(BaseResp.ErrCode.ERR_OK, TestServer.weixinCode(weixinUser));
+        Activity bind = nextScreenWhenStarted();
+        assertTrue(bind instanceof BindMobileActivity);
+        assertFalse(PregnantApp.isLogined());
+
+        String mobile = newMobile();
+        type(bind, R.id.password_edit, askCode(bind, mobile));
+        bind.findViewById(R.id.bind_mobile).performClick();
+        waitUntilFinishing(bind);
+        // the screen logs in again by itself for QQ and email only: the user presses WeChat again
+        // (a new code) and is logged in without binding
+        login.findViewById(R.id.login_weixin_btn).performClick();
+        answerFromWeixin(BaseResp.ErrCode.ERR_OK, TestServer.weixinCode(weixinUser));
+        waitUntilFinishing(login);
+        assertTrue(PregnantApp.isLogined());
+        assertEquals("weixin", PregnantApp.getUser_2().user_type);
+        assertEquals(mobile, PregnantApp.getUser_2().getMobile());
+    }
+
+    @Test
+    public void refusedWeixinAnswerClosesTheLoggingInDialog() throws Exception {
+        Activity login = Screens.start(LoginMobileActivity.createIntent()).get();
+        login.findViewById(R.id.login_weixin_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        answerFromWeixin(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
+        Screens.run(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
+        assertFalse(PregnantApp.isLogined());
     }
 
     @Test

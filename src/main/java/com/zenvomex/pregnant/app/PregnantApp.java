@@ -906,6 +906,16 @@ public class PregnantApp extends Application {
 		iwxapi.sendReq(req);
 	}
 
+	/**
+	 * The second half of a WeChat login, with what WeChat's OAuth endpoint gave for the answer's
+	 * code (WXEntryActivity); the server's answer goes the way a QQ login's does.
+	 */
+	public void loginWeixin(String openId, String accessToken, String expiresIn, String refreshToken) {
+		mUser.user_name = openId;
+		mUser.user_type = "weixin";
+		RequestApi.doLoginWeixin(new OnLoginCallback(), openId, accessToken, expiresIn, refreshToken);
+	}
+
 	public void loginSina(Context context) {
 
 	}

@@ -63,6 +63,7 @@ import com.zenvomex.pregnant.req.SearchReq;
 import com.zenvomex.pregnant.req.SendCodeReq;
 import com.zenvomex.pregnant.req.UnregisteredUserReq;
 import com.zenvomex.pregnant.req.VaccinesReq;
+import com.zenvomex.pregnant.req.WeixinTokenReq;
 import com.zenvomex.pregnant.resource.ResourceChannel;
 import com.zenvomex.pregnant.rsp.AnswerRsp;
 import com.zenvomex.pregnant.rsp.AnswerTimeLineRsp;
@@ -92,6 +93,7 @@ import com.zenvomex.pregnant.rsp.SearchRsp;
 import com.zenvomex.pregnant.rsp.SendCodeRsp;
 import com.zenvomex.pregnant.rsp.UserRsp;
 import com.zenvomex.pregnant.rsp.VaccinesRsp;
+import com.zenvomex.pregnant.rsp.WeixinTokenRsp;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -284,6 +286,13 @@ public class RequestApi {
     public static boolean doLoginWeixin(OnResponseCallback<LoginRsp> cb, String openId, String accessToken,
                                         String expiresIn, String refreshToken) {
         if (null == addLazy(new LoginWeixinReq(cb, null, null, null, openId, "weixin"))) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean getWeixinToken(OnResponseCallback<WeixinTokenRsp> cb, String code) {
+        if (null == addLazy(new WeixinTokenReq(cb, code))) {
             return false;
         }
         return true;

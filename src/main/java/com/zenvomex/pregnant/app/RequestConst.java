@@ -59,6 +59,8 @@ public final class RequestConst implements BaseConst {
     public static final String OSM_MULTI_TOKEN = osmPrefix + "/multi/apply";
     public static final String OSM_MULTI_UPLOAD = osmPrefix + "/multi/upload";
     public static final String OSM_VISIT = osmPrefix + "/visit";
+    // WeChat's OAuth endpoint: a login's code for the open id and token
+    public static final String WX_ACCESS_TOKEN = Constant.WxOAuthPath + "/access_token";
 
     /**
      * Api Paths for each module
