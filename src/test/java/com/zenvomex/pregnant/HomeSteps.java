@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dratatec.pregnant.fortyweeks.R;
+import com.zenvomex.base.net.BaseRequest;
 import com.zenvomex.pregnant.app.PregnantApp;
 
 /**
@@ -36,6 +37,17 @@ final class HomeSteps {
         PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit().putString("uminit", "1")
                 .putInt("status", status).putLong(date, System.currentTimeMillis() - days * DAY).commit();
         PregnantApp.getAppInstance().initWeekHolder();
+    }
+
+    /**
+     * A phone of its own: the server keeps the profile that a phone sends logged out by its device
+     * id, and gives it back to that device's later starts.
+     */
+    static void ownPhone() {
+        String phone = "phone" + System.nanoTime();
+        PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit().putString("profile_device_uuid", phone).commit();
+        PregnantApp.getAppInstance().initWeekHolder();
+        BaseRequest.setDeviceUUId(phone);
     }
 
     /** Taps what shows `text`: its row in a list or grid, else the nearest clickable view. */

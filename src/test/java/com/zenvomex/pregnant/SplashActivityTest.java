@@ -42,6 +42,7 @@ public class SplashActivityTest {
         // A start is a new process: no tab fragment kept from an earlier test.
         AskMainFragment.instance = null;
         KeySelectFragment.instance = null;
+        HomeSteps.ownPhone();
     }
 
     static Fragment shown(Activity main) throws Exception {

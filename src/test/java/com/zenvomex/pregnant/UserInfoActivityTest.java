@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.dratatec.pregnant.fortyweeks.R;
-import com.zenvomex.base.net.BaseRequest;
 import com.zenvomex.pregnant.app.PregnantApp;
 
 import java.time.LocalDate;
@@ -47,9 +46,7 @@ public class UserInfoActivityTest {
     @Before
     public void setUp() {
         pref = PreferenceManager.getDefaultSharedPreferences(Screens.app());
-        // A phone of its own: the server keeps the profile a phone sends logged out.
-        PregnantApp.getUser_2().device_uuid = "phone" + System.nanoTime();
-        BaseRequest.setDeviceUUId(PregnantApp.getUser_2().device_uuid);
+        HomeSteps.ownPhone();
         AccountsTest.startService();
     }
 
