@@ -194,12 +194,7 @@ public class AccountsTest {
         type(login, R.id.user_edit, "old@example.com");
         type(login, R.id.password_edit, "123456");
         login.findViewById(R.id.login_txt).performClick();
-        TestServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(Screens.app()).peekNextStartedActivity() != null;
-            }
-        });
-        Activity bind = Screens.next().get();
+        Activity bind = nextScreenWhenStarted();
         assertTrue(bind instanceof BindMobileActivity);
         assertFalse(PregnantApp.isLogined());
 
@@ -300,12 +295,7 @@ public class AccountsTest {
         type(register, R.id.password_edit, "secret1");
         type(register, R.id.repassword_edit, "secret1");
         register.findViewById(R.id.register_btn).performClick();
-        TestServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(Screens.app()).peekNextStartedActivity() != null;
-            }
-        });
-        Activity again = Screens.next().get();
+        Activity again = nextScreenWhenStarted();
         assertTrue(again instanceof LoginActivity);
         assertEquals(email, ((EditText) again.findViewById(R.id.user_edit)).getText().toString());
         type(again, R.id.password_edit, "secret1");

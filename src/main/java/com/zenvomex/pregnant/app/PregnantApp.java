@@ -1091,7 +1091,7 @@ public class PregnantApp extends Application {
 		mContext.sendBroadcast(intent);
 	}
 
-	private void sendBroadcastLoginResult(int val) {
+	public void sendBroadcastLoginResult(int val) {
 		Intent intent = new Intent("fortyweek.login.result");
 		intent.putExtra("fortyweek.login_result", val);
 		mContext.sendBroadcast(intent);

@@ -1,8 +1,6 @@
 package com.dratatec.pregnant.fortyweeks.wxapi;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -39,15 +37,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp instanceof SendAuth.Resp) {
 			RequestApi.getWeixinToken(new OnTokenCallback(), ((SendAuth.Resp) resp).code);
 		} else {
-			sendLoginFailed(this);
+			PregnantApp.getAppInstance().sendBroadcastLoginResult(3);
 		}
-	}
-
-	static void sendLoginFailed(Context context) {
-		Intent intent = new Intent("fortyweek.login.result");
-		intent.putExtra("fortyweek.login_result", 3);
-		intent.setPackage(context.getPackageName());
-		context.sendBroadcast(intent);
 	}
 
 	static class OnTokenCallback extends OnResponseCallback<WeixinTokenRsp> {
@@ -60,13 +51,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (rsp.ret == 0) {
 				PregnantApp.getAppInstance().loginWeixin(rsp.openid, rsp.access_token, rsp.expires_in, rsp.refresh_token);
 			} else {
-				sendLoginFailed(PregnantApp.getAppInstance());
+				PregnantApp.getAppInstance().sendBroadcastLoginResult(3);
 			}
 		}
 
 		@Override
 		public void OnError(BaseError error) {
-			sendLoginFailed(PregnantApp.getAppInstance());
+			PregnantApp.getAppInstance().sendBroadcastLoginResult(3);
 		}
 	}
 }
