@@ -51,8 +51,8 @@ public class CommentActivity extends BaseSherlockActivity {
 	private boolean initialized = false;
 	private LinearLayout loadingView;
 	private TextView hintView;
-	private boolean destroyed = false;
-	private Thread loadThread = null;
+	private volatile boolean destroyed = false;
+	private volatile Thread loadThread = null;
 	private Display display;
 
 	private TextView topTitle;
@@ -233,7 +233,6 @@ public class CommentActivity extends BaseSherlockActivity {
 							updateCountText();
 						}
 					});
-					destroyed = false;
 					loadThread = null;
 				}
 			});
@@ -366,9 +365,9 @@ public class CommentActivity extends BaseSherlockActivity {
 				boolean oldFav = doc.isFavorite();
 				doc.setFavorite(!oldFav);
 				if (oldFav)
-					imageView.setImageResource(R.drawable.ic_star_checked);
-				else
 					imageView.setImageResource(R.drawable.ic_star_unchecked);
+				else
+					imageView.setImageResource(R.drawable.ic_star_checked);
 				
 				try {
 					// A failed commit is only printed; the in-memory favourite flag keeps its new
