@@ -59,6 +59,7 @@ public class DailyActivity extends BaseSlidingFragmentActivity {
     private static int initialDay;
     private static int currentDay = 1;
     private int startPage = 0;
+    private String focusLabel;
     
     private static final class MenuItemHolder {
         TextView indexView;
@@ -320,11 +321,12 @@ public class DailyActivity extends BaseSlidingFragmentActivity {
         super.onResume();
 
         
-        // The begin and end events share the label "" + currentDay, so each pause is matched to
-        // its resume by day.
+        // The begin label is kept, so each pause ends the event its resume began, whatever day
+        // is current then.
         HashMap e = new HashMap();
         e.put("day", "" + currentDay);
-        MobclickAgent.onKVEventBegin(this.context, "hy_dailyfocus", e, "" + currentDay);
+        focusLabel = "" + currentDay;
+        MobclickAgent.onKVEventBegin(this.context, "hy_dailyfocus", e, focusLabel);
     }
 
     @Override
@@ -333,7 +335,7 @@ public class DailyActivity extends BaseSlidingFragmentActivity {
 
         HashMap e = new HashMap();
         e.put("day", "" + currentDay);
-        MobclickAgent.onKVEventEnd(this.context, "hy_dailyfocus", "" + currentDay);
+        MobclickAgent.onKVEventEnd(this.context, "hy_dailyfocus", focusLabel);
         
     }
 
@@ -396,6 +398,7 @@ public class DailyActivity extends BaseSlidingFragmentActivity {
             menuFragment = MenuFragment.newInstance();
             t.replace(R.id.menu_frame, menuFragment);
             t.commit();
+            pager.setCurrentItem(startPage);
             
         } else {
             menuFragment = (MenuFragment)this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
@@ -429,8 +432,9 @@ public class DailyActivity extends BaseSlidingFragmentActivity {
                     }
                     if (!loaded && xdocs.size() > 0) {
                         docs = xdocs;
-                        handler.sendEmptyMessage(105);
-                        titlesThread = null;
+                        if (titlesThread == null) {
+                            handler.sendEmptyMessage(105);
+                        }
                     }
                     docsThread = null;
                 }
@@ -562,9 +566,9 @@ public class DailyActivity extends BaseSlidingFragmentActivity {
             loadingHint.setOnClickListener(null);
             
             int p = pager.getCurrentItem();
-            // Returns the fragment kept in pages, so binding reaches the page already shown rather
-            // than a new one.
-            MyPagerFragement f = (MyPagerFragement)pagerAdapter.getItem(p);
+            // Returns the fragment the adapter already holds for p, so binding reaches the page
+            // already shown rather than a new one.
+            MyPagerFragement f = (MyPagerFragement)pagerAdapter.instantiateItem(pager, p);
             if (f.loaded) {
                 if (initialDay == currentDay) {
                     if (p == 0) {
@@ -609,10 +613,9 @@ public class DailyActivity extends BaseSlidingFragmentActivity {
                 @Override
                 public void run() {
                     // Titles are read into a new list and then swapped in. The list the adapter
-                    // sees is therefore either cleared or complete, never half filled.
+                    // sees is therefore either the old one or the new one, never half filled.
                     if (titles.size() != 280) {
                         if (appState.refreshTitles()) {
-                            titles.clear();
                             ArrayList<String> titleCopy = new ArrayList<String>();
                             loadTitles(titleCopy);
                             titles = titleCopy;
