@@ -565,9 +565,18 @@ public class KeySearchResultActivity extends BaseSherlockActivity {
 			try {
 				int bottom_id = p.getInt("bottom_id");
 				String keyword = p.getString("keyword");
-				// The search writes straight into the list the ask adapter shows; false becomes
-				// FAILED and exceptions become IO_ERROR.
-				if (!appState.searchAsks(keyword, asks, bottom_id)) {
+				// The search fills a local list that is handed to the ask adapter's list on the
+				// main thread; false becomes FAILED and exceptions become IO_ERROR.
+				final ArrayList<Ask> found = new ArrayList<Ask>();
+				boolean ok = appState.searchAsks(keyword, found, bottom_id);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						asks.addAll(found);
+						askAdapter.notifyDataSetChanged();
+					}
+				});
+				if (!ok) {
 					return ResultCode.FAILED;
 				}
 			} catch (ApiException e) {
@@ -588,8 +597,17 @@ public class KeySearchResultActivity extends BaseSherlockActivity {
 			try {
 				int bottom_id = p.getInt("bottom_id");
 				String keyword = p.getString("keyword");
-				// Results are written into the docs list that docAdapter displays.
-				if (!appState.searchDocs(keyword, docs, bottom_id)) {
+				// Results are moved into the docs list that docAdapter displays on the main thread.
+				final ArrayList<Doc2> found = new ArrayList<Doc2>();
+				boolean ok = appState.searchDocs(keyword, found, bottom_id);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						docs.addAll(found);
+						docAdapter.notifyDataSetChanged();
+					}
+				});
+				if (!ok) {
 					return ResultCode.FAILED;
 				}
 			} catch (ApiException e) {
