@@ -290,8 +290,8 @@ public class KnowFlowActivity extends BaseSherlockActivity {
 		
 		while (i < size) {
 			// A full page needs at least 6 remaining documents, yet each one fills only 5 slots
-			// and hides the sixth. The first page also takes 5 indices while showing 4, because of
-			// the skipped entry. Anything below 6 goes to the last page.
+			// and hides the sixth. The first page shows only 4, next to the hint card. Anything
+			// below 6 goes to the last page.
 			if (i + 5 <= size - 1) {
 				PageHolder holder = new PageHolder();
 				holder.root = LinearLayout.inflate(context,
@@ -342,8 +342,6 @@ public class KnowFlowActivity extends BaseSherlockActivity {
 						holder.line0.setVisibility(View.GONE);
 						holder.item2.addView(
 								buildDocItem(docs.get(i++), false, 0), params);
-						// the next document is skipped on the first page
-						docs.get(i++);
 						holder.item3.addView(
 								buildDocItem(docs.get(i++), false, 0), params);
 						holder.item4.addView(
@@ -466,8 +464,19 @@ public class KnowFlowActivity extends BaseSherlockActivity {
 		
 		int i = 0;
 		while (i < size) {
-			// documents that do not fill a whole page are not shown
+			// documents that do not fill a whole page go on a last page, leaving later slots empty
 			if (i + 11 > size - 1) {
+				PageHolder last = new PageHolder();
+				last.root = LinearLayout.inflate(context,
+						R.layout.knowflowbigpagev, null);
+				int[] slotIds = { R.id.item0, R.id.item1, R.id.item2, R.id.item3,
+						R.id.item4, R.id.item5, R.id.item6, R.id.item7, R.id.item8,
+						R.id.item9, R.id.item10, R.id.item11 };
+				for (int k = 0; k < slotIds.length && i < size; k++) {
+					((LinearLayout) last.root.findViewById(slotIds[k])).addView(
+							buildDocItem(docs.get(i++), false, 0), params);
+				}
+				pageHolders.add(last);
 				break;
 			}
 			PageHolder holder = new PageHolder();
@@ -722,6 +731,12 @@ public class KnowFlowActivity extends BaseSherlockActivity {
 							buildBigPages();
 						}
 					});
+				} else {
+					loadThread = null;
+					Message msg = new Message();
+					msg.what = MSG_NODE_LIST_LOAD_FAILED;
+					msg.arg1 = -1;
+					handler.sendMessage(msg);
 				}
 				destroyed = false;
 				loadThread = null;
