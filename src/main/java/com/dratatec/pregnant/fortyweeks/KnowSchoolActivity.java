@@ -889,9 +889,9 @@ public class KnowSchoolActivity extends BaseSherlockActivity
         // a later cached start would show.
         DocCache.save(source.getType(), json);
         docCache = DocCache.load(source.getType());
-        // If the saved data cannot be loaded back, only a log line is written and the loading view
-        // stays as it was.
-        if (docCache != null)
+        // If the saved data cannot be loaded back or holds no docs, a log line is written and the
+        // failure is reported to uiHandler.
+        if (docCache != null && docCache.getDocs().size() > 0)
         {
           final ArrayList<Doc> docList = docCache.getDocs();
           Activity act = (Activity) context;
@@ -908,6 +908,10 @@ public class KnowSchoolActivity extends BaseSherlockActivity
         else
         {
           Log.d(TAG, "load error");
+          Message msg=new Message();
+          msg.what=100;
+          msg.arg1=-1;
+          uiHandler.sendMessage(msg);
         }
         destroyed = false;
         loadThread = null;
