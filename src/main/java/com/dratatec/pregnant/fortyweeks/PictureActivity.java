@@ -105,7 +105,7 @@ public class PictureActivity extends BaseSherlockFragmentActivity {
 
         indexView = (TextView) findViewById(R.id.index);
 
-        indexView.setText("1/2");
+        indexView.setText(week + "/40");
         loadingHint.setVisibility(View.INVISIBLE);
         loadingBar.setVisibility(View.INVISIBLE);
 
