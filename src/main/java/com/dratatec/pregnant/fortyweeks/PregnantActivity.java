@@ -1124,8 +1124,11 @@ public class PregnantActivity extends PregnantBaseActivity implements ActionBarS
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();			
 		menuFragment = MenuFragment.newInstance();
 		ft.replace(R.id.menu_frame, menuFragment);
-		countDownFragment = new CountDownFragment();
-		ft.add(R.id.countdown, countDownFragment);			
+		countDownFragment = (CountDownFragment)getSupportFragmentManager().findFragmentById(R.id.countdown);
+		if(countDownFragment==null) {
+			countDownFragment = new CountDownFragment();
+			ft.add(R.id.countdown, countDownFragment);
+		}
         ft.commit();
         
 		weekPagerAdapter = new WeekPagerAdapter(getSupportFragmentManager());
