@@ -729,7 +729,8 @@ public class PregnantActivityLargeScreen extends PregnantBaseActivity implements
                     if (interpolatedTime >= 0.5) {
 
                         camera.rotateY((float) (270.0f + (interpolatedTime - 0.5) * 90 * 2));
-
+                    }
+                    else {
                         camera.rotateY(270.0f);
                     }
                 }
