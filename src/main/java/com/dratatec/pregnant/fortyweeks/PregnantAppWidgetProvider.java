@@ -25,7 +25,7 @@ import pregnant.PregnantApp;
 public class PregnantAppWidgetProvider extends AppWidgetProvider {
 	private static final String TAG = PregnantAppWidgetProvider.class.getSimpleName();
 	private int appWidgetId;
-	private Timer refreshTimer;
+	private static Timer refreshTimer;
 	private AppWidgetManager widgetManager = null;
 
 	/**
@@ -121,7 +121,7 @@ public class PregnantAppWidgetProvider extends AppWidgetProvider {
 			updateWidget(context, appWidgetManager, appWidgetId);
 		}
 
-		// One timer per provider instance. The first run comes after 1 ms, then it repeats every 5
+		// One timer shared by all provider instances. The first run comes after 1 ms, then it repeats every 5
 		// * 60 * 1000 = 300000 ms (5 minutes).
 		if (refreshTimer == null) {
 			refreshTimer = new Timer();
@@ -147,7 +147,7 @@ public class PregnantAppWidgetProvider extends AppWidgetProvider {
 		Log.d(TAG, "onEnabled");
 		// Enables PregnantBroadcastReceiver so date changes and boot keep the widget current.
 		context.getPackageManager().setComponentEnabledSetting(
-				new ComponentName("com.dratatec.pregnant.fortyweeks", ".PregnantBroadcastReceiver"), 
+				new ComponentName("com.dratatec.pregnant.fortyweeks", "com.dratatec.pregnant.fortyweeks.PregnantBroadcastReceiver"), 
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 
 				PackageManager.DONT_KILL_APP);
 	}
@@ -156,8 +156,8 @@ public class PregnantAppWidgetProvider extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		Log.d(TAG, "onDisabled");
 		context.getPackageManager().setComponentEnabledSetting(
-				new ComponentName("com.dratatec.pregnant.fortyweeks", ".PregnantBroadcastReceiver"), 
-				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 
+				new ComponentName("com.dratatec.pregnant.fortyweeks", "com.dratatec.pregnant.fortyweeks.PregnantBroadcastReceiver"), 
+				PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 
 				PackageManager.DONT_KILL_APP);
 	}
 
