@@ -359,6 +359,14 @@ public class PregnantMainActivity extends PregnantBaseActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 							return;
+						} finally {
+							if (stream != null) {
+								try {
+									stream.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 						userProfile.iconPath = imagePath;
 						
@@ -405,6 +413,7 @@ public class PregnantMainActivity extends PregnantBaseActivity implements
 													+ "/temp.png";
 										} catch (IOException e) {
 											e.printStackTrace();
+											return;
 										}
 										File oldFile = new File(imagePath);
 										if (oldFile.exists()) {
