@@ -59,7 +59,7 @@ public class SplashActivity extends BaseSherlockActivity {
 			this.app.setDeviceLevel(4);
 		}else if((wp==480&&hp==320)||(wp==320&&hp==480)){
 			this.app.setDeviceLevel(5);
-		}else if((wp==640&&hp==480)||(wp==800&&hp==640)){
+		}else if((wp==640&&hp==480)||(wp==480&&hp==640)||(wp==800&&hp==640)){
 			this.app.setDeviceLevel(6);
 		}else if((wp==800&&hp==480)||(wp==480&&hp==800)){
 			this.app.setDeviceLevel(7);
@@ -91,7 +91,7 @@ public class SplashActivity extends BaseSherlockActivity {
 			this.app.setDeviceLevel(53);
 		}
 		adView=(TextView)this.findViewById(R.id.ad);
-		int rand=Math.round(4.0F);
+		int rand=(int)(Math.random()*3);
 		if(rand==0){
 			adView.setText(R.string.ad_1);
 		}else if(rand==1){
