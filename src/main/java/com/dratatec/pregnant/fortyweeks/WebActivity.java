@@ -97,7 +97,7 @@ public class WebActivity extends BaseSherlockActivity{
 				try {
 					favoriteDoc.setFavorite(true);
 					// The favcommit result picks the success or the error toast. An SQLException
-					// shows neither and is only printed.
+					// is printed and also shows the error toast.
 					if(favoriteDoc.favcommit(getDataHelper().getDataAccess())){
 						Toast.makeText(context, context.getString(R.string.success_fav), Toast.LENGTH_SHORT).show();
 					}else{
@@ -105,6 +105,7 @@ public class WebActivity extends BaseSherlockActivity{
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
+					Toast.makeText(context, context.getString(R.string.error_fav), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
