@@ -304,7 +304,7 @@ public class WeekLocalActivity extends BaseSherlockActivity {
 				
 				@Override
 				public void run() {
-					ArrayList<Doc> ds = new ArrayList<Doc>();
+					ArrayList<Doc> ds = new ArrayList<Doc>(docs);
 					
 					try {
 						WeekInfo weekInfo = dataManager.getWeekInfo();
