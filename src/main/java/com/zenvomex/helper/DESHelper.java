@@ -62,6 +62,7 @@ public class DESHelper {
             }
             out.close();
         } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -77,6 +78,7 @@ public class DESHelper {
             }
             out.close();
         } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -110,7 +112,7 @@ public class DESHelper {
             if (listener != null) {
                 listener.onResult(0, fileName, dstFile.toString(), tag);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             if (listener != null) {
                 listener.onResult(-1, fileName, "", tag);
@@ -139,7 +141,7 @@ public class DESHelper {
             return;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         if (listener != null) {
@@ -167,7 +169,7 @@ public class DESHelper {
             return fileName;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         return null;
