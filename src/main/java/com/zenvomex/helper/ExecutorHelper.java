@@ -8,8 +8,17 @@ public class ExecutorHelper {
     
     private static ExecutorService sThreadPool = Executors.newFixedThreadPool(POOL_SIZE);
     
-    public static void execute(Runnable r) {
-        sThreadPool.submit(r);
+    public static void execute(final Runnable r) {
+        sThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    r.run();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
 }
