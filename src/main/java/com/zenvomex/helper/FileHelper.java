@@ -550,13 +550,14 @@ public class FileHelper {
 			if (to.isDirectory()) {
 				try {
 					fis = new FileInputStream(file);
-					File destFile = new File(destpath + file.getName());
+					File destFile = new File(to, file.getName());
 					fos = new FileOutputStream(destFile);
 					byte[] buffer = new byte[(int) file.length()];
 					fis.read(buffer);
 					fos.write(buffer);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				} finally {
 					try {
 						if (fis != null)
@@ -587,6 +588,7 @@ public class FileHelper {
 					fos.write(buffer);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				} finally {
 					try {
 						if (fis != null)
@@ -647,13 +649,12 @@ public class FileHelper {
 				if (to.isDirectory()) {
 					try {
 						fis = new FileInputStream(file);
-						File destFile = new File(destpath + file.getName());
+						File destFile = new File(to, file.getName());
 						fos = new FileOutputStream(destFile);
-						byte[] buffer = new byte[(int) file.length()];
-						fis.read(buffer);
-						fos.write(buffer);
+						copyStream(fis, fos);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return false;
 					} finally {
 						try {
 							if (fis != null)
@@ -679,11 +680,10 @@ public class FileHelper {
 							to.createNewFile();
 						}
 						fos = new FileOutputStream(to);
-						byte[] buffer = new byte[(int) file.length()];
-						fis.read(buffer);
-						fos.write(buffer);
+						copyStream(fis, fos);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return false;
 					} finally {
 						try {
 							if (fis != null)
@@ -706,23 +706,37 @@ public class FileHelper {
 								dirFile.mkdirs();
 							}
 						}
-						to.createNewFile();
+						if (!to.mkdirs()) {
+							throw new IOException(String.format(
+									"%s cannot be created!", to.toString()));
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						return false;
 					}
 
 				}
 				String[] filelist = file.list();
 
 				for (int i = 0; i < filelist.length; i++) {
-					fileCopy(file.getPath() + "/" + filelist[i], to.getPath() + "/" + filelist[i]);
+					if (!fileCopy(file.getPath() + "/" + filelist[i], destpath + "/" + filelist[i]))
+						return false;
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
+	}
+
+	private static void copyStream(InputStream in, FileOutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
 	}
 
 	public static boolean delete(File file) {
@@ -794,6 +808,9 @@ public class FileHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
         // Integer ratio of the full-quality JPEG size to the limit in KB. For example, 900 KB
