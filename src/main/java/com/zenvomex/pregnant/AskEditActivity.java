@@ -151,10 +151,12 @@ public class AskEditActivity extends MyActivity {
 					}
 					File userPhoto = new File(filePath);
 					
+					InputStream in = null;
+					FileOutputStream out = null;
 					try {
 						// The picked file is copied as it is, to be shown and uploaded.
-						InputStream in = getContentResolver().openInputStream(selectedImageUri);
-						FileOutputStream out = new FileOutputStream(filePath);
+						in = getContentResolver().openInputStream(selectedImageUri);
+						out = new FileOutputStream(filePath);
 						byte[] buf = new byte[8192];
 						for (int n = in.read(buf); n > 0; n = in.read(buf)) {
 							out.write(buf, 0, n);
@@ -164,6 +166,9 @@ public class AskEditActivity extends MyActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 						break;
+					} finally {
+						closeQuietly(in);
+						closeQuietly(out);
 					}
 					profileImage.setImageURI(Uri.fromFile(userPhoto));
 					
@@ -186,6 +191,16 @@ public class AskEditActivity extends MyActivity {
 			}
 			
 			break;
+		}
+	}
+	
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
