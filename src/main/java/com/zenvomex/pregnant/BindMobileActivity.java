@@ -81,6 +81,7 @@ public class BindMobileActivity extends MyActivity {
         public void run() {
             if (count < 1) {
                 enableResend();
+                return;
             } else {
                 String tick = String.format("%d秒后重新发送", count);
 
@@ -270,7 +271,7 @@ public class BindMobileActivity extends MyActivity {
         RequestApi.doBindMobile(mOnBindCallback, user, code, userName, userType);
     }
 
-    static class OnSendCodeCallback extends OnResponseCallback<SendCodeRsp> {
+    class OnSendCodeCallback extends OnResponseCallback<SendCodeRsp> {
 
         public OnSendCodeCallback(){
             super(new SendCodeRsp());
@@ -289,6 +290,9 @@ public class BindMobileActivity extends MyActivity {
         @Override
         public void OnError(BaseError error) {
             LogHelper.LogD(TAG, "OnSendCodeCallback:OnError");
+            sendCode_btn.removeCallbacks(sendSmsTickRunnable);
+            enableResend();
+            Toast.makeText(PregnantApp.getAppInstance(), "验证码发送失败，请稍后重试", Toast.LENGTH_LONG).show();
         }
     }
 
