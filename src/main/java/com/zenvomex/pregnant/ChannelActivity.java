@@ -243,7 +243,11 @@ public class ChannelActivity extends MyActivity implements SwipeRefreshLayout.On
                                     String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no application can open this link
+            }
         }
 
     }
