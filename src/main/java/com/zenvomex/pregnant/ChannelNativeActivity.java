@@ -231,6 +231,7 @@ public class ChannelNativeActivity extends MyActivity {
         public void OnError(BaseError e) {
             mTopChannelCallback = null;
             ChannelNativeActivity.this.mLoadingHint.setText(getString(R.string.getting_data_error));
+            ChannelNativeActivity.this.mPullRefreshListView.onRefreshComplete();
         }
     }
 
