@@ -260,6 +260,7 @@ public class FindPasswordActivity extends MyActivity {
 		@Override
 		public void OnError(BaseError error) {
 			closeWaitingDialog();
+			MainThreadPostUtils.toast(R.string.change_password_failed);
 		}
 	}
 
