@@ -164,6 +164,10 @@ public class KeySearchedAskDetailActivity extends MyActivity  implements SwipeRe
 		backIcon.setOnClickListener(mOnClickListener);
 	}
 	private void stopRequest() {
+		if (mAnswerLoadingOnceCallback != null) {
+			RequestApi.cancel(mAnswerLoadingOnceCallback);
+			mAnswerLoadingOnceCallback = null;
+		}
 		if (mAnswerMoreReqCallback != null) {
 			RequestApi.cancel(mAnswerMoreReqCallback);
 			mAnswerMoreReqCallback = null;
