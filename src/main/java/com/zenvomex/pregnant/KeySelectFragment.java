@@ -85,12 +85,21 @@ public class KeySelectFragment extends MyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// mContext is static, so it holds the activity of whichever fragment most recently created
-		// its view.
+		// its view, until that view is destroyed.
 		mContext = getActivity();
 		instance = this;
 		mMainView = inflater.inflate(R.layout.list_menu_fragment, container, false);
 		initViews();
 		return mMainView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (instance == this) {
+			instance = null;
+			mContext = null;
+		}
 	}
 
 	public void initViews() {
@@ -118,6 +127,7 @@ public class KeySelectFragment extends MyFragment {
 			// needs at least as many entries as key_words_index.
 			String[] groupIndex = getResources().getStringArray(R.array.key_words_index);
 			String[] keyword_array = getResources().getStringArray(R.array.key_words);
+			groupList = new ArrayList<KeywordGroup>();
 			
 			for (int i = 0; i < groupIndex.length; ++i) {
 				ArrayList<Keyword> key_words = new ArrayList<Keyword>();
@@ -208,7 +218,7 @@ public class KeySelectFragment extends MyFragment {
 		@Override
 		public View getView(int arg0, View arg1, ViewGroup arg2) {
 			if (arg1 == null) {
-				arg1 = LayoutInflater.from(mContext).inflate(
+				arg1 = LayoutInflater.from(arg2.getContext()).inflate(
 						R.layout.keyselectchilditem, null);
 			}
 			String key = groupList.get(curIndex).getKeywords().get(arg0).getName();
