@@ -51,7 +51,7 @@ public class MainActivity extends ShareBoardActivity {
 	private static int 			curFragmentID = FRAGMENT_ID_MAIN;
 	private static MyFragment	curFragment = null;
 	private MyReceiver mListener = null;
-	private long				lastBackKeydownTimes = System.currentTimeMillis(); // 最后一次退出时间
+	private long				lastBackKeydownTimes = 0; // 最后一次退出时间
 	
 	public static Context	mContext;
 
