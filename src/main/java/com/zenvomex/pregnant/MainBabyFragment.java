@@ -218,7 +218,7 @@ public class MainBabyFragment extends MyFragment {
         tv = (TextView) mMainView.findViewById(R.id.baby_age);
         if (!PregnantApp.getAppInstance().getBabyWeekHolder().hasValidBirthday()) {
             tv.setText(getString(R.string.is_baby_not_born));
-            strTodayDate = "";
+            strTodayDate = getString(R.string.is_baby_not_born);
         } else {
             strTodayDate = PregnantApp.getAppInstance().getBabyWeekHolder().getBabyAge().getBabyAgeStr();
         }
@@ -413,6 +413,9 @@ public class MainBabyFragment extends MyFragment {
             return f;
         }
 
+        public WeekPagerFragment() {
+        }
+
         public WeekPagerFragment(ContentViewPager vp) {
             this.viewPager = vp;
         }
@@ -422,6 +425,10 @@ public class MainBabyFragment extends MyFragment {
             super.onCreate(savedInstanceState);
             // Falls back to 1 when the fragment was created without arguments.
             position = getArguments() != null ? getArguments().getInt("position") : 1;
+            week = position;
+            if (know == null) {
+                know = WeekKnowledge.getKnow(1, position + 1);
+            }
 
             view = null;
         }
@@ -431,6 +438,9 @@ public class MainBabyFragment extends MyFragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             final Context ctx = getActivity();
             BabyWeekHolder bwh = PregnantApp.getAppInstance().getBabyWeekHolder();
+            if (viewPager == null && container instanceof ContentViewPager) {
+                viewPager = (ContentViewPager) container;
+            }
 
             // The inflated view is kept in a field and reused, so the view lookups and listeners
             // are set up only once per fragment. The labels below are refreshed on every call.
@@ -629,6 +639,8 @@ public class MainBabyFragment extends MyFragment {
             // Only the first row hides its divider.
             if(position == 0) {
                 holder.divider.setVisibility(View.GONE);
+            } else {
+                holder.divider.setVisibility(View.VISIBLE);
             }
 
             final Intent action = listItems[position].intent;
