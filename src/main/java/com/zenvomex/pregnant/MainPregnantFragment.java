@@ -54,8 +54,8 @@ public class MainPregnantFragment extends MyFragment {
     public static Context mContext;
 
     /**
-     * This returns the last instance that built a view. Before that, each call makes a new
-     * fragment that is not stored.
+     * This returns the last instance that built a view, until it is destroyed. Otherwise, each
+     * call makes a new fragment that is not stored.
      */
     public static MyFragment getFragmentInstance() {
         if (instance != null) {
@@ -102,6 +102,10 @@ public class MainPregnantFragment extends MyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+            mContext = null;
+        }
     }
 
     @Override
@@ -414,6 +418,9 @@ public class MainPregnantFragment extends MyFragment {
             return fragment;
         }
 
+        public WeekPagerFragment() {
+        }
+
         public WeekPagerFragment(ContentViewPager candyPager) {
             viewPager = candyPager;
         }
@@ -423,6 +430,8 @@ public class MainPregnantFragment extends MyFragment {
             super.onCreate(savedInstanceState);
             // Without arguments, position defaults to 1.
             position = getArguments() != null ? getArguments().getInt("position") : 1;
+            week = position;
+            know = WeekKnowledge.getKnow(0, position + 1);
             view = null;
         }
 
@@ -430,6 +439,9 @@ public class MainPregnantFragment extends MyFragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             Context context = getActivity();
             PregnantWeekHolder holder = PregnantApp.getAppInstance().getPregnantWeekHolder();
+            if (viewPager == null && getParentFragment() instanceof MainPregnantFragment) {
+                viewPager = ((MainPregnantFragment) getParentFragment()).mWeekPager;
+            }
             // The view is inflated once per fragment and reused by later onCreateView calls;
             // onCreate resets it.
             if (view == null) {
@@ -709,6 +721,8 @@ public class MainPregnantFragment extends MyFragment {
             // Only row 0 hides its divider.
             if (position == 0) {
                 holder.divider.setVisibility(View.GONE);
+            } else {
+                holder.divider.setVisibility(View.VISIBLE);
             }
 
             final Intent action = listItems[position].intent;
