@@ -73,6 +73,10 @@ public class MoreFragment extends MyFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if(instance == this){
+			instance = null;
+			mContext = null;
+		}
 	}
 
 	@Override
