@@ -1,5 +1,6 @@
 package com.zenvomex.pregnant;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -95,7 +96,7 @@ public class NormalWebViewerActivity extends ShareBoardActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.normalwebview);
 		String eventName = "hy_normalweb";
-		EventTrackAgent.onEvent(mContext, eventName);
+		EventTrackAgent.onEvent(this, eventName);
 		Intent intent = getIntent();
 		pagedata = intent.getParcelableExtra(PAGE_DATA);
 		if (pagedata == null) return;
@@ -219,7 +220,10 @@ public class NormalWebViewerActivity extends ShareBoardActivity {
         public void onDownloadStart(String url, String userAgent,String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 	
