@@ -147,7 +147,7 @@ public class PictureActivity extends MyActivity {
 		mLoadingBar.setVisibility(View.INVISIBLE);
 		mViewPager.setVisibility(View.VISIBLE);
 		int cur = mViewPager.getCurrentItem();
-		MyPagerFragement cFrag = (MyPagerFragement) mAdapter.getItem(cur);
+		MyPagerFragement cFrag = (MyPagerFragement) mAdapter.instantiateItem(mViewPager, cur);
 		cFrag.refresh(cur);
 	}
 	
@@ -156,6 +156,9 @@ public class PictureActivity extends MyActivity {
 		private ImageView image;
 		private TextView desc;
 		private int position = 0;
+		
+		public MyPagerFragement() {
+		}
 		
 		@SuppressLint("ValidFragment")
 		public MyPagerFragement(int position ){
@@ -179,6 +182,9 @@ public class PictureActivity extends MyActivity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			if (getArguments() != null) {
+				position = getArguments().getInt("position", position);
+			}
 			Log.i(TAG, "Frag:onCreate:"+position);
 			view = null;
 		}
