@@ -95,6 +95,7 @@ public class RegisterActivity extends FragmentActivity {
     protected void onDestroy() {  
     	if(mListener!=null)
     		unregisterReceiver(mListener);
+    	closeWaitingDialog();
     	super.onDestroy();  
     }  
     
@@ -103,7 +104,7 @@ public class RegisterActivity extends FragmentActivity {
     }
     
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-    	
+    	super.onRestoreInstanceState(savedInstanceState);
     }
 
     private class MyReceiver extends BroadcastReceiver {
