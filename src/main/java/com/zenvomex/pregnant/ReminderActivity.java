@@ -50,8 +50,6 @@ public class ReminderActivity extends MyActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 						                    int position, long id) {
-				// getItem maps positions in reverse, so this is the reminder at the mirrored
-				// index.
 				Notification reminder = (Notification) mAdapter.getItem(position);
 				// Marks the reminder shown, then refreshes so its row redraws in the gray style.
 				if(reminder!=null && reminder.isCanShow()) {
@@ -142,15 +140,12 @@ public class ReminderActivity extends MyActivity {
 
 		@Override
 		public Object getItem(int position) {
-			// Reverse order: with 5 messages, position 0 returns index 4 and position 4 returns
-			// index 0.
-			return mMessages.get(mMessages.size() -  position - 1);
+			return mMessages.get(position);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			// Same reversed index as getItem, e.g. 5 messages, position 1 gives id 3.
-			return mMessages.size() - position - 1;
+			return position;
 		}
 
 		@Override
