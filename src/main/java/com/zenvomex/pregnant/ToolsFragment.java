@@ -66,7 +66,8 @@ public class ToolsFragment extends MyFragment {
         mMainView = inflater.inflate(R.layout.main_tools_fragment, container, false);
         gridview = (GridView) mMainView.findViewById(R.id.gridview);
         // The list must be filled before the adapter is attached, since getCount reads its size.
-        // Each call appends to the existing list.
+        // The list is cleared first, since each call appends to it.
+        toolList.clear();
         initToolList();
         adapter = new MyAdatper(mContext);
         gridview.setAdapter(adapter);
@@ -84,6 +85,17 @@ public class ToolsFragment extends MyFragment {
         });
 
         return mMainView;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if(instance == this)
+        {
+            instance = null;
+            mContext = null;
+        }
     }
 
     private void initToolList()
