@@ -51,7 +51,7 @@ public class Configuration {
                 "20000");
         defaultProperty.setProperty("gbean.http.readTimeout", "120000");
         defaultProperty.setProperty("gbean.http.retryCount", "3");
-        defaultProperty.setProperty("http.retryIntervalSecs", "10");
+        defaultProperty.setProperty("gbean.http.retryIntervalSecs", "10");
 
         defaultProperty.setProperty("gbean.oauth.consumerKey", "");
         defaultProperty.setProperty("gbean.oauth.consumerSecret", "");
@@ -94,7 +94,12 @@ public class Configuration {
         try {
             File file = new File(path);
             if (file.exists() && file.isFile()) {
-                props.load(new FileInputStream(file));
+                FileInputStream fis = new FileInputStream(file);
+                try {
+                    props.load(fis);
+                } finally {
+                    try { fis.close(); } catch (Exception closeIgnore) { }
+                }
                 return true;
             }
         } catch (Exception ignore) { }
@@ -108,7 +113,12 @@ public class Configuration {
         try {
             props.load(is);
             return true;
-        } catch (Exception ignore) { }
+        } catch (Exception ignore) {
+        } finally {
+            if (is != null) {
+                try { is.close(); } catch (Exception closeIgnore) { }
+            }
+        }
         return false;
     }
 
