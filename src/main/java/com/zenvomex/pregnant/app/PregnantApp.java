@@ -984,7 +984,8 @@ public class PregnantApp extends Application {
 
 			@Override
 			public void onError(UiError uierror) {
-
+				setLoginStatus(false);
+				sendBroadcastLoginResult(3);
 			}
 
 			@Override
@@ -1015,6 +1016,7 @@ public class PregnantApp extends Application {
 			try {
 				fileout = new FileOutputStream(path);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileout);
+				fileout.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
