@@ -140,6 +140,9 @@ public class PregnantService extends Service {
     }
 
     public void onDestroy() {
+    	if (mDataHelper != null) {
+    		OpenHelperManager.releaseHelper();
+    	}
     	mDataHelper = null;
     	mSyncCallback = null;
 		this.unregisterReceiver(mListener);
@@ -154,9 +157,11 @@ public class PregnantService extends Service {
         	mDataHelper = OpenHelperManager.getHelper(this, DaoHelper.class);
         }
         if(!mDataHelper.isOpen()){
+        	OpenHelperManager.releaseHelper();
         	mDataHelper = OpenHelperManager.getHelper(this, DaoHelper.class);
         }
         PregnantApp.setDataHelper(mDataHelper);
+        unregisterReceiver(mListener);
         registerReceiver(mListener, mFilter);
         return super.onStartCommand(intent, flags, startId);
     }
