@@ -41,13 +41,13 @@ public class GoodsCache extends BaseCache<GoodsItem>{
 		caches.put(prefix + ask.getId(), ask);
 	}
 	/**
-	 * The key is prefix + source + id.
+	 * The key is prefix + id, matching put.
 	 */
 	public GoodsItem get(String source, long id) {
-		return caches.get(prefix + source + id);
+		return caches.get(prefix + id);
 	}
 	public void remove(String source, long id) {
-		caches.remove(prefix + source + id);
+		caches.remove(prefix + id);
 	}
 	
 	@Override
