@@ -120,12 +120,8 @@ public class CalendarDayActivity extends MyActivity {
 		if (year_today == selected_year && month_today == selected_month && day_today == selected_day) {
 			mCalendarToday.setTimeInMillis(calendar.getTimeInMillis());
 		} else {
-			// Epoch millis are truncated to a whole UTC day and then given the current UTC time of
-			// day. With 86,400,000 ms per day, a selected time of 129,600,000 becomes 86,400,000
-			// plus now % 86,400,000.
-			long midnight_day = calendar.getTimeInMillis() / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS;
-			long midnight2now = midnight_day + now % DateUtils.DAY_IN_MILLIS;
-			mCalendarToday.setTimeInMillis(midnight2now);
+			// The selected local date is given the current local time of day.
+			mCalendarToday.set(selected_year, selected_month, selected_day);
 		}
 		
         setContentView(R.layout.calendar_day);
@@ -165,30 +161,31 @@ public class CalendarDayActivity extends MyActivity {
     @SuppressLint("StringFormatInvalid") 
     private void checkLoadDataUpdate()
     {
-        // Starts a load only when none is pending and the activity is not destroyed. A call made
-        // while a load runs starts nothing.
-        if (mLoadDataThread == null && isStopThread == false)
+        // Starts a load whenever the activity is not destroyed. Only the result of the most
+        // recently started load is shown.
+        if (isStopThread == false)
         {
+        	// The day is read on the calling thread, before the worker starts.
+        	final int year = mCalendarToday.get(Calendar.YEAR);
+        	final int month = mCalendarToday.get(Calendar.MONTH);
+        	final int day = mCalendarToday.get(Calendar.DAY_OF_MONTH);
         	mLoadDataThread = new Thread()
         	{
 				@Override
 				public void run() {
-					// The day is read on the worker thread when it runs, so a day change made
-					// before this point is picked up.
-					int year = mCalendarToday.get(Calendar.YEAR);
-					int month = mCalendarToday.get(Calendar.MONTH);
-					int day = mCalendarToday.get(Calendar.DAY_OF_MONTH);
+					final Thread self = this;
 					
 					// Calendar months are 0-based and DayData takes 1-based months, so March (2)
 					// is passed as 3.
 					DayData data = DayData.getDayData(getDataHelper(), year, month+1, day);
-					// Cleared before the result is posted, so the next day change can start a new
-					// load at once.
-					mLoadDataThread = null;
 					
 					((Activity)mContext).runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
+							// A result from a load replaced by a newer one is dropped.
+							if (mLoadDataThread != self)
+								return;
+							mLoadDataThread = null;
 							update(data);
 						}});
 					
@@ -207,8 +204,8 @@ public class CalendarDayActivity extends MyActivity {
             mUpData.setText("");
             
             long timeInMillis = mCalendarToday.getTimeInMillis();
-            // 86,400,000 ms is 24 hours. Stepping by a fixed amount keeps the time of day.
-            mCalendarToday.setTimeInMillis(timeInMillis - 86400000);
+            // Stepping by one calendar day keeps the local time of day.
+            mCalendarToday.add(Calendar.DAY_OF_MONTH, -1);
 
             checkLoadDataUpdate();
         }
@@ -223,7 +220,7 @@ public class CalendarDayActivity extends MyActivity {
         	 mUpData.setText("");
              
              long timeInMillis = mCalendarToday.getTimeInMillis();
-             mCalendarToday.setTimeInMillis(timeInMillis + 86400000);
+             mCalendarToday.add(Calendar.DAY_OF_MONTH, 1);
 
              checkLoadDataUpdate();
         }
