@@ -75,7 +75,7 @@ public class DaoHelper extends OrmLiteSqliteOpenHelper {
 				TableUtils.dropTable(connectionSource, FetalMovement.class, true);
 				TableUtils.dropTable(connectionSource, Physique.class, true);
 				onCreate(database, connectionSource);
-			} else if (oldVersion == 2 && newVersion == 3) {
+			} else if (oldVersion == 2 && newVersion >= 3) {
 				// carry old rows over into the recreated tables
 				List<Note> noteList = new ArrayList<Note>();
 				Note.loadOldDBData(database, noteList);
@@ -129,7 +129,7 @@ public class DaoHelper extends OrmLiteSqliteOpenHelper {
 				String sql = " DROP TABLE IF EXISTS " + "doc" + " ";
 				database.execSQL(sql);
 				TableUtils.createTable(connectionSource, Shared.class);
-			} else if (oldVersion < 2 && newVersion == 3) {
+			} else if (oldVersion < 2 && newVersion >= 3) {
 				TableUtils.dropTable(connectionSource, Doc.class, true);
 				TableUtils.dropTable(connectionSource, Note.class, true);
 				TableUtils.dropTable(connectionSource, Schedule.class, true);
