@@ -185,7 +185,7 @@ public class Ad extends Base implements Serializable{
 					ads.tag=reader.nextString();
 				} else{
 					// Consuming the value leaves the reader at the next name.
-					reader.nextString();
+					reader.skipValue();
 				}
 			}
 			reader.endObject();
