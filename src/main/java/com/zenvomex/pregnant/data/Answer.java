@@ -121,12 +121,13 @@ public class Answer extends Base {
 					answer.user=User.parseOthers(reader);
 				} 
 				else{
-					reader.nextString();
+					reader.skipValue();
 				}
 			}
 			reader.endObject();
 		}catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return answer;	
 	}
