@@ -167,6 +167,7 @@ public class Ask extends Base
       reader.endObject();
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
     }
     return ask;
   }
