@@ -64,6 +64,7 @@ public class DocComment {
         	jr.endObject(); 
         }catch(IOException e){
             e.printStackTrace();
+            return null;
         }
         return comment;
 	}
@@ -80,6 +81,8 @@ public class DocComment {
 				DocComment doc = parse(jr);
 				if( doc != null ){
 					comments.add(doc);
+				}else{
+					return;
 				}
 			}
 			jr.endArray();   
