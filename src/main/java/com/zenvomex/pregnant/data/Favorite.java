@@ -103,6 +103,11 @@ public class Favorite extends DaoData implements Serializable
 	}
 	
 	public static Favorite parser(JsonReader jr){
+		try {
+			jr.skipValue();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return null;
 	}
 	
