@@ -79,6 +79,8 @@ public class GoodsItem extends Base implements Parcelable{
 		this.openUrl = in.readString();
 		this.orgPrice = in.readString();
 		this.curPrice = in.readString();
+		this.gid = in.readLong();
+		this.showType = in.readInt();
 	}
 	
 	public GoodsItem(){
@@ -97,6 +99,8 @@ public class GoodsItem extends Base implements Parcelable{
 		dest.writeString(openUrl);
 		dest.writeString(orgPrice);
 		dest.writeString(curPrice);
+		dest.writeLong(gid);
+		dest.writeInt(showType);
 	}
 	public static final Parcelable.Creator<GoodsItem> CREATOR=new Parcelable.Creator<GoodsItem>(){
 		@Override
