@@ -135,14 +135,14 @@ public class Notification implements Serializable{
     
     /**
      * Times are divided by 1000, and parse() multiplies them back, so a round trip drops
-     * sub-second precision. Only "text" entries write their content, and content must then be a
+     * sub-second precision. Only "text" and "exam" entries write their content, and content must then be a
      * TextNotification. Other types, and pregnantWeek, babyMonth, body and type, are not written,
      * so they come back from disk without them.
      */
     public void writer(JsonWriter writer)  throws IOException {
         writer.beginObject();
         writer.name("id").value(id);
-        if (type != null && type.equalsIgnoreCase("text")) {
+        if (type != null && (type.equalsIgnoreCase("text") || type.equalsIgnoreCase("exam"))) {
             writer.name("text");
             ((TextNotification)content).writer(writer);
         }
