@@ -46,7 +46,7 @@ public class QuickeningDayData implements Comparable<QuickeningDayData>
 	/**
 	 * Scales the counted movements to a 12-hour rate, treating periods as milliseconds. For
 	 * example, 3 movements over 3,600,000 ms give 3*43,200,000/3,600,000 = 36. Returns 0 when no
-	 * record has a positive count.
+	 * record has a positive count, or when those records' periods total zero.
 	 */
 	public int getEventQuickeningNum()
 	{
@@ -63,7 +63,7 @@ public class QuickeningDayData implements Comparable<QuickeningDayData>
 			}
 		}
 		
-		if (eventNum > 0) {
+		if (eventNum > 0 && time != 0) {
 			double hourCount = (double) count * 12L*60*60*1000 / time;
 			BigDecimal b = new BigDecimal(Double.toString(hourCount));
 			return b.setScale(0, BigDecimal.ROUND_HALF_UP).intValue(); // 取整，并四舍五入
