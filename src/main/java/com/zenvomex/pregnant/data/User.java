@@ -227,7 +227,7 @@ public class User {
 		w.name("user_type").value(user_type);
 		w.name("isadmin").value(admin);
 		// Integer division drops the milliseconds, e.g. 1500000000123 becomes 1500000000. An unset
-		// -1 is written as 0, so it reads back as 0 rather than -1.
+		// -1 is written as 0, which parse() reads back as unset.
 		w.name("mmenia_time").value(mmenia_time/1000);
 		w.name("baby_birthday").value(baby_birthday/1000);	
 		w.name("province").value(this.province);
@@ -330,9 +330,8 @@ public class User {
 					item.detail = r.nextString();
 				}
 				else {
-					// Unknown keys are skipped with nextString, which only works for string or
-					// number values. An object, array, boolean or null value there throws.
-					r.nextString();
+					// Unknown keys are skipped with skipValue, whatever type their value has.
+					r.skipValue();
 				}
 			}
 			r.endObject();
@@ -343,6 +342,7 @@ public class User {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return item;
@@ -371,12 +371,18 @@ public class User {
 				} else if (name.equals("user_mobile")) {
 					item.user_mobile = r.nextString();
 				} else if (name.equals("mmenia_time")) {
-					item.mmenia_time = Long.parseLong(r.nextString())* 1000L;
-					item.mDateHelper = new PregnantDateHelper(item.mmenia_time);
+					long seconds = Long.parseLong(r.nextString());
+					if (seconds != 0) {
+						item.mmenia_time = seconds * 1000L;
+						item.mDateHelper = new PregnantDateHelper(item.mmenia_time);
+					}
 				} else if(name.equals("baby_birthday")){
 					// Same scaling as mmenia_time, e.g. 1500000000 becomes 1500000000000.
-					item.baby_birthday = Long.parseLong(r.nextString())* 1000L;
-					item.mBabyWeekHolder = new BabyWeekHolder(item.baby_birthday, true);
+					long seconds = Long.parseLong(r.nextString());
+					if (seconds != 0) {
+						item.baby_birthday = seconds * 1000L;
+						item.mBabyWeekHolder = new BabyWeekHolder(item.baby_birthday, true);
+					}
 				} else if (name.equals("user_head")) {
 					item.user_head = r.nextString();
 				}
@@ -405,7 +411,7 @@ public class User {
 					item.detail = r.nextString();
 				}
 				else {
-					r.nextString();
+					r.skipValue();
 				}
 			}
 			r.endObject();
@@ -414,6 +420,7 @@ public class User {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return item;

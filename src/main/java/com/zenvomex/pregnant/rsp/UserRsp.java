@@ -55,6 +55,7 @@ public class UserRsp extends BaseResponse implements Serializable {
                     ret = Long.parseLong(reader.nextString());
                 } else if (name.equals("user")) {
                     User p = User.parse(reader);
+                    if (p == null) return -1;
                     this.user = p;
                 } else if (name.equals("reason")) {
                     reason = reader.nextString();
