@@ -31,7 +31,7 @@ public class AskHtmlBabyFragment extends AskHtmlBaseFragment
 	private long top_time = 0;
 	private long bottom_time = 0;
 	
-	AskHtmlBabyFragment() 
+	public AskHtmlBabyFragment() 
 	{
 		super(CacheMgr.getInstance().mCachedBabyAsk, "BABY");
 	}
