@@ -1,7 +1,9 @@
 package com.zenvomex.pregnant.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,7 +153,15 @@ abstract public class AskHtmlBaseFragment extends MyFragment implements SwipeRef
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (url != null && url.startsWith("file:///android_asset/")) {
+				view.loadUrl(url);
+				return true;
+			}
+			try {
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				LogHelper.LogE(TAG, "no activity for url");
+			}
 			return true;
 		}
 
@@ -223,18 +233,18 @@ abstract public class AskHtmlBaseFragment extends MyFragment implements SwipeRef
 					return;
 				
 				fragment.loadingCache();
-				fragment.isCachedReady = true;
-				if(fragment.isWebViewReady){
-					MainThreadPostUtils.post(new BaseWeakTask(fragment) {
-						@Override
-						public void run() {
-							AskHtmlBaseFragment fragment = (AskHtmlBaseFragment) getObject();
-							if (fragment == null)
-								return;
+				MainThreadPostUtils.post(new BaseWeakTask(fragment) {
+					@Override
+					public void run() {
+						AskHtmlBaseFragment fragment = (AskHtmlBaseFragment) getObject();
+						if (fragment == null)
+							return;
+						fragment.isCachedReady = true;
+						if(fragment.isWebViewReady){
 							fragment.showCache();
 						}
-					});
-				}
+					}
+				});
 			}
 		});
 	}
