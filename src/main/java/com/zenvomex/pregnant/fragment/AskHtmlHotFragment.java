@@ -77,6 +77,10 @@ public class AskHtmlHotFragment extends AskHtmlBaseFragment {
 			RequestApi.cancel(mAskTopReqCallback);
 			mAskTopReqCallback = null;
 		}
+		if (mAskMoreReqCallback != null) {
+			RequestApi.cancel(mAskMoreReqCallback);
+			mAskMoreReqCallback = null;
+		}
 
 	}
 
