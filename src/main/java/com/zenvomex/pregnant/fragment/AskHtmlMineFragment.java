@@ -143,6 +143,8 @@ public class AskHtmlMineFragment extends AskHtmlBaseFragment{
 					mWebView.loadUrl("javascript:loadNotice('"+"ask"+"','"+jsEscape(notice)+"')");
 				}
 				top_time = response.getTopTime();
+				if(bottom_time == 0)
+					bottom_time = response.getBottomTime();
 				mWebView.loadUrl("javascript:notifyTop('"+"ask"+"','"+jsEscape(response.getRspId())+"')");
 				if(response.getTotalCount() < 20)
 					mWebView.loadUrl("javascript:doLoadMoreHide()");
