@@ -288,6 +288,7 @@ public class AskNativePregnantFragment extends AskNativeBaseFragment {
 	      	    if(null != sc)
 	      		    sc.put("ASK_NATIVE_PREGNANT_LAST_TOP_REQ", last_top_req_time);
             }
+            need_clear_old_data = false;
             
             checkValid();
             mAskTopReqCallback = null;
