@@ -346,7 +346,7 @@ public class AskNativeReplyFragment extends MyFragment{
                 c.remove((Reply)reply.getData());
 			}
 			af=frag.get();
-			if(af!=null){
+			if(af!=null && response.ret == 0L){
 				af.mReplyModels.remove(reply);
     			af.mAdapter.notifyDataSetChanged();	
     			final ReplyCache c = CacheMgr.getReplyCache();
@@ -429,6 +429,8 @@ public class AskNativeReplyFragment extends MyFragment{
                 }
                 if (data.getContent() != null){
                     holder.content.setText(data.getContent());
+                } else {
+                    holder.content.setText("");
                 }
 
                 holder.time.setText(
