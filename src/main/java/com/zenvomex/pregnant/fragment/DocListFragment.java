@@ -12,7 +12,7 @@ public class DocListFragment extends AskHtmlBaseFragment{
 	/**
 	 * Passes null and "DOC" to the base fragment.
 	 */
-	DocListFragment() {
+	public DocListFragment() {
 		super(null, "DOC");
 	}
 
