@@ -1,5 +1,6 @@
 package com.zenvomex.pregnant.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -131,6 +132,14 @@ public abstract class WebViewFragment extends MyFragment {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!isTrustedUrl(url)) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Log.d(TAG, "no handler for " + url);
+				}
+				return true;
+			}
 			view.loadUrl(url);
 			mWebView.setVisibility(View.VISIBLE);
 			mLoadingView.setVisibility(View.INVISIBLE);
@@ -190,6 +199,15 @@ public abstract class WebViewFragment extends MyFragment {
 		public void onClick(View v) {
 		}
 	};
+
+	private boolean isTrustedUrl(String url) {
+		if (url.startsWith("file:///android_asset/")) return true;
+		Uri target = Uri.parse(url);
+		Uri origin = Uri.parse(mUrl);
+		return target.getHost() != null
+				&& target.getHost().equalsIgnoreCase(origin.getHost())
+				&& String.valueOf(target.getScheme()).equalsIgnoreCase(origin.getScheme());
+	}
 
 	public void reload() {
 		mWebView.setVisibility(View.INVISIBLE);
