@@ -213,7 +213,7 @@ public class AnswerJsWrap extends BaseJsWrap {
 		{ // 内容
 			builder.append(CONTENT_BEGIN); 
 			{
-				builder.append(answer.getContent());
+				builder.append(TextUtils.htmlEncode(String.valueOf(answer.getContent())));
 			}
 			builder.append(CONTENT_END);
 		}
@@ -342,7 +342,7 @@ public class AnswerJsWrap extends BaseJsWrap {
 		{ // 内容
 			builder.append(CONTENT_BEGIN); 
 			{
-				builder.append(ask.getContent());
+				builder.append(TextUtils.htmlEncode(String.valueOf(ask.getContent())));
 			}
 			builder.append(CONTENT_END);
 		}
