@@ -3,6 +3,7 @@ package com.zenvomex.pregnant.jswrap;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import com.dratatec.pregnant.fortyweeks.R;
 import com.zenvomex.base.net.BaseError;
@@ -108,6 +109,7 @@ public class AskListJsWrap extends BaseJsWrap {
 	
 
 	@Override
+	@JavascriptInterface
 	public String loadData(String source) {
 		String html = CacheMgr.getHtmlCache().get(source);
 		if (html != null) {
@@ -118,6 +120,7 @@ public class AskListJsWrap extends BaseJsWrap {
 	
 
 	@Override
+	@JavascriptInterface
 	public String loadNotice(String source) {
 		String html = CacheMgr.getHtmlCache().get(source);
 		if (html != null) {
@@ -285,24 +288,25 @@ public class AskListJsWrap extends BaseJsWrap {
 		{
 
 			builder.append(AD_TITLE_BEGIN);
-			builder.append( "<a >"+ad.getTitle() +"</a> ");
+			builder.append( "<a >"+TextUtils.htmlEncode(String.valueOf(ad.getTitle())) +"</a> ");
 			builder.append(AD_TITLE_END);
 			
 			String image = ad.getImage();
 			if(image!=null &&image.length() > 0)
 			{
+				image = TextUtils.htmlEncode(image);
 				builder.append(AD_THUMB_BEGIN);
 				if(ad.getMimeType() == 0L)
 				{
-					builder.append("<a href=\"javascript:openUrl('ask','"+ad.getUrl()+"')\""+">" +
+					builder.append("<a href=\"javascript:openUrl('ask','"+jsArg(ad.getUrl())+"')\""+">" +
 							" <img class =\"subimg\" src=\""+image+"\"></img></a>");					
 				}else if (ad.getMimeType() == 1L)
 				{
-					builder.append("<a href=\"javascript:downloadApk('ask','"+ad.getUrl()+"')\""+">" +
+					builder.append("<a href=\"javascript:downloadApk('ask','"+jsArg(ad.getUrl())+"')\""+">" +
 									" <img class =\"subimg\" src=\""+image+"\"></img></a>");					
 				}else if (ad.getMimeType() == 2L)
 				{
-					builder.append("<a href=\"javascript:openMarket('ask','"+ad.getUrl()+"')\""+">" +
+					builder.append("<a href=\"javascript:openMarket('ask','"+jsArg(ad.getUrl())+"')\""+">" +
 							" <img class =\"subimg\" src=\""+image+"\"></img></a>");					
 				}else{
 					builder.append("<a "+"> <img class =\"subimg\" src=\""+image+"\"></img></a>");					
@@ -310,31 +314,32 @@ public class AskListJsWrap extends BaseJsWrap {
 				builder.append(AD_THUMB_END); 
 			}
 				builder.append(AD_CONTENT_BEGIN);
-				builder.append(ad.getSummary());
+				builder.append(TextUtils.htmlEncode(String.valueOf(ad.getSummary())));
 				builder.append(AD_CONTENT_END);
 
 		}
 		else if(position.equalsIgnoreCase("SMALL"))
 		{
 			builder.append(AD_TITLE_BEGIN);
-			builder.append( "<a >"+ad.getTitle() +"</a> ");
+			builder.append( "<a >"+TextUtils.htmlEncode(String.valueOf(ad.getTitle())) +"</a> ");
 			builder.append(AD_TITLE_END);		
 			
 			String image = ad.getImage();
 			if(image!=null &&image.length() > 0)
 			{
+				image = TextUtils.htmlEncode(image);
 				builder.append(AD_THUMB_BEGIN);
 				if(ad.getMimeType() == 0L)
 				{
-					builder.append("<a href=\"javascript:openUrl('ask','"+ad.getUrl()+"')\""+">" +
+					builder.append("<a href=\"javascript:openUrl('ask','"+jsArg(ad.getUrl())+"')\""+">" +
 							" <img class =\"subimg\" src=\""+image+"\"></img></a>");					
 				}else if (ad.getMimeType() == 1L)
 				{
-					builder.append("<a href=\"javascript:downloadApk('ask','"+ad.getUrl()+"')\""+">" +
+					builder.append("<a href=\"javascript:downloadApk('ask','"+jsArg(ad.getUrl())+"')\""+">" +
 									" <img class =\"subimg\" src=\""+image+"\"></img></a>");					
 				}else if (ad.getMimeType() == 2L)
 				{
-					builder.append("<a href=\"javascript:openMarket('ask','"+ad.getUrl()+"')\""+">" +
+					builder.append("<a href=\"javascript:openMarket('ask','"+jsArg(ad.getUrl())+"')\""+">" +
 							" <img class =\"subimg\" src=\""+image+"\"></img></a>");					
 				}else{
 					builder.append("<a "+"> <img class =\"subimg\" src=\""+image+"\"></img></a>");					
@@ -346,24 +351,25 @@ public class AskListJsWrap extends BaseJsWrap {
 		{
 			
 			builder.append(AD_TITLE_BEGIN);
-			builder.append( "<a >"+ad.getTitle() +"</a> ");
+			builder.append( "<a >"+TextUtils.htmlEncode(String.valueOf(ad.getTitle())) +"</a> ");
 			builder.append(AD_TITLE_END);	 
 			
 			String image = ad.getImage();
 			if(image!=null &&image.length() > 0)
 			{
+				image = TextUtils.htmlEncode(image);
 				builder.append(AD_THUMB_BEGIN);
 				if(ad.getMimeType() == 0L)
 				{
-					builder.append("<a href=\"javascript:openUrl('ask','"+ad.getUrl()+"')\""+">" +
+					builder.append("<a href=\"javascript:openUrl('ask','"+jsArg(ad.getUrl())+"')\""+">" +
 							"<img class =\"subimg\" src=\""+image+"\"></img></a>");					
 				}else if (ad.getMimeType() == 1L)
 				{
-					builder.append("<a href=\"javascript:downloadApk('ask','"+ad.getUrl()+"')\""+">" +
+					builder.append("<a href=\"javascript:downloadApk('ask','"+jsArg(ad.getUrl())+"')\""+">" +
 									"<img class =\"subimg\" src=\""+image+"\"></img></a>");					
 				}else if (ad.getMimeType() == 2L)
 				{
-					builder.append("<a href=\"javascript:openMarket('ask','"+ad.getUrl()+"')\""+">" +
+					builder.append("<a href=\"javascript:openMarket('ask','"+jsArg(ad.getUrl())+"')\""+">" +
 							"<img class =\"subimg\" src=\""+image+"\"></img></a>");					
 				}else{
 					builder.append("<a "+""+"><img class =\"subimg\" src=\""+image+"\"></img></a>");					
@@ -372,11 +378,25 @@ public class AskListJsWrap extends BaseJsWrap {
 			}
 				
 				builder.append(AD_CONTENT_BEGIN);
-				builder.append(ad.getSummary());
+				builder.append(TextUtils.htmlEncode(String.valueOf(ad.getSummary())));
 				builder.append(AD_CONTENT_END);
 		}
 				
 		builder.append(AD_POST_ITEM_END);		
+	}
+	
+	private static String jsArg(String s)
+	{
+		String v = String.valueOf(s);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < v.length(); i++) {
+			char c = v.charAt(i);
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "/:.?=_-,;~@!*".indexOf(c) >= 0)
+				sb.append(c);
+			else
+				sb.append(String.format("\\u%04x", (int) c));
+		}
+		return sb.toString();
 	}
 	
 	public static void  toNoticeHtml(StringBuilder builder , Notice notice)
@@ -385,27 +405,27 @@ public class AskListJsWrap extends BaseJsWrap {
 		builder.append(NOTICE_POST_ITEM_BEGIN_PREFIX);
 
 		if(url!=null && url.length()>0)
-		builder.append(" onclick=\" javascript:openUrl('ask','"+url+"')\"");
+		builder.append(" onclick=\" javascript:openUrl('ask','"+jsArg(url)+"')\"");
 		builder.append(NOTICE_POST_ITEM_BEGIN_SUFFIX);
 		
 		if(notice.getType() ==0)
 		{
 		    builder.append(NOTICE_TAG_BEGIN);
-		    builder.append(notice.getTag());
+		    builder.append(TextUtils.htmlEncode(String.valueOf(notice.getTag())));
 		    builder.append(NOTICE_TAG_END);
 	
 		    builder.append(NOTICE_TITLE_BEGIN);
-		    builder.append(notice.getTitle());
+		    builder.append(TextUtils.htmlEncode(String.valueOf(notice.getTitle())));
 		    builder.append(NOTICE_TITLE_END);
 		}
 		else
 		{
 		    builder.append(NOTICE_TAG2_BEGIN);
-		    builder.append(notice.getTag());
+		    builder.append(TextUtils.htmlEncode(String.valueOf(notice.getTag())));
 		    builder.append(NOTICE_TAG2_END);
 	
 		    builder.append(NOTICE_TITLE2_BEGIN);
-		    builder.append(notice.getTitle());
+		    builder.append(TextUtils.htmlEncode(String.valueOf(notice.getTitle())));
 		    builder.append(NOTICE_TITLE2_END);			
 		}
 	    builder.append(NOTICE_POST_ITEM_END);
