@@ -91,6 +91,7 @@ public abstract class BaseJsWrap {
 	
 	public void openBUrl(String url) {
 		Intent openBrowser = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		openBrowser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PregnantApp.mContext.startActivity(openBrowser);
 	}
 	
