@@ -2,6 +2,7 @@ package com.zenvomex.pregnant.jswrap;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import com.dratatec.pregnant.fortyweeks.R;
 import com.zenvomex.pregnant.app.CacheMgr;
@@ -49,6 +50,7 @@ public class ChannelJsWrap extends BaseJsWrap {
 	}
 
 	@Override
+	@JavascriptInterface
 	public String loadData(String cmd) {
 		// cmd is a channel cache key. A miss returns "" so the page always gets a string.
 		String html = CacheMgr.getChannelCache().get(cmd);
@@ -90,6 +92,7 @@ public class ChannelJsWrap extends BaseJsWrap {
 	}
 
 	@Override
+	@JavascriptInterface
 	public String loadNotice(String cmd) {
 		String html = CacheMgr.getHtmlCache().get(cmd);
 		if (html != null) {
