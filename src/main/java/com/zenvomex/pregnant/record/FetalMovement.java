@@ -76,11 +76,11 @@ public class FetalMovement extends DaoData {
 	/**
 	 * Appends to the caller's list without clearing it.
 	 */
-	public static void load(ArrayList<QuickeningDayData> data) {
+	public static synchronized void load(ArrayList<QuickeningDayData> data) {
 		data.addAll(mMineQuickeningDayDataData);
 	}
 
-	public static void loadAll(ArrayList<FetalMovement> data) {
+	public static synchronized void loadAll(ArrayList<FetalMovement> data) {
 		data.addAll(mMineFetalMovementData);
 	}
 
@@ -104,12 +104,14 @@ public class FetalMovement extends DaoData {
 			// one date could be split into several groups.
 			for (FetalMovement data : mMineFetalMovementData) {
 				String t = DateTimeHelper.formatDateYYYY_MM_dd(data.start_time);
+				// The group's date is the local midnight that starts the record's day.
+				Date date = new Date(data.start_time);
+				long dayStart = new Date(date.getYear(), date.getMonth(), date.getDate()).getTime();
 				// On the first record the group is created here and day is set. The equality check
 				// below then adds that same record to it.
 				if (day.length() <=0) {
 					day_data = new QuickeningDayData();
-					// Integer division drops the remainder, so 200000 becomes 172800.
-					day_data.setNumDate(data.start_time / 86400 * 86400);
+					day_data.setNumDate(dayStart);
 					mMineQuickeningDayDataData.add(day_data);
 					
 					day = t;
@@ -118,7 +120,7 @@ public class FetalMovement extends DaoData {
 					day_data.addRecord(data);
 				} else {
 					day_data = new QuickeningDayData();
-					day_data.setNumDate(data.start_time / 86400 * 86400);
+					day_data.setNumDate(dayStart);
 					day_data.addRecord(data);
 					mMineQuickeningDayDataData.add(day_data);
 					day = t;
