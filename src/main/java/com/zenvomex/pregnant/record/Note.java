@@ -213,14 +213,11 @@ public class Note extends DaoData implements Comparable<Note> {
 	}
 	
 	/**
-	 * commit already calls NoteSync.update on success. This call runs again regardless of commit's
-	 * result.
+	 * commit already calls NoteSync.update on success. Its result is returned.
 	 */
 	public static boolean update(Dao<Note, Integer> dao, Note note) {
 		new NoteDao();
-		note.commit(dao);
-		NoteSync.update(note);
-		return true;
+		return note.commit(dao);
 	}
 	
 	/**
@@ -304,9 +301,8 @@ public class Note extends DaoData implements Comparable<Note> {
 					// images holds the URL list as JSON array text.
 					data.images = new Gson().toJson(data.image_urls);
 				} else {
-					// Unknown fields are consumed with nextString. A number is accepted, but an
-					// object, array, boolean or null value makes Gson throw IllegalStateException.
-					r.nextString();
+					// Unknown fields are skipped whatever their value type.
+					r.skipValue();
 				}
 			}
 			r.endObject();
