@@ -130,6 +130,9 @@ public class NoteActivity extends MyActivity {
 					 Toast.makeText(mContext, getString(R.string.sync_need_login), Toast.LENGTH_SHORT).show(); 
 					 break;
 				}
+				if ( mPregnantService == null ) {
+					 break;
+				}
 				if ( mPregnantService.checkNoteSync() == false ) {
 					 Toast.makeText(mContext, getString(R.string.sync_data_begin),Toast.LENGTH_SHORT).show();
 					 mPregnantService.syncNote(false);
@@ -183,6 +186,7 @@ public class NoteActivity extends MyActivity {
 			mNote = new Note();
 		}		
 		mTagItems = NoteTagItem.load(this);
+		showNoteTag();
 		showNoteTime();
 		
 		save_btn=(TextView)this.findViewById(R.id.save_btn);
@@ -320,8 +324,12 @@ public class NoteActivity extends MyActivity {
 			}
 		} catch (android.database.SQLException e) {
 			e.printStackTrace();
+			Toast.makeText(this.mContext, mContext.getString(R.string.error_note_commit),
+					Toast.LENGTH_SHORT).show();
 		} catch (java.sql.SQLException e) {
 			e.printStackTrace();
+			Toast.makeText(this.mContext, mContext.getString(R.string.error_note_commit),
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
