@@ -90,7 +90,7 @@ public class NoteViewActivity extends MyActivity {
 		int id = (int)intent.getLongExtra(EXTRA_ID, -1);
 		if (id == -1)
 			return;
-		// load reports only whether the query threw; showNote then reads whatever find returned.
+		// load reports whether the query succeeded and found a note; only then does showNote read it.
 		if (load(id)){
 			showNote();
 		}
@@ -139,7 +139,7 @@ public class NoteViewActivity extends MyActivity {
 		try {
 			Dao<Note, Integer> dao = getDataHelper().getNoteDao();
 			mNote = new NoteDao().find(dao, id);
-			return true;
+			return mNote != null;
 		} catch (android.database.SQLException e) {
 			e.printStackTrace();
 		} catch (java.sql.SQLException e) {
@@ -163,9 +163,10 @@ public class NoteViewActivity extends MyActivity {
 		
 		try {
 			Dao<Note, Integer> dao = getDataHelper().getNoteDao();
-			mNote.commit(dao);
-			Toast.makeText(mContext, mContext.getString(R.string.success_note_commit), Toast.LENGTH_SHORT).show();
-			return true;
+			if (mNote.commit(dao)) {
+				Toast.makeText(mContext, mContext.getString(R.string.success_note_commit), Toast.LENGTH_SHORT).show();
+				return true;
+			}
 		} catch (android.database.SQLException e) {
 			e.printStackTrace();
 		} catch (java.sql.SQLException e) {
