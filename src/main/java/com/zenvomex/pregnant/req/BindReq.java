@@ -7,7 +7,7 @@ import com.zenvomex.pregnant.app.RequestConst;
 import com.zenvomex.pregnant.rsp.BindRsp;
 import com.zenvomex.pregnant.rsp.LoginRsp;
 
-public class BindReq extends BaseRequest<LoginRsp> {
+public class BindReq extends BaseRequest<BindRsp> {
     private static String TAG = BindReq.class.getSimpleName();
 
     OnResponseCallback<BindRsp> rsp;
