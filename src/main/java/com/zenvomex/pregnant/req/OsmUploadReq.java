@@ -130,6 +130,7 @@ public class OsmUploadReq extends BaseRequest<OsmUploadRsp> {
             entity.writeTo(bos); //将entity写入 读输出流
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new RuntimeException("Failed to write multipart body", e);
         }
         return bos.toByteArray();  //得到输出流的数据
     }
