@@ -10,7 +10,7 @@ import com.zenvomex.pregnant.rsp.SendCodeRsp;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SendCodeReq extends BaseRequest<LoginRsp> {
+public class SendCodeReq extends BaseRequest<SendCodeRsp> {
 
     private static String TAG = SendCodeReq.class.getSimpleName();
     OnResponseCallback<SendCodeRsp> rsp;
