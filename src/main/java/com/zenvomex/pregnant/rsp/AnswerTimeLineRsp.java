@@ -141,6 +141,7 @@ public class AnswerTimeLineRsp extends BaseResponse implements Serializable {
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		
 		int size = timeline.size();
