@@ -128,9 +128,9 @@ public class AskUTimeLineRsp extends BaseResponse implements Serializable {
 			reader.endObject();
 			reader.close();
 		} catch (IOException e) {
-			// A read failure is only printed. The method still returns 0 with whatever was parsed
-			// before it.
+			// A read failure is printed and rethrown unchecked, so nothing partial is used.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		int size = timeline.size();
