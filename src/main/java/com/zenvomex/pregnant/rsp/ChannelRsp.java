@@ -133,7 +133,7 @@ public class ChannelRsp extends BaseResponse implements Serializable {
         if (count > 0) {
 
             if (channelCache != null) {
-                String html = ChannelJsWrap.toHtml(docs,ads);
+                html = ChannelJsWrap.toHtml(docs,ads);
                 // Overwrites the channel's cached HTML with this page of docs and ads.
                 channelCache.put(channel.getKey(), html);
             }
