@@ -53,6 +53,8 @@ public class CheckAdRsp extends BaseResponse implements Serializable{
             reader.endObject();
         } catch (IOException e) {
             e.printStackTrace();
+            ads.clear();
+            throw new IllegalStateException(e);
         }
 
         // Ads are cached only on ret 0, but the method returns 0 regardless.
