@@ -29,6 +29,7 @@ public class CheckLoginRsp extends UserRsp implements Serializable {
                 jsonString.lastIndexOf("}") + 1);
         JsonReader reader = new JsonReader(new StringReader(
                 content));
+        boolean complete = false;
         try {
             reader.beginObject();
             while (reader.hasNext()) {
@@ -53,6 +54,7 @@ public class CheckLoginRsp extends UserRsp implements Serializable {
             }
             reader.endObject();
             reader.close();
+            complete = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -63,9 +65,9 @@ public class CheckLoginRsp extends UserRsp implements Serializable {
             if(adCache!=null)adCache.putStartup(ad);
         }
 
-        // The app user is replaced and synced only on ret 0, unlike CheckNoLoginRsp, which syncs
-        // whenever a user was parsed.
-        if (ret == 0) {
+        // The app user is replaced and synced only on ret 0 after a complete parse, unlike
+        // CheckNoLoginRsp, which syncs whenever a user was parsed.
+        if (complete && ret == 0) {
             PregnantApp.getUser_2().copy(user);
             PregnantApp.mInstance.syncUser();
         }
