@@ -50,6 +50,7 @@ public class FetalMovementUpdateRsp extends BaseResponse implements Serializable
 			jr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		// Local state changes only on success; otherwise the record is left as it was.
 		if (ret == 0) {
