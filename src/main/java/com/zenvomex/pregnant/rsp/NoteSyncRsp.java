@@ -60,7 +60,7 @@ public class NoteSyncRsp extends BaseResponse implements Serializable {
 				} else if (name.equals("total_counts")) {
 					remote_total_count = Long.parseLong(jr.nextString());
 				} else {
-					jr.nextString();
+					jr.skipValue();
 				}
 			}
 			jr.endObject();
@@ -77,8 +77,8 @@ public class NoteSyncRsp extends BaseResponse implements Serializable {
 				for (NoteRet noteRet : noteRets) {
 					// Local notes are matched by sync id, not by local key.
 					List<Note> notesRet = noteDao.findBySyncId(dao, noteRet.sync_id);
-					// A null lookup result is ignored.
-					if (null == notesRet) {
+					// A null or empty lookup result is ignored.
+					if (null == notesRet || notesRet.isEmpty()) {
 						
 					} else if (notesRet.size() > 1) {
 						// duplicated sync ids: keep the first, give the others a new one
@@ -209,7 +209,7 @@ public class NoteSyncRsp extends BaseResponse implements Serializable {
 					} else if (name.equals("note_id")) {
 						t.note_id = Long.parseLong(jr.nextString());
 					} else {
-						jr.nextString();
+						jr.skipValue();
 					}
 				}
 				jr.endObject();
