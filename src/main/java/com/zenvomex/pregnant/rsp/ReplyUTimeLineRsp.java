@@ -115,7 +115,7 @@ public class ReplyUTimeLineRsp extends BaseResponse implements Serializable {
             reader.endObject();
             reader.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Unable to parse reply timeline", e);
         }
         {
             int size = timeline.size();
