@@ -17,6 +17,7 @@ public class SendCodeRsp extends UserRsp implements Serializable {
         try {
             JSONObject jb = new JSONObject(json);
             ret = jb.optLong("ret", -1);
+            authcode = jb.optString("authcode", null);
         } catch (Exception e) {
 
         }
