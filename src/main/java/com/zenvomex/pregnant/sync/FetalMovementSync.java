@@ -155,7 +155,7 @@ public class FetalMovementSync extends AutoSync
 
 	@Override
 	String getName() {
-		return "NoteSync";
+		return "FetalMovementSync";
 	}
 	
 	static class OnNoteUpdateRspCallback extends OnResponseCallback<FetalMovementUpdateRsp> {
