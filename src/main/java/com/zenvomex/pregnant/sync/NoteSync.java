@@ -42,7 +42,7 @@ public class NoteSync extends AutoSync
 		}
 	}
 	
-	private static void notifyBegin()
+	private static synchronized void notifyBegin()
 	{
 		for(WeakReference<SyncCallback> callback : mCallbacks)
 		{
@@ -57,7 +57,7 @@ public class NoteSync extends AutoSync
 	/**
 	 * Listeners get at most one end call, then are unregistered.
 	 */
-	private static void notifyEnd(boolean success)
+	private static synchronized void notifyEnd(boolean success)
 	{
 		for(WeakReference<SyncCallback> callback : mCallbacks)
 		{
@@ -91,7 +91,10 @@ public class NoteSync extends AutoSync
 		
 		if (callback != null)
 		{
-			mCallbacks.add(new WeakReference<SyncCallback>(callback));
+			synchronized (NoteSync.class)
+			{
+				mCallbacks.add(new WeakReference<SyncCallback>(callback));
+			}
 		}
 		
 		// begin fires on the calling thread before the job is queued.
@@ -165,6 +168,10 @@ public class NoteSync extends AutoSync
 				if(syncNeedCount >= 0 && remoteCount != localCount)
 				{
 					ThreadPool.execute(new NoteSync());
+				}
+				else
+				{
+					notifyEnd(remoteCount == localCount);
 				}
 			}
 			else if (rsp.ret == 1)
