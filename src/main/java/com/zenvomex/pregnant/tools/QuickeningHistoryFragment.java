@@ -274,6 +274,11 @@ public class QuickeningHistoryFragment extends MyFragment {
     
     @Override
     public void onDestroyView() {
+    	if (mDataHelper != null)
+    	{
+    		OpenHelperManager.releaseHelper();
+    		mDataHelper = null;
+    	}
     	super.onDestroyView();
     }
     
