@@ -109,6 +109,10 @@ public class QuickeningMainFragment extends MyFragment  {
 	@Override  
     public void onDestroy() {  
         destroy();
+        if(mDataHelper != null){
+            OpenHelperManager.releaseHelper();
+            mDataHelper = null;
+        }
         super.onDestroy();  
     } 
 
@@ -335,7 +339,7 @@ public class QuickeningMainFragment extends MyFragment  {
 	OnUpdateLiveCallback mUpdateLiveCallback = new OnUpdateLiveCallback();
 	/**
 	 * A zero count is never stored. Prefs, icons, upload and history refresh happen only after a
-	 * successful commit. SQL failures are only printed.
+	 * successful commit. SQL failures show the same failed toast.
 	 */
 	public void saveRecord(){
 		if(mFetalCount>0){
@@ -355,8 +359,10 @@ public class QuickeningMainFragment extends MyFragment  {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, mContext.getString(R.string.fetalmovement_commit_failed), Toast.LENGTH_SHORT).show();
 			} catch (java.sql.SQLException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, mContext.getString(R.string.fetalmovement_commit_failed), Toast.LENGTH_SHORT).show();
 			}
 																
 		}else{
