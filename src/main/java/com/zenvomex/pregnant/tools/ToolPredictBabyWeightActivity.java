@@ -38,19 +38,19 @@ public class ToolPredictBabyWeightActivity extends MyActivity {
 				if(BPD_edit.getText().toString().length() > 0) {
 					// Each entry is divided by 10, so typing 95 gives 9.5. An empty field gives 0,
 					// which fails every range check below.
-					BPD_value = Float.parseFloat(BPD_edit.getText().toString()) / 10;
+					BPD_value = parseValue(BPD_edit);
 				}else {
 					BPD_value = 0;
 				}
 				
 				if(AC_edit.getText().toString().length() > 0) {
-					AC_value = Float.parseFloat(AC_edit.getText().toString()) / 10;
+					AC_value = parseValue(AC_edit);
 				}else {
 					AC_value = 0;
 				}
 				
 				if(FL_edit.getText().toString().length() > 0) {
-					FL_value = Float.parseFloat(FL_edit.getText().toString()) / 10;
+					FL_value = parseValue(FL_edit);
 				}else {
 					FL_value = 0;
 				}
@@ -60,6 +60,14 @@ public class ToolPredictBabyWeightActivity extends MyActivity {
 			}
 		}
 	};
+	
+	private float parseValue(EditText edit) {
+		try {
+			return Float.parseFloat(edit.getText().toString()) / 10;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 	
 	@Override
 	protected void onResume() {
