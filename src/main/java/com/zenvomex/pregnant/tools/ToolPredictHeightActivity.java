@@ -50,11 +50,15 @@ public class ToolPredictHeightActivity extends MyActivity {
                 case R.id.submit:
                     // An empty field is skipped rather than reset, so the last parsed value is
                     // kept (0 before any input) and still goes into the result.
-                    if (father_height_edit.getText().toString().length() > 0) {
-                        father_height = Float.parseFloat(father_height_edit.getText().toString());
-                    }
-                    if (mother_height_edit.getText().toString().length() > 0) {
-                        mother_height = Float.parseFloat(mother_height_edit.getText().toString());
+                    try {
+                        if (father_height_edit.getText().toString().length() > 0) {
+                            father_height = Float.parseFloat(father_height_edit.getText().toString());
+                        }
+                        if (mother_height_edit.getText().toString().length() > 0) {
+                            mother_height = Float.parseFloat(mother_height_edit.getText().toString());
+                        }
+                    } catch (NumberFormatException e) {
+                        break;
                     }
                     // The double is shown as is, with no rounding, through string concatenation.
                     predict_height.setText(calculateBabyHeight() + "");
