@@ -37,8 +37,15 @@ public class ToolWeightActivity extends MyActivity {
                     // results keep their previous text.
                     if (shetlength != null && shetlength.length() > 0 &&
                             weight != null && weight.length() > 0) {
-                        double he = Double.valueOf(shetlength);
-                        double we = Double.valueOf(weight);
+                        double he;
+                        double we;
+                        try {
+                            he = Double.valueOf(shetlength);
+                            we = Double.valueOf(weight);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(mContext, R.string.error_tool_predict_weight_height_input, Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         // Height is taken in centimetres, so he * he / 10000 is metres squared.
                         // Standard weight is that area times 21. For 160 cm: 2.56 * 21 = 53.76 kg.
                         double standardweight = he * he / 10000 * 21;
