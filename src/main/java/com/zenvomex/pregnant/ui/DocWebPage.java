@@ -1,6 +1,7 @@
 package com.zenvomex.pregnant.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -249,6 +250,7 @@ public class DocWebPage extends LinearLayout {
         mWebView.setWebViewClient(mWebClient);
         mWebView.setWebViewClient(mWebClient);
         mWebView.setWebChromeClient(mWebChromeClient);
+        mWebView.setDownloadListener(new MyWebViewDownLoadListener());
         mWebView.cancelLongPress(); // 禁止长按事件
 
         mLoadingView = (LinearLayout) view.findViewById(R.id.loadingview);
@@ -408,7 +410,11 @@ public class DocWebPage extends LinearLayout {
             // The download URL is handed to whatever app handles ACTION_VIEW for it.
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             MyActivity activity = (MyActivity)mContext;
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.d(TAG, "no activity for " + url);
+            }
         }
     }
 }
