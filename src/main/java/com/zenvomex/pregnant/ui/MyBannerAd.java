@@ -73,8 +73,8 @@ public class MyBannerAd extends RelativeLayout {
     }
 
     private void getAd() {
-    	// An empty id means no ad, so showAd hides the banner.
-    	if(adId.length() == 0) {
+    	// A missing or empty id means no ad, so showAd hides the banner.
+    	if(adId == null || adId.length() == 0) {
     		myAd = null;
     		return;
     	}
