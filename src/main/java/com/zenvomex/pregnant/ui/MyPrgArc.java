@@ -24,7 +24,7 @@ public class MyPrgArc extends View{
 	}
 
 	/**
-	 * Only this constructor creates paint, which onDraw uses.
+	 * This constructor creates paint, which onDraw uses.
 	 */
 	public MyPrgArc(Context context, AttributeSet attrs ) {
 		super(context,attrs);
@@ -39,6 +39,9 @@ public class MyPrgArc extends View{
 			int arcAngel) {
 		super(context);
 		mContext = context;
+		paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setStyle(Paint.Style.STROKE);
 		this.outColor = outColor;
 		this.inColor = inColor;
 		this.arcColor = arcColor;
