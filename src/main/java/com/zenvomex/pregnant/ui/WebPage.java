@@ -33,6 +33,7 @@ public class WebPage extends LinearLayout {
     private String mUrl = "";
     private PregnantApp mApp;
     private Context mContext;
+    private boolean mLoadFailed = false;
 
     public WebPage(Context context) {
         super(context);
@@ -64,6 +65,9 @@ public class WebPage extends LinearLayout {
         // judged against the page given here.
         mUrl = url;
         Log.d(TAG, url);
+        mLoadFailed = false;
+        mHintText.setText(mContext.getString(R.string.hint_getting_data));
+        mHintText.setOnClickListener(null);
         mWebView.loadUrl(url);
         mWebView.setVisibility(View.INVISIBLE);
         mLoadingView.setVisibility(View.VISIBLE);
@@ -110,7 +114,11 @@ public class WebPage extends LinearLayout {
             // ACTION_VIEW.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            ((MyActivity)mContext).startActivity(intent);
+            try {
+                ((MyActivity)mContext).startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.d(TAG, "no activity for " + url);
+            }
         }
     }
     
@@ -127,7 +135,7 @@ public class WebPage extends LinearLayout {
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             // 100 is full progress, the point at which the overlay is swapped back for the page.
-            if (newProgress == 100) {
+            if (newProgress == 100 && !mLoadFailed) {
                 mWebView.setVisibility(View.VISIBLE);
                 mLoadingView.setVisibility(View.INVISIBLE);
             }
@@ -161,6 +169,7 @@ public class WebPage extends LinearLayout {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Log.d(TAG, "ecode=" + errorCode + " desc:" + description);
             // The page is hidden behind the overlay, and the hint becomes a tap-to-reload button.
+            mLoadFailed = true;
             mWebView.setVisibility(View.INVISIBLE);
             mLoadingView.setVisibility(View.VISIBLE);
             mHintText.setText(mContext.getString(R.string.hint_retry_getting_data));
@@ -226,6 +235,7 @@ public class WebPage extends LinearLayout {
         // Restores the plain hint and removes the retry listener, undoing what onReceivedError
         // set.
         mHintText.setOnClickListener(null);
+        mLoadFailed = false;
         mWebView.reload();
     }
 }
