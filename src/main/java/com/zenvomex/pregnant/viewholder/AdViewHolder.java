@@ -39,6 +39,8 @@ public class AdViewHolder {
 		if(item.getSummary() != null && item.getSummary().length() > 0) {
 			ad_summary.setText(item.getSummary());
 			ad_summary.setVisibility(View.VISIBLE);
+			ad_summary.setOnClickListener(mListener);
+			ad_summary.setTag(item);
 		} else {
 			ad_summary.setVisibility(View.GONE);
 			ad_summary.setOnClickListener(null);
