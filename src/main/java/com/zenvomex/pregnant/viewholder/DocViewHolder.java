@@ -75,9 +75,11 @@ public class DocViewHolder {
 			// Cleared explicitly so a recycled row does not keep the previous document's source.
 			from.setText("");
 		}
-		// A zero read count leaves the text as it is.
+		// A zero read count clears the text so a recycled row does not keep the previous count.
 		if(doc.getReadCount() > 0){
 			readCount.setText(mContext.getString(R.string.read_count, doc.getReadCount()));
+		}else{
+			readCount.setText("");
 		}
     }
     
