@@ -55,6 +55,8 @@ public class NoticeViewHolder {
         }
         if(notice.getTitle() != null && notice.getTitle().length() > 0){
             notice_summary.setText(notice.getTitle());
+        }else{
+            notice_summary.setText("");
         }
         
         noticePanel.setOnClickListener(mListener);
