@@ -75,10 +75,10 @@ public class Schedule extends DaoData {
 	public Schedule() {
 		super(0);
 		create_time = System.currentTimeMillis();
-		DateTimeHelper time = new DateTimeHelper( start_time );
-		mapid = DaoData.genMapId( time.getYear(), time.getMonth(), time.getDay() );
 		// 默认都是从当前时间后一个小时开始
 		start_time = System.currentTimeMillis() + 3600000L;	// 1 * 60 * 60 * 1000L
+		DateTimeHelper time = new DateTimeHelper( start_time );
+		mapid = DaoData.genMapId( time.getYear(), time.getMonth() + 1, time.getDay() );
 		stop_time = start_time + 3600000L;	// 1 * 60 * 60 * 1000L
 		this.sync_id = DaoData.generateSyncID();	// 这个构造函数是新建Schedule时调用
 	}
@@ -91,7 +91,7 @@ public class Schedule extends DaoData {
 		DateTimeHelper calendar = new DateTimeHelper( day.getTimeInMillis() );
 		DateTimeHelper time = new DateTimeHelper();
 		// 为了创建时可以按天分类
-		mapid = DaoData.genMapId( calendar.getYear(), calendar.getMonth(), calendar.getDay() );
+		mapid = DaoData.genMapId( calendar.getYear(), calendar.getMonth() + 1, calendar.getDay() );
 		// 默认当前创建时间
 		create_time = System.currentTimeMillis();
 		this.sync_id = DaoData.generateSyncID();	// 这个构造函数是新建Schedule时调用
