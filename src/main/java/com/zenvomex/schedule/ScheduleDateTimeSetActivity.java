@@ -274,6 +274,17 @@ public class ScheduleDateTimeSetActivity extends MyActivity {
 		return ((Boolean) v.getTag());
 	}
 
+	private void setMonthKeepingDay(Calendar calendar, int month) {
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		calendar.set(Calendar.MONTH, month);
+		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		day = Math.min(day, maxDays);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
+		mDayView.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, day - 1));
+		mDayView.setCurrentItem(day - 1);
+	}
+
 	private void adjustStartCalendar() {
 		adjustStartOrStopCalender(true);
 
@@ -409,10 +420,10 @@ public class ScheduleDateTimeSetActivity extends MyActivity {
 			mMonthView.setCurrentItem(newValue);
 			if (isDatePanelCheck(mStartDatePanel)) {
 				// The wheel index maps directly onto the 0-based Calendar.MONTH.
-				mStartCalendar.set(Calendar.MONTH, newValue);
+				setMonthKeepingDay(mStartCalendar, newValue);
 				adjustStopCalendar();
 			} else if (isDatePanelCheck(mStopDatePanel)) {
-				mStopCalendar.set(Calendar.MONTH, newValue);
+				setMonthKeepingDay(mStopCalendar, newValue);
 				adjustStartCalendar();
 			}
 			update();
