@@ -147,6 +147,10 @@ public class PregnantBaseActivity extends BaseSlidingFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		destroyed = true;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
@@ -253,7 +257,7 @@ public class PregnantBaseActivity extends BaseSlidingFragmentActivity implements
 			String currentVersion = PregnantApp.getAppVersion();
 			String lastVersion = PregnantApp.prefs.getString("app_version", "");
 			if (!TextUtils.isEmpty(currentVersion) &&
-				(TextUtils.isEmpty(lastVersion) || currentVersion.trim().compareTo(lastVersion.trim()) > 0)) {
+				(TextUtils.isEmpty(lastVersion) || compareVersions(currentVersion.trim(), lastVersion.trim()) > 0)) {
 				SharedPreferences.Editor editor = PregnantApp.prefs.edit();
 				editor.putString("app_version", currentVersion.trim());
 				editor.commit();
@@ -377,6 +381,25 @@ public class PregnantBaseActivity extends BaseSlidingFragmentActivity implements
 		}
 	}
 	private String apkFileName = "pregnant.apk";
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			if (x.matches("\\d{1,9}") && y.matches("\\d{1,9}")) {
+				c = Integer.valueOf(x).compareTo(Integer.valueOf(y));
+			} else {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
 	
 	private StringBuilder pendingLog = new StringBuilder("");
 	private StringBuilder pendingHint = new StringBuilder("");
