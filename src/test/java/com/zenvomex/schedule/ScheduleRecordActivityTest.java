@@ -116,4 +116,22 @@ public class ScheduleRecordActivityTest {
                 shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void aMonthWithFewerDaysKeepsTheDayWithinIt() {
+        ScheduleRecordActivity screen = Robolectric.buildActivity(ScheduleRecordActivity.class,
+                new Intent(ScheduleRecordActivity.getAction())).setup().get();
+        screen.findViewById(R.id.datetime_set).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ScheduleDateTimeSetActivity wheels = Robolectric.buildActivity(ScheduleDateTimeSetActivity.class, new Intent(pick)).setup().get();
+        ((WheelView) wheels.findViewById(R.id.month)).setCurrentItem(Calendar.JANUARY);
+        ((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(30);
+        ((WheelView) wheels.findViewById(R.id.month)).setCurrentItem(Calendar.APRIL);
+        wheels.findViewById(R.id.save_btn).performClick();
+
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(ScheduleDateTimeSetActivity.getStartTimes(shadowOf(wheels).getResultIntent()));
+        assertEquals(Calendar.APRIL, start.get(Calendar.MONTH));
+        assertEquals(30, start.get(Calendar.DAY_OF_MONTH));
+    }
 }

@@ -117,6 +117,28 @@ public class ToolTilesTest {
     }
 
     @Test
+    public void aLoneDecimalPointIsRefusedWithoutClosingTheCalculators() {
+        Activity weight = Robolectric.buildActivity(ToolWeightActivity.class).setup().get();
+        type(weight, R.id.height_edit, "160");
+        type(weight, R.id.weight_edit, ".");
+        weight.findViewById(R.id.weight_start_btn).performClick();
+        assertEquals("请输入正确的身高和体重", ShadowToast.getTextOfLatestToast());
+        assertEquals("BMI：", text(weight, R.id.obesity_bmi_title));
+
+        Activity height = Robolectric.buildActivity(ToolPredictHeightActivity.class).setup().get();
+        type(height, R.id.father_height_edit, ".");
+        type(height, R.id.mother_height_edit, "160");
+        height.findViewById(R.id.submit).performClick();
+        assertEquals("", text(height, R.id.predict_height));
+
+        Activity babyWeight = Robolectric.buildActivity(ToolPredictBabyWeightActivity.class).setup().get();
+        type(babyWeight, R.id.BPD_edit, ".");
+        babyWeight.findViewById(R.id.submit).performClick();
+        assertEquals("请输入正确的数值", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", text(babyWeight, R.id.predict_baby_weight));
+    }
+
+    @Test
     public void heightTilePredictsABoysHeight() throws Exception {
         Activity screen = openTile(R.string.tool_predict_height);
         type(screen, R.id.father_height_edit, "175");
