@@ -167,6 +167,7 @@ public class LoginMobileActivity extends MyActivity {
 		if (mListener != null) {
 			unregisterReceiver(mListener);
 		}
+		closeWaitingDialog();
 		super.onDestroy();
 	}
 	
@@ -175,12 +176,9 @@ public class LoginMobileActivity extends MyActivity {
 		super.onSaveInstanceState(outState);
 	}
 	
-	/**
-	 * super is not called, so saved view state is not reapplied and the fields keep what onCreate
-	 * set.
-	 */
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {	
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 	/**
 	 * This class is non-static because it uses mContext and closeWaitingDialog of the enclosing
@@ -234,11 +232,7 @@ public class LoginMobileActivity extends MyActivity {
 		}
 	}
 	
-	/**
-	 * This class is static and toasts with the application context, so it holds no reference to
-	 * the activity.
-	 */
-	static class OnSendCodeCallback extends OnResponseCallback<SendCodeRsp> {
+	class OnSendCodeCallback extends OnResponseCallback<SendCodeRsp> {
 		public OnSendCodeCallback() {
 			super(new SendCodeRsp());
 		}
@@ -256,6 +250,9 @@ public class LoginMobileActivity extends MyActivity {
 
 		public void OnError(BaseError error) {
 			LogHelper.LogD(TAG, "OnSendCodeCallback:OnError");
+			sendCode_btn.removeCallbacks(sendSmsTickRunnable);
+			enableResend();
+			Toast.makeText(PregnantApp.getAppInstance(), "验证码发送失败，请稍后重试", Toast.LENGTH_LONG).show();
 		}
 	}
 	int count = 60;
@@ -275,6 +272,7 @@ public class LoginMobileActivity extends MyActivity {
 			else
 			{
 				enableResend();
+				return;
 			}
 			count--;
 		}
