@@ -93,7 +93,7 @@ public class BindMobileActivity extends MyActivity {
     };
 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -200,6 +200,7 @@ public class BindMobileActivity extends MyActivity {
         if (mListener != null) {
             unregisterReceiver(mListener);
         }
+        closeWaitingDialog();
         super.onDestroy();
     }
 

@@ -74,6 +74,7 @@ public class FindPasswordActivity extends MyActivity {
 		if (mListener != null) {
 			unregisterReceiver(mListener);
 		}
+		closeWaitingDialog();
 		super.onDestroy();
 	}
 
@@ -234,6 +235,7 @@ public class FindPasswordActivity extends MyActivity {
 
 		@Override
 		public void OnError(BaseError error) {
+			MainThreadPostUtils.toast(R.string.change_password_failed);
 			closeWaitingDialog();
 		}
 	}
@@ -328,9 +330,11 @@ public class FindPasswordActivity extends MyActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 }

@@ -164,7 +164,7 @@ public class LoginActivity extends MyActivity{
 		if (mListener != null) {
 			unregisterReceiver(mListener);
 		}
-
+		closeWaitingDialog();
 		super.onDestroy();
 	}
 
@@ -410,5 +410,6 @@ public class LoginActivity extends MyActivity{
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 }
