@@ -1,7 +1,9 @@
 package com.zenvomex.pregnant;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -144,6 +146,11 @@ public class AnswerHtmlMainActivity extends MyActivity implements SwipeRefreshLa
 			RequestApi.cancel(mAnswerMoreReqCallback);
 			mAnswerMoreReqCallback = null;
 		}
+		if (mAnswerLoadingOnceCallback != null)
+		{
+			RequestApi.cancel(mAnswerLoadingOnceCallback);
+			mAnswerLoadingOnceCallback = null;
+		}
 	}
 
 	private void init()
@@ -205,7 +212,14 @@ public class AnswerHtmlMainActivity extends MyActivity implements SwipeRefreshLa
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			view.loadUrl(url);
+			if (url.startsWith("file:///android_asset/")) {
+				view.loadUrl(url);
+				return true;
+			}
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+			}
 			return true;
 		}
 
