@@ -221,7 +221,7 @@ public class WeekKnowActivity extends MyActivity {
 		mListener = new MyReceiver();
 		registerReceiver(mListener, filter);
 
-		EventTrackAgent.onEvent(mContext, "hy_weekknow");	
+		EventTrackAgent.onEvent(this, "hy_weekknow");	
 		// Missing extras default to 0. getKnow and getSection must succeed here, because initTitle
 		// and pageChanged read mKnowledge and mWeekSection.
 		week = getIntent().getIntExtra(EXTRAS_WEEK, 0);
