@@ -31,6 +31,7 @@ public abstract class WebViewFragment extends MyFragment {
 	private Context mContext;
 
 	private String mUrl = "";
+	private boolean mLoadFailed = false;
 	
 	private WebView mWebView;
 	DocWebPage.WebPageClient mWebPageClient = null;
@@ -79,6 +80,9 @@ public abstract class WebViewFragment extends MyFragment {
 	public void load(String url){
 		mUrl = url;
 		Log.d(TAG, url);
+		mLoadFailed = false;
+		mHintText.setText(mContext.getString(R.string.hint_getting_data));
+		mHintText.setOnClickListener(mOnNullListener);
 		mWebView.loadUrl(url);
 		mWebView.setVisibility(View.INVISIBLE);
 		mLoadingView.setVisibility(View.VISIBLE);
@@ -123,6 +127,7 @@ public abstract class WebViewFragment extends MyFragment {
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			Log.d(TAG, "ecode=" + errorCode + " desc:" + description);
+			mLoadFailed = true;
 			mWebView.setVisibility(View.INVISIBLE);
 			mLoadingView.setVisibility(View.VISIBLE);
 			mHintText.setText(mContext
@@ -158,7 +163,7 @@ public abstract class WebViewFragment extends MyFragment {
 		@Override
 		public void onProgressChanged(WebView view, int progress) {
 			super.onProgressChanged(view, progress);
-			if (progress == 100 && mWebView != null) {
+			if (progress == 100 && mWebView != null && !mLoadFailed) {
 				mWebView.setVisibility(View.VISIBLE);
 				mLoadingView.setVisibility(View.INVISIBLE);
 			}
@@ -182,7 +187,11 @@ public abstract class WebViewFragment extends MyFragment {
 				String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.d(TAG, "no handler for " + url);
+			}
 		}
 	}
 
@@ -214,6 +223,7 @@ public abstract class WebViewFragment extends MyFragment {
 		mLoadingView.setVisibility(View.VISIBLE);
 		mHintText.setText(mContext.getString(R.string.hint_getting_data));
 		mHintText.setOnClickListener(mOnNullListener);
+		mLoadFailed = false;
 		mWebView.reload();
 	}
 }
