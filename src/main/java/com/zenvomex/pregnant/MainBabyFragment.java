@@ -130,6 +130,10 @@ public class MainBabyFragment extends MyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+            mContext = null;
+        }
     }
 
     @Override
