@@ -65,6 +65,10 @@ public class MonthPagerFragment extends Fragment {
 	 * The position is kept in the arguments because getPosition and the pages map both read it
 	 * from there.
 	 */
+	public MonthPagerFragment() {
+		this(VIEW_PAGER_POSITION_BASE);
+	}
+
 	MonthPagerFragment(int position) {
 		Log.i(TAG, "MonthPagerFragment##MonthPagerFragment() : pos = "
 				+ position);
@@ -142,6 +146,11 @@ public class MonthPagerFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		Log.i(TAG, "MonthPagerFragment##" + "onCreate()");
+		// A page the fragment manager rebuilt after a restart gets its month from its arguments.
+		if (savedInstanceState != null) {
+			mCalStartDay.add(Calendar.MONTH, getPosition());
+			miCurrentActiveMonthIndex = mCalStartDay.get(Calendar.MONTH);
+		}
 		
 		// The pages map belongs to the activity and is locked on the map itself when adding or
 		// removing.
@@ -367,6 +376,8 @@ public class MonthPagerFragment extends Fragment {
 							public void run() {
 								
 								Log.i(TAG, "checkLoadDataThread() --- run() on UI");
+								if (!isAdded())
+									return;
 								
 								for (int i = 0; i< days.size(); i++) {
 									
