@@ -160,7 +160,7 @@ public class Ask extends Base
         	
         }else
         {
-          reader.nextString();
+          reader.skipValue();
         }
       }
 

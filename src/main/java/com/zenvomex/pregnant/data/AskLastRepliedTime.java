@@ -37,7 +37,7 @@ public class AskLastRepliedTime  {
 			}else if(name.equalsIgnoreCase("keywords")){
 				lastRepliedTime.keywords=reader.nextString();
 			}else {
-				reader.nextString();
+				reader.skipValue();
 			}
 		}
 		reader.endObject();

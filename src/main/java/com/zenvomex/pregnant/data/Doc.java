@@ -210,7 +210,7 @@ public class Doc extends Base implements Serializable
             	}else if(name.equals("self_url")){
             		doc.self_url = jr.nextString();
             	}else {            	
-            		jr.nextString();
+            		jr.skipValue();
             	}
             }
         	jr.endObject(); 

@@ -58,7 +58,7 @@ public class DocComment {
             	}else if(name.equals("nick_name")){
             		jr.nextString();	
             	}else{            	
-            		jr.nextString();
+            		jr.skipValue();
             	}
             }
         	jr.endObject(); 

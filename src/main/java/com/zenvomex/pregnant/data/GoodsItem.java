@@ -137,7 +137,7 @@ public class GoodsItem extends Base implements Parcelable{
 				else if(name.equals("dis_price"))
 					news.curPrice = reader.nextString();
 				else
-					reader.nextString();
+					reader.skipValue();
 			}
 			reader.endObject();
 		} catch (IOException e) {

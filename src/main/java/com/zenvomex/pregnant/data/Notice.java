@@ -73,7 +73,7 @@ public class Notice extends Base{
 				else if(name.equals("type"))
 					news.type = Long.parseLong(reader.nextString());
 				else
-					reader.nextString();
+					reader.skipValue();
 			}
 			reader.endObject();
 		} catch (IOException e) {

@@ -180,7 +180,7 @@ public class Notification implements Serializable{
                 } else if (name.equals("detail")) {
                     notification.content.detail = reader.nextString();
                 } else {
-                    reader.nextString();
+                    reader.skipValue();
                 }
             }
             reader.endObject();
@@ -236,7 +236,7 @@ public class Notification implements Serializable{
                 } else if (name.equals("intent")) {
                     notification.content.detail = reader.nextString();
                 } else {
-                    reader.nextString();
+                    reader.skipValue();
                 }
             }
             reader.endObject();
@@ -294,7 +294,7 @@ public class Notification implements Serializable{
                 } else if (name.equals("shown")) {
                     notification.shown = reader.nextBoolean();
                 } else {
-                    reader.nextString();
+                    reader.skipValue();
                 }
             }
             reader.endObject();
@@ -365,7 +365,7 @@ public class Notification implements Serializable{
                     } else if (name.equals("content")) {
                         note.content = reader.nextString();
                     } else {
-                        reader.nextString();
+                        reader.skipValue();
                     }
                 }
                 reader.endObject();

@@ -75,8 +75,8 @@ public class Reply extends Base {
 				} else if (name.equals("time")) {
 					reply.time = Long.parseLong(reader.nextString()) * 1000;
 				} else { 
-					// Unknown keys are consumed as scalar values.
-					reader.nextString();
+					// Unknown keys are skipped whatever their value type.
+					reader.skipValue();
 				}
 			}
 			reader.endObject();

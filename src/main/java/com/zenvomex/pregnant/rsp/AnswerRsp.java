@@ -76,9 +76,8 @@ public class AnswerRsp extends BaseResponse implements Serializable {
 				} else if (name.equals("ask")){
 					ask = Ask.parse(reader);
 				} else {
-					// Unknown keys are consumed with nextString, so their values must be strings
-					// or numbers.
-					reader.nextString();
+					// Unknown keys are skipped whatever their value type.
+					reader.skipValue();
 				}
 			}
 			reader.endObject();

@@ -62,7 +62,7 @@ public class AskRsp extends BaseResponse implements Serializable {
 				} else if (name.equals("ask")){
 					ask = Ask.parse(reader);
 				} else {
-					reader.nextString();
+					reader.skipValue();
 				}
 			}
 			reader.endObject();

@@ -134,7 +134,7 @@ public class AskTimeLineRsp extends BaseResponse implements Serializable {
 				} else if (name.equals("start_index")){
 					start_index = Long.parseLong(reader.nextString());
 				} else {
-					reader.nextString();
+					reader.skipValue();
 				}
 			}
 			reader.endObject();

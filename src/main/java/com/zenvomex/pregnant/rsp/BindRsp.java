@@ -38,7 +38,7 @@ public class BindRsp extends UserRsp implements Serializable {
 				} else if (name.equals("authcode")) {
 					authcode = reader.nextString();
 				} else {
-					reader.nextString();
+					reader.skipValue();
 				}
 			}
 			reader.endObject();

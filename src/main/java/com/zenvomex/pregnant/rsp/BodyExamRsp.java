@@ -57,9 +57,8 @@ public class BodyExamRsp extends BaseResponse implements Serializable {
                 } else if (key.equals("reason")) {
                     reason = reader.nextString();
                 } else {
-                    // Unknown keys must hold a string or number. An object, array or null makes
-                    // nextString throw IllegalStateException, which is not caught here.
-                    reader.nextString();
+                    // Unknown keys are skipped whatever their value type.
+                    reader.skipValue();
                 }
             }
             reader.endObject();

@@ -49,9 +49,8 @@ public class CheckNoLoginRsp extends UserRsp implements Serializable {
                 } else if (key.equals("ads")) {
                     Ad.parser(reader, ads);
                 } else {
-                    // The fallback only handles primitive values. An unknown object or array key
-                    // throws IllegalStateException.
-                    reader.nextString();
+                    // Unknown keys are skipped whatever their value type.
+                    reader.skipValue();
                 }
             }
             reader.endObject();

@@ -72,7 +72,7 @@ public class GoodsFlowRsp extends BaseResponse implements Serializable {
 				} else if (name.equals("start_index")) {
 					start_index = Long.parseLong(jr.nextString());
 				} else {
-					jr.nextString();
+					jr.skipValue();
 				}
 			}
 			jr.endObject();

@@ -36,7 +36,7 @@ public class LoginRsp extends UserRsp implements Serializable {
 				} else if (name.equals("authcode")) {
 					authcode = jr.nextString();
 				} else {
-					jr.nextString();
+					jr.skipValue();
 				}
 			}
 			jr.endObject();

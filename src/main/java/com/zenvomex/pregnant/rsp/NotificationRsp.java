@@ -50,7 +50,7 @@ public class NotificationRsp extends BaseResponse implements Serializable {
 				} else if (name.equals("reason")) {
 					reason = jr.nextString();
 				} else {
-					jr.nextString();
+					jr.skipValue();
 				}
 			}
 			jr.endObject();

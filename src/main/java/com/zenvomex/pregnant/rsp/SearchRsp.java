@@ -151,8 +151,8 @@ public class SearchRsp extends BaseResponse implements Serializable {
                 } else if (name.equals("start_index")) {
                     start_index = Long.parseLong(reader.nextString());
                 } else {
-                    // Only scalar values can be skipped here.
-                    reader.nextString();
+                    // Unknown keys are skipped whatever their value type.
+                    reader.skipValue();
                 }
             }
             reader.endObject();

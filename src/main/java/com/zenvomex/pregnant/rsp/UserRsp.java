@@ -60,8 +60,8 @@ public class UserRsp extends BaseResponse implements Serializable {
                 } else if (name.equals("reason")) {
                     reason = reader.nextString();
                 } else {
-                    // Any other key is read with nextString, so only scalar values can be skipped.
-                    reader.nextString();
+                    // Unknown keys are skipped whatever their value type.
+                    reader.skipValue();
                 }
             }
             reader.endObject();

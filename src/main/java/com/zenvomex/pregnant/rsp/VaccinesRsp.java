@@ -54,7 +54,7 @@ public class VaccinesRsp extends BaseResponse implements Serializable {
                 } else if (name.equals("reason")) {
                     reason = reader.nextString();
                 } else {
-                    reader.nextString();
+                    reader.skipValue();
                 }
             }
             reader.endObject();
