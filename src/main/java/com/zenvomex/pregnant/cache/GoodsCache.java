@@ -103,8 +103,11 @@ public class GoodsCache extends BaseCache<GoodsItem>{
 				File tmppath = FileHelper.getFileTmpPath(".cache");
 				File cache = new File(tmppath, cachefile + ".cache");
 				output = new FileOutputStream(cache);
-				output.write(data.getBytes());
-				output.close();
+				try {
+					output.write(data.getBytes());
+				} finally {
+					output.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -119,11 +122,15 @@ public class GoodsCache extends BaseCache<GoodsItem>{
 			File cache = new File(tmppath, cachefile + ".cache");
 			if(!cache.exists()) return;
 			FileInputStream iput = new FileInputStream(cache);
-			int length = iput.available();
-			byte[] buffer = new byte[length];
-			iput.read(buffer);       
-			String data = EncodingUtils.getString(buffer, "UTF-8"); 
-			iput.close();
+			String data;
+			try {
+				int length = iput.available();
+				byte[] buffer = new byte[length];
+				iput.read(buffer);
+				data = EncodingUtils.getString(buffer, "UTF-8");
+			} finally {
+				iput.close();
+			}
 			
 			JsonReader json = new JsonReader(new StringReader(data));
 			json.beginArray();

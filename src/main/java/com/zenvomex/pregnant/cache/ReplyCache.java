@@ -111,8 +111,11 @@ public class ReplyCache extends BaseCache<Reply>{
 				File cache_dir = FileHelper.getFileTmpPath(".cache");
 				File cache_save = new File(cache_dir, fName + ".cache");
 				FileOutputStream fos = new FileOutputStream(cache_save);
-				fos.write(jCachesString.getBytes());
-				fos.close();				
+				try {
+					fos.write(jCachesString.getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 			
 		} catch (IOException e) {
@@ -130,11 +133,15 @@ public class ReplyCache extends BaseCache<Reply>{
 			// A missing file is not an error; memory is left as it was.
 			if(!cache_save.exists()) return;
 			FileInputStream fis = new FileInputStream(cache_save);
-			int length = fis.available();
-			byte [] buffer = new byte[length];
-			fis.read(buffer);
-			String jCacheStr = EncodingUtils.getString(buffer, "UTF-8");
-			fis.close();
+			String jCacheStr;
+			try {
+				int length = fis.available();
+				byte [] buffer = new byte[length];
+				fis.read(buffer);
+				jCacheStr = EncodingUtils.getString(buffer, "UTF-8");
+			} finally {
+				fis.close();
+			}
 			
 			JsonReader reader = new JsonReader(new StringReader(jCacheStr));
 			reader.beginArray();
