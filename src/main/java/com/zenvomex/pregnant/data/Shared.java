@@ -149,6 +149,11 @@ public class Shared extends DaoData implements Serializable {
 	}	
 	
 	public static Shared parser(JsonReader reader) {
+		try {
+			reader.skipValue();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return null;
 	}	
 
