@@ -244,6 +244,7 @@ public class AskNativeBabyFragment extends AskNativeBaseFragment {
 				}
 			}
 
+			need_clear_old_data = false;
 			checkValid();
 			mAskTopReqCallback = null;
 			hideProgressBar();
