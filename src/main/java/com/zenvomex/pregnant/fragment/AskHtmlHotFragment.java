@@ -22,7 +22,7 @@ public class AskHtmlHotFragment extends AskHtmlBaseFragment {
 	AskCache.AskCacheInfo cacheinfo = null;
 	public static MyFragment instance = null;
 	
-	AskHtmlHotFragment(){
+	public AskHtmlHotFragment(){
 		super(CacheMgr.getInstance().mCachedHotAsk, "HOT");
 	}
 	

@@ -27,7 +27,7 @@ public class AskHtmlMineFragment extends AskHtmlBaseFragment{
 	private long top_time = 0;
 	AskCache.AskCacheInfo cacheinfo = null;
 	
-	AskHtmlMineFragment(){
+	public AskHtmlMineFragment(){
 		super(CacheMgr.getInstance().mCachedMineAsk, "MINE");
 	}
 	

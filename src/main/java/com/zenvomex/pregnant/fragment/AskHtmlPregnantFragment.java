@@ -29,7 +29,7 @@ public class AskHtmlPregnantFragment extends AskHtmlBaseFragment {
 	
 	AskCache.AskCacheInfo cacheinfo = null;
 	
-	AskHtmlPregnantFragment() {
+	public AskHtmlPregnantFragment() {
 		super(CacheMgr.getInstance().mCachedPregnantAsk, "PREGNANT");
 	}
 	
