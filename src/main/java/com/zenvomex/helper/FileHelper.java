@@ -552,9 +552,7 @@ public class FileHelper {
 					fis = new FileInputStream(file);
 					File destFile = new File(to, file.getName());
 					fos = new FileOutputStream(destFile);
-					byte[] buffer = new byte[(int) file.length()];
-					fis.read(buffer);
-					fos.write(buffer);
+					copyStream(fis, fos);
 				} catch (IOException e) {
 					e.printStackTrace();
 					return false;
@@ -583,9 +581,7 @@ public class FileHelper {
 						to.createNewFile();
 					}
 					fos = new FileOutputStream(to);
-					byte[] buffer = new byte[(int) file.length()];
-					fis.read(buffer);
-					fos.write(buffer);
+					copyStream(fis, fos);
 				} catch (IOException e) {
 					e.printStackTrace();
 					return false;
@@ -611,9 +607,13 @@ public class FileHelper {
 							dirFile.mkdirs();
 						}
 					}
-					to.createNewFile();
+					if (!to.mkdirs()) {
+						throw new IOException(String.format(
+								"%s cannot be created!", to.toString()));
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 
 			}
@@ -621,8 +621,9 @@ public class FileHelper {
 
 			for (int i = 0; i < filelist.length; i++) {
 				// Directories are copied entry by entry through recursion.
-				fileCopyUseAbsPath(file.getPath() + "/" + filelist[i],
-						to.getPath() + "/" + filelist[i]);
+				if (!fileCopyUseAbsPath(file.getPath() + "/" + filelist[i],
+						to.getPath() + "/" + filelist[i]))
+					return false;
 			}
 		}
 		return true;
