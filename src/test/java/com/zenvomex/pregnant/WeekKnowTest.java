@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import com.dratatec.pregnant.fortyweeks.R;
 import com.zenvomex.base.utils.IOUtils;
 import com.zenvomex.pregnant.app.Configuration;
+import com.zenvomex.pregnant.app.PregnantApp;
 import com.zenvomex.pregnant.app.RequestConst;
 import com.zenvomex.pregnant.data.WeekKnowledge;
 import com.zenvomex.pregnant.jswrap.DocJsWrap;
@@ -27,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J3: the week knowledge bundled (encrypted) in assets, from the home tab's week pager; J4: the
@@ -81,6 +84,24 @@ public class WeekKnowTest {
         assertEquals("file:///android_asset/tpl/doc/html/3/template.html", shadowOf(web).getLastLoadedUrl());
         DocJsWrap doc = (DocJsWrap) shadowOf(web).getJavascriptInterface("Doc");
         assertEquals("子宫底到达肚脐水平，每周体重增加约0.5公斤较为合适。", doc.loadData("content"));
+    }
+
+    @Test
+    public void theHomesAndThePicturesAreRebuiltAfterARestart() throws Exception {
+        HomeSteps.pregnant(135);
+        ActivityController<? extends Activity> home = Screens.start(MainActivity.createIntent());
+        home.recreate();
+        HomeSteps.tap(thisWeek(home.get()).findViewById(R.id.baby_icon));
+        ActivityController<? extends Activity> pictures = Screens.next();
+        pictures.recreate();
+        shown(pictures.get().getWindow().getDecorView(), "孕20周胎儿");
+
+        // A mother in baby mode who has not given the birthday yet.
+        PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit().putInt("status", 2).remove("baby_birthday").commit();
+        PregnantApp.getAppInstance().initWeekHolder();
+        home = Screens.start(MainActivity.createIntent());
+        home.recreate();
+        shown(home.get().getWindow().getDecorView(), "宝宝还未出生");
     }
 
     @Test

@@ -98,6 +98,15 @@ public class CalendarActivityTest {
         assertEquals(0, cell(screen, before).getDayData().getScheduleCount());
     }
 
+    @Test
+    public void theMonthIsShownAgainAfterARestart() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 15 ? 16 : 15);
+        save(day, 10, 0, "B超检查");
+        CalendarActivity screen = loaded(Robolectric.buildActivity(CalendarActivity.class, CalendarActivity.createIntent()).setup().recreate().get());
+        assertEquals(1, cell(screen, day).getDayData().getScheduleCount());
+    }
+
     private void save(Calendar day, int hour, int minute, String content) {
         Calendar at = (Calendar) day.clone();
         at.set(Calendar.HOUR_OF_DAY, hour);
@@ -111,7 +120,10 @@ public class CalendarActivityTest {
 
     /** Opens the calendar on this month and waits for its page to load the days' schedules. */
     private static CalendarActivity open() throws Exception {
-        final CalendarActivity screen = Robolectric.buildActivity(CalendarActivity.class, CalendarActivity.createIntent()).setup().get();
+        return loaded(Robolectric.buildActivity(CalendarActivity.class, CalendarActivity.createIntent()).setup().get());
+    }
+
+    private static CalendarActivity loaded(final CalendarActivity screen) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         TestServer.waitFor(new Callable<Boolean>() {
             @Override
