@@ -2,6 +2,7 @@ package com.zenvomex.pregnant;
 
 import static com.zenvomex.pregnant.HomeSteps.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -101,5 +102,16 @@ public class ReminderTest {
         assertEquals("产检提醒", ((Notification) ((ListView) screen.findViewById(R.id.list)).getItemAtPosition(0)).getTitle());
         shown(screen, "查看产检时间表，按时产检。");
         shown(screen, "记得每天记录胎动哦。");
+    }
+
+    @Test
+    public void checkupNoticesKeepTheirTextOnTheNextStart() throws Exception {
+        HomeSteps.pregnant(20 * 7);
+        startApp(Notification.getNotifications(), 6);
+        Screens.start(Screens.launcherIntent());
+        assertEquals(6, Notification.getNotifications().size());
+        for (Notification notice : Notification.getNotifications()) {
+            assertNotNull(notice.getTitle());
+        }
     }
 }
