@@ -160,13 +160,14 @@ public class Ask extends Base
         	
         }else
         {
-          reader.nextString();
+          reader.skipValue();
         }
       }
 
       reader.endObject();
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
     }
     return ask;
   }

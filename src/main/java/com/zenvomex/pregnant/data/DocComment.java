@@ -58,12 +58,13 @@ public class DocComment {
             	}else if(name.equals("nick_name")){
             		jr.nextString();	
             	}else{            	
-            		jr.nextString();
+            		jr.skipValue();
             	}
             }
         	jr.endObject(); 
         }catch(IOException e){
             e.printStackTrace();
+            return null;
         }
         return comment;
 	}
@@ -80,6 +81,8 @@ public class DocComment {
 				DocComment doc = parse(jr);
 				if( doc != null ){
 					comments.add(doc);
+				}else{
+					return;
 				}
 			}
 			jr.endArray();   

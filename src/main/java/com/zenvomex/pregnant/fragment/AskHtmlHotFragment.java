@@ -22,7 +22,7 @@ public class AskHtmlHotFragment extends AskHtmlBaseFragment {
 	AskCache.AskCacheInfo cacheinfo = null;
 	public static MyFragment instance = null;
 	
-	AskHtmlHotFragment(){
+	public AskHtmlHotFragment(){
 		super(CacheMgr.getInstance().mCachedHotAsk, "HOT");
 	}
 	
@@ -76,6 +76,10 @@ public class AskHtmlHotFragment extends AskHtmlBaseFragment {
 		if (mAskTopReqCallback != null) {
 			RequestApi.cancel(mAskTopReqCallback);
 			mAskTopReqCallback = null;
+		}
+		if (mAskMoreReqCallback != null) {
+			RequestApi.cancel(mAskMoreReqCallback);
+			mAskMoreReqCallback = null;
 		}
 
 	}

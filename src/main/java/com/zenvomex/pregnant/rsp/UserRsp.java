@@ -55,12 +55,13 @@ public class UserRsp extends BaseResponse implements Serializable {
                     ret = Long.parseLong(reader.nextString());
                 } else if (name.equals("user")) {
                     User p = User.parse(reader);
+                    if (p == null) return -1;
                     this.user = p;
                 } else if (name.equals("reason")) {
                     reason = reader.nextString();
                 } else {
-                    // Any other key is read with nextString, so only scalar values can be skipped.
-                    reader.nextString();
+                    // Unknown keys are skipped whatever their value type.
+                    reader.skipValue();
                 }
             }
             reader.endObject();
