@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J26: the gesture password from the More tab; the notes ask for it once the screen was off.
+ * The gesture password from the More tab; the notes ask for it once the screen was off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J25: accounts, from the More tab and the login screens, against the stub server.
+ * Accounts, from the More tab and the login screens, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J24: the server's ads (splash, More menu), where a tap on one goes by its mime, the goods page
+ * The server's ads (splash, More menu), where a tap on one goes by its mime, the goods page
  * and the Taobao viewers.
  */
 @RunWith(RobolectricTestRunner.class)

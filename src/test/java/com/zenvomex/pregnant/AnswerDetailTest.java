@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * J6: an ask opened from its list, with its answers and its picture, and the web page variant.
+ * An ask opened from its list, with its answers and its picture, and the web page variant.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerDetailTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7: the ask editor in its three modes, as a guest and logged in, and its picture upload.
+ * The ask editor in its three modes, as a guest and logged in, and its picture upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AskEditTest {

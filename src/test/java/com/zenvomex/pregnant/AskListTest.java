@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5: the question lists of the Q&A tab and of the home button, against the stub server.
+ * The question lists of the Q&A tab and of the home button, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AskListTest {

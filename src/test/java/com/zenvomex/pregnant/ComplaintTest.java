@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8: complaint, delete and lock from a row of the lists, against the stub server.
+ * Complaint, delete and lock from a row of the lists, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J10: a keyword picked on the search tab (pregnant or baby) shows the server's docs and asks for it.
+ * A keyword picked on the search tab (pregnant or baby) shows the server's docs and asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeySearchTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * J27: the More tab and the version check the main screen starts with.
+ * The More tab and the version check the main screen starts with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J9: the new-reply check when the main screen starts lights the badges from the server's count.
+ * The new-reply check when the main screen starts lights the badges from the server's count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewReplyBadgeTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16: checkup and vaccine reminders, J17: notices; the splash screen fetches them from
+ * Checkup and vaccine reminders and notices; the splash screen fetches them from
  * /data/exam, /data/vaccines and /sys/notification.
  */
 @RunWith(RobolectricTestRunner.class)

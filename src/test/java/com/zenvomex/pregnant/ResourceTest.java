@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J23: lessons, food menus and common resources from the bundled resource data; a channel lists
+ * Lessons, food menus and common resources from the bundled resource data; a channel lists
  * the server's docs and opens them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * J1: the start from the launcher, first and later.
+ * The start from the launcher, first and later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J2: the profile screen, reached from the main screen's title bar, and what the home tab then
+ * The profile screen, reached from the main screen's title bar, and what the home tab then
  * shows.
  */
 @RunWith(RobolectricTestRunner.class)

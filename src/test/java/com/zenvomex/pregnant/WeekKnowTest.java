@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J3: the week knowledge bundled (encrypted) in assets, from the home tab's week pager; J4: the
+ * The week knowledge bundled (encrypted) in assets, from the home tab's week pager; the
  * home tab's daily focus, a page of the server.
  */
 @RunWith(RobolectricTestRunner.class)
