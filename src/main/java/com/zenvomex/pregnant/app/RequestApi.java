@@ -307,10 +307,10 @@ public class RequestApi {
         return true;
     }
 
-    public static boolean doQQLogin(OnResponseCallback<LoginRsp> cb, String userSid, String accessToken,
-                                    String expiresIn) {
+    public static boolean doQQLogin(OnResponseCallback<LoginRsp> cb, String openId, String nickName,
+                                    String userAvatar) {
 
-        if (null == addLazy(new LoginReq(cb, userSid, accessToken, expiresIn, "qq"))) {
+        if (null == addLazy(new LoginReq(cb, openId, nickName, userAvatar, "qq"))) {
             return false;
         }
         return true;

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +105,6 @@ public class CalendarDayActivity extends MyActivity {
 		int minute_today = mCalendarToday.get(Calendar.MINUTE);
 		
 		Calendar calendar = Calendar.getInstance();
-		long now = calendar.getTimeInMillis();
 		
 		Intent intent = getIntent();
 		long selectedDayMilliseconds = intent.getLongExtra(EXTRA_CALENDAR, System.currentTimeMillis());
@@ -203,7 +201,6 @@ public class CalendarDayActivity extends MyActivity {
 
             mUpData.setText("");
             
-            long timeInMillis = mCalendarToday.getTimeInMillis();
             // Stepping by one calendar day keeps the local time of day.
             mCalendarToday.add(Calendar.DAY_OF_MONTH, -1);
 
@@ -219,7 +216,6 @@ public class CalendarDayActivity extends MyActivity {
 
         	 mUpData.setText("");
              
-             long timeInMillis = mCalendarToday.getTimeInMillis();
              mCalendarToday.add(Calendar.DAY_OF_MONTH, 1);
 
              checkLoadDataUpdate();
@@ -362,7 +358,6 @@ public class CalendarDayActivity extends MyActivity {
      * Jumps to the current instant, time of day included.
      */
     private void toToday() {
-    	long timeInMillis = mCalendarToday.getTimeInMillis();
     	mCalendarToday.setTimeInMillis(System.currentTimeMillis());
     	
     	mDataAdd.setTag(mCalendarToday);

@@ -5,7 +5,6 @@ import com.zenvomex.base.net.BaseRequest;
 import com.zenvomex.base.net.OnResponseCallback;
 import com.zenvomex.pregnant.app.RequestConst;
 import com.zenvomex.pregnant.rsp.BindRsp;
-import com.zenvomex.pregnant.rsp.LoginRsp;
 
 public class BindReq extends BaseRequest<BindRsp> {
     private static String TAG = BindReq.class.getSimpleName();

@@ -4,7 +4,6 @@ import com.android.volley.AuthFailureError;
 import com.zenvomex.base.net.BaseRequest;
 import com.zenvomex.base.net.OnResponseCallback;
 import com.zenvomex.pregnant.app.RequestConst;
-import com.zenvomex.pregnant.rsp.LoginRsp;
 import com.zenvomex.pregnant.rsp.SendCodeRsp;
 
 import java.util.HashMap;
