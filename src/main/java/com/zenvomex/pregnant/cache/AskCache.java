@@ -6,6 +6,7 @@ import com.dratatec.pregnant.fortyweeks.R;
 import com.zenvomex.base.cache.BaseCache;
 import com.zenvomex.base.cache.FIFOCache;
 import com.zenvomex.base.utils.DigestUtils;
+import com.zenvomex.base.utils.IOUtils;
 import com.zenvomex.helper.FileHelper;
 import com.zenvomex.pregnant.app.CacheMgr;
 import com.zenvomex.pregnant.app.PregnantApp;
@@ -26,7 +27,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.apache.http.util.EncodingUtils;
 
 public class AskCache extends BaseCache<Ask>{
 	public AskCache(String prefix, String name, long expired) {
@@ -156,16 +156,7 @@ public class AskCache extends BaseCache<Ask>{
 			File tmppath = FileHelper.getFileTmpPath(".cache");
 			File cache = new File(tmppath, cachefile + ".cache");
 			if(!cache.exists()) return;
-			FileInputStream iput = new FileInputStream(cache);
-			String data;
-			try {
-				int length = iput.available();
-				byte[] buffer = new byte[length];
-				iput.read(buffer);
-				data = EncodingUtils.getString(buffer, "UTF-8");
-			} finally {
-				iput.close();
-			}
+			String data = IOUtils.readString(new FileInputStream(cache));
 			
 			JsonReader json = new JsonReader(new StringReader(data));
 			json.beginArray();

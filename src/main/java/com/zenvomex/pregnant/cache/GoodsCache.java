@@ -5,6 +5,7 @@ import com.google.gson.stream.JsonWriter;
 import com.zenvomex.base.cache.BaseCache;
 import com.zenvomex.base.cache.FIFOCache;
 import com.zenvomex.base.utils.DigestUtils;
+import com.zenvomex.base.utils.IOUtils;
 import com.zenvomex.helper.FileHelper;
 import com.zenvomex.pregnant.data.Ask;
 import com.zenvomex.pregnant.data.GoodsItem;
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import org.apache.http.util.EncodingUtils;
 
 /**
  * Goods cache with the same disk layout as AskCache: an MD5-named ".cache" file in the tmp path,
@@ -121,16 +121,7 @@ public class GoodsCache extends BaseCache<GoodsItem>{
 			File tmppath= FileHelper.getFileTmpPath(".cache");
 			File cache = new File(tmppath, cachefile + ".cache");
 			if(!cache.exists()) return;
-			FileInputStream iput = new FileInputStream(cache);
-			String data;
-			try {
-				int length = iput.available();
-				byte[] buffer = new byte[length];
-				iput.read(buffer);
-				data = EncodingUtils.getString(buffer, "UTF-8");
-			} finally {
-				iput.close();
-			}
+			String data = IOUtils.readString(new FileInputStream(cache));
 			
 			JsonReader json = new JsonReader(new StringReader(data));
 			json.beginArray();

@@ -5,6 +5,7 @@ import com.google.gson.stream.JsonWriter;
 import com.zenvomex.base.cache.BaseCache;
 import com.zenvomex.base.cache.FIFOCache;
 import com.zenvomex.base.utils.DigestUtils;
+import com.zenvomex.base.utils.IOUtils;
 import com.zenvomex.helper.FileHelper;
 import com.zenvomex.pregnant.data.Notice;
 import com.zenvomex.pregnant.data.Reply;
@@ -22,7 +23,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.apache.http.util.EncodingUtils;
 
 public class ReplyCache extends BaseCache<Reply>{
 	FIFOCache<String, Reply> caches = new FIFOCache<String, Reply>(100, 0);
@@ -132,16 +132,7 @@ public class ReplyCache extends BaseCache<Reply>{
 			File cache_save = new File(cache_dir, fName + ".cache");
 			// A missing file is not an error; memory is left as it was.
 			if(!cache_save.exists()) return;
-			FileInputStream fis = new FileInputStream(cache_save);
-			String jCacheStr;
-			try {
-				int length = fis.available();
-				byte [] buffer = new byte[length];
-				fis.read(buffer);
-				jCacheStr = EncodingUtils.getString(buffer, "UTF-8");
-			} finally {
-				fis.close();
-			}
+			String jCacheStr = IOUtils.readString(new FileInputStream(cache_save));
 			
 			JsonReader reader = new JsonReader(new StringReader(jCacheStr));
 			reader.beginArray();
