@@ -64,8 +64,11 @@ public class ScheduleRecordActivity extends MyActivity {
 			mRemindDialog = null;
 		}
 		super.onDestroy();
-		// Cleared so a later launch without a schedule does not reopen this one.
-		mSchedule = null;
+		// Cleared so a later launch without a schedule does not reopen this one; kept while the
+		// screen is rebuilt for a configuration change, which goes on editing it.
+		if (!isChangingConfigurations()) {
+			mSchedule = null;
+		}
 	}
 	public static String getAction(){
 		return LAUNCH_ACTION;
@@ -272,8 +275,8 @@ public class ScheduleRecordActivity extends MyActivity {
 					
 					// Using the schedule id as request code keeps each schedule's PendingIntent
 					// distinct. Setting an alarm with an equal PendingIntent replaces the earlier
-					// one.
-					PendingIntent sender = PendingIntent.getBroadcast(this, (int)mSchedule.getId(), intent, 0);
+					// one, and FLAG_UPDATE_CURRENT gives it this save's extras.
+					PendingIntent sender = PendingIntent.getBroadcast(this, (int)mSchedule.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 					alarmManager.set(AlarmManager.RTC_WAKEUP, t, sender);
 				}

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,6 +116,35 @@ public class ScheduleRecordActivityTest {
         assertEquals(ScheduleRecordActivity.class.getName(),
                 shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anOpenedScheduleEditedThroughARotationIsUpdatedAndItsAlarmCarriesTheNewText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Dao<Schedule, Integer> dao = OpenHelperManager.getHelper(app, DaoHelper.class).getScheduleDao();
+        dao.delete(dao.queryForAll());
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, 2);
+        Schedule schedule = new Schedule(at);
+        schedule.setStartTime(at.getTimeInMillis());
+        schedule.setStopTime(at.getTimeInMillis() + 3600 * 1000L);
+        schedule.setContent("第二次产检");
+        Robolectric.buildActivity(ScheduleRecordActivity.class, ScheduleRecordActivity.createIntent(schedule))
+                .setup().get().findViewById(R.id.save_btn).performClick();
+
+        // Opened again from the calendar, turned while edited, then saved.
+        ActivityController<ScheduleRecordActivity> editing = Robolectric.buildActivity(ScheduleRecordActivity.class,
+                ScheduleRecordActivity.createIntent(dao.queryForAll().get(0))).setup().recreate();
+        ((EditText) editing.get().findViewById(R.id.content_edit)).setText("第三次产检");
+        editing.get().findViewById(R.id.save_btn).performClick();
+
+        List<Schedule> saved = dao.queryForAll();
+        assertEquals(1, saved.size());
+        assertEquals("第三次产检", saved.get(0).getContent());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals("第三次产检", shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent()
+                .getStringExtra("schedule_content"));
     }
 
     @Test
