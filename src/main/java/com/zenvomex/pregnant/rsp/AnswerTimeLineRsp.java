@@ -215,8 +215,6 @@ public class AnswerTimeLineRsp extends BaseResponse implements Serializable {
 			}
 		}
 
-		// Any ret the server sent is overwritten, so callers always see 0 after parsing.
-		ret = 0;
 		return 0;
 	}
 }
