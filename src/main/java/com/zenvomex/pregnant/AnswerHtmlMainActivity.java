@@ -312,14 +312,14 @@ public class AnswerHtmlMainActivity extends MyActivity implements SwipeRefreshLa
 			if (rsp.getRet() == 0)
 			{
 				mAsk = rsp.getAsk();
-                if(bottom_time==0L)
+                if(top_time==0L)
                 {
-                    bottom_time = rsp.getBottomTime();
+                    top_time = rsp.getTopTime();
                 }else
                 {
-                    if(bottom_time<rsp.getBottomTime())
+                    if(top_time<rsp.getTopTime())
                     {
-                        bottom_time = rsp.getBottomTime();
+                        top_time = rsp.getTopTime();
                     }
                 } 				
 				mWebView.loadUrl("javascript:notifyMore('answer','" + rsp.getRspId() + "')");
@@ -363,7 +363,7 @@ public class AnswerHtmlMainActivity extends MyActivity implements SwipeRefreshLa
         if (mAnswerMoreReqCallback == null)
         {
             mAnswerMoreReqCallback = new OnBottomAnswerResponseCallback("answer_bottom_"  + System.currentTimeMillis());
-            RequestApi.getAnswerTimeLineBottom(mAnswerMoreReqCallback, ask_id, source, bottom_time);
+            RequestApi.getAnswerTimeLineBottom(mAnswerMoreReqCallback, ask_id, source, top_time);
         }
     }
 

@@ -128,4 +128,36 @@ public class AnswerDetailTest {
             }
         }
     }
+
+    @Test
+    public void aPullOnTheWebPageVariantAddsTheNewerAnswersOnly() throws Exception {
+        AskSteps.started();
+        String content = "胎动从几周开始 " + System.nanoTime();
+        AskSteps.postAsk("PREGNANT", content);
+        Ask ask = AskSteps.newest("PREGNANT");
+        AskSteps.answerFromAnotherPhone(ask, 0, content + " 一答");
+        AskSteps.answerFromAnotherPhone(ask, 0, content + " 二答");
+
+        Activity page = Screens.start(AnswerHtmlMainActivity.createIntent("PREGNANT", ask.getId())).get();
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        final ShadowWebView shadow = shadowOf(web);
+        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadow.getLastLoadedUrl().startsWith("javascript:notifyTop");
+            }
+        });
+        AskSteps.answerFromAnotherPhone(ask, 0, content + " 三答");
+        ((AnswerHtmlMainActivity) page).onRefresh();
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadow.getLastLoadedUrl().startsWith("javascript:notifyMore");
+            }
+        });
+        String url = shadow.getLastLoadedUrl();
+        String added = ((AnswerJsWrap) shadow.getJavascriptInterface("Answer"))
+                .loadData(url.substring(url.indexOf(",'") + 2, url.lastIndexOf("'")));
+        assertTrue(added.contains(content + " 三答"));
+        assertTrue(!added.contains(content + " 二答"));
+    }
 }
