@@ -103,21 +103,10 @@ public class AnswerDetailTest {
         Ask ask = AskSteps.newest("PREGNANT");
         AskSteps.answerFromAnotherPhone(ask, 0, content + " 答");
 
-        Activity page = Screens.start(AnswerHtmlMainActivity.createIntent("PREGNANT", ask.getId())).get();
-        WebView web = (WebView) page.findViewById(R.id.webview);
-        ShadowWebView shadow = shadowOf(web);
-        assertEquals("file:///android_asset/tpl/list/m.htm", shadow.getLastLoadedUrl());
-        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
-        TestServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadow.getLastLoadedUrl().startsWith("javascript:notifyTop");
-            }
-        });
-        String url = shadow.getLastLoadedUrl();
-        String key = url.substring(url.indexOf(",'") + 2, url.lastIndexOf("'"));
+        ShadowWebView shadow = shadowOf(webPage(ask));
         AnswerJsWrap bridge = (AnswerJsWrap) shadow.getJavascriptInterface("Answer");
         assertTrue(bridge.loadAsk().contains(content));
-        assertTrue(bridge.loadData(key).contains(content + " 答"));
+        assertTrue(loaded(shadow).contains(content + " 答"));
         List<String> pageCalls = Arrays.asList("loadAsk", "loadData", "loadMore", "doDelete", "doCompliant",
                 "doReplyAnswer", "openSearch");
         for (String name : pageCalls) {
@@ -138,26 +127,39 @@ public class AnswerDetailTest {
         AskSteps.answerFromAnotherPhone(ask, 0, content + " 一答");
         AskSteps.answerFromAnotherPhone(ask, 0, content + " 二答");
 
+        WebView web = webPage(ask);
+        final ShadowWebView shadow = shadowOf(web);
+        AskSteps.answerFromAnotherPhone(ask, 0, content + " 三答");
+        ((AnswerHtmlMainActivity) web.getContext()).onRefresh();
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadow.getLastLoadedUrl().startsWith("javascript:notifyMore");
+            }
+        });
+        String added = loaded(shadow);
+        assertTrue(added.contains(content + " 三答"));
+        assertTrue(!added.contains(content + " 二答"));
+    }
+
+    /** Opens the web page variant of an ask and waits until its first answers are handed to the page. */
+    private static WebView webPage(Ask ask) throws Exception {
         Activity page = Screens.start(AnswerHtmlMainActivity.createIntent("PREGNANT", ask.getId())).get();
         WebView web = (WebView) page.findViewById(R.id.webview);
         final ShadowWebView shadow = shadowOf(web);
+        assertEquals("file:///android_asset/tpl/list/m.htm", shadow.getLastLoadedUrl());
         shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
         TestServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadow.getLastLoadedUrl().startsWith("javascript:notifyTop");
             }
         });
-        AskSteps.answerFromAnotherPhone(ask, 0, content + " 三答");
-        ((AnswerHtmlMainActivity) page).onRefresh();
-        TestServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadow.getLastLoadedUrl().startsWith("javascript:notifyMore");
-            }
-        });
+        return web;
+    }
+
+    /** The answers' html that the page's last notify call fetches through the bridge. */
+    private static String loaded(ShadowWebView shadow) {
         String url = shadow.getLastLoadedUrl();
-        String added = ((AnswerJsWrap) shadow.getJavascriptInterface("Answer"))
+        return ((AnswerJsWrap) shadow.getJavascriptInterface("Answer"))
                 .loadData(url.substring(url.indexOf(",'") + 2, url.lastIndexOf("'")));
-        assertTrue(added.contains(content + " 三答"));
-        assertTrue(!added.contains(content + " 二答"));
     }
 }
