@@ -146,7 +146,8 @@ public class KeySearchResultActivity extends MyActivity {
     public Fragment onGetFragmentItem(int position) {
         String title = naviHelper.getTitle(position);
         Fragment fragment = naviHelper.getFragment(title);
-        Bundle args = new Bundle();
+        // Added to the arguments the fragment holds, which a rebuilt fragment gets back.
+        Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
         args.putInt(ARG_SECTION_POSITION, position);
         fragment.setArguments(args);
         return fragment;

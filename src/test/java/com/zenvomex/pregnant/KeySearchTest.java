@@ -43,10 +43,16 @@ public class KeySearchTest {
         HomeSteps.tap(tab, "孕早期");
         HomeSteps.tap(tab, "孕吐");
 
-        Activity result = Screens.next().get();
+        ActivityController<? extends Activity> shown = Screens.next();
+        Activity result = shown.get();
         assertTrue(result instanceof KeySearchResultActivity);
         Screens.run(1000);
         HomeSteps.shown(result.getWindow().getDecorView(), "关键词：孕吐");
+        HomeSteps.shown(AskListTest.page(result, SearchNativeDocFragment.class), "早孕反应");
+        assertEquals(ask, AskSteps.rows(AskListTest.page(result, SearchNativeAskFragment.class)).get(0));
+        // Turned, the rebuilt pages search the same keyword again.
+        result = shown.recreate().get();
+        Screens.run(1000);
         HomeSteps.shown(AskListTest.page(result, SearchNativeDocFragment.class), "早孕反应");
         assertEquals(ask, AskSteps.rows(AskListTest.page(result, SearchNativeAskFragment.class)).get(0));
     }

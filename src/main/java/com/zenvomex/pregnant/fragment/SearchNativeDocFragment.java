@@ -64,6 +64,11 @@ public class SearchNativeDocFragment extends MyFragment {
 	public SearchNativeDocFragment(String source, String keyword) {
 		this.keyword = keyword;
 		this.source = source;
+		// Kept in the arguments too: the system hands them back to a fragment it rebuilds.
+		Bundle args = new Bundle();
+		args.putString("keyword", keyword);
+		args.putString("source", source);
+		setArguments(args);
 	}
 
 	public static Fragment getInstance(String source, String keyword) {
@@ -74,6 +79,10 @@ public class SearchNativeDocFragment extends MyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mContext = getActivity();
+		if (getArguments() != null) {
+			keyword = getArguments().getString("keyword");
+			source = getArguments().getString("source");
+		}
 		mMainView = inflater.inflate(R.layout.search, container, false);
 		initViews();
 		
