@@ -263,7 +263,8 @@ public class WebViewPagerActivity extends MyActivity {
      */
     public Fragment onGetFragmentItem(int position) {
         Fragment fragment = naviHelper.getFragment(position);
-        Bundle args = new Bundle();
+        // Added to the arguments the fragment holds, which a rebuilt fragment gets back.
+        Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
 
         args.putInt(ARG_SECTION_POSITION, position);
 

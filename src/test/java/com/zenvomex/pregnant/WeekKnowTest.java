@@ -124,11 +124,14 @@ public class WeekKnowTest {
     public void dailyFocusLoadsTodaysPage() throws Exception {
         HomeSteps.pregnant(135);
         HomeSteps.tap(Screens.start(MainActivity.createIntent()).get().findViewById(R.id.daily_focus));
-        Activity focus = Screens.next().get();
+        ActivityController<? extends Activity> shown = Screens.next();
+        Activity focus = shown.get();
         shown(focus.getWindow().getDecorView(), "每日关注");
         String url = HomeSteps.page(focus);
         assertTrue(url, url.startsWith(Configuration.getScheme() + RequestConst.API_DOC_DAYFOCUS
                 + "?source=PREGNANT&id=1&name=day_focus&day=136&"));
         assertTrue(IOUtils.readString(new URL(url).openStream()).contains("第136天"));
+        // Turned, the rebuilt page loads the same day again.
+        assertEquals(url, HomeSteps.page(shown.recreate().get()));
     }
 }

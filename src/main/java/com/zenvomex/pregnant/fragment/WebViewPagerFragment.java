@@ -32,9 +32,13 @@ public class WebViewPagerFragment extends WebViewFragment {
 	private String mUrl = "";
 	public WebViewPagerFragment(String url) {
 		mUrl = url;
+		// Kept in the arguments too: the system hands them back to a fragment it rebuilds.
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	private String getUrl() {
-		return mUrl;
+		return getArguments() != null ? getArguments().getString("url") : mUrl;
 	}
 }
