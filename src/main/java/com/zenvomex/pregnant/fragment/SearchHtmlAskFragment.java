@@ -36,14 +36,26 @@ public class SearchHtmlAskFragment extends WebViewFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View mainView = super.onCreateView(inflater, container, savedInstanceState);
+		if (getArguments() != null) {
+			keyword = getArguments().getString("keyword");
+			source = getArguments().getString("source");
+		}
 		super.addJavascriptInterface(new DocJsWrap(getActivity(), null, null), "Doc");
 		super.load(getQuery());
 		return mainView;
 	}
 
+	public SearchHtmlAskFragment() {
+	}
+
 	SearchHtmlAskFragment(String keyword, String source) {
 		this.keyword = keyword;
 		this.source = source;
+		// Kept in the arguments too: the system hands them back to a fragment it rebuilds.
+		Bundle args = new Bundle();
+		args.putString("keyword", keyword);
+		args.putString("source", source);
+		setArguments(args);
 	}
 
 }

@@ -15,14 +15,26 @@ public class SearchHtmlDocFragment extends WebViewFragment {
 	String SEARCH_BASE_URL = Constant.SEARCH_BASE_URL; 
 	String keyword;
 	String source;
+	public SearchHtmlDocFragment() {
+	}
+
 	SearchHtmlDocFragment(String keyword, String source) {
 		this.keyword = keyword;
 		this.source = source;
+		// Kept in the arguments too: the system hands them back to a fragment it rebuilds.
+		Bundle args = new Bundle();
+		args.putString("keyword", keyword);
+		args.putString("source", source);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View mainView = super.onCreateView(inflater, container, savedInstanceState);
+		if (getArguments() != null) {
+			keyword = getArguments().getString("keyword");
+			source = getArguments().getString("source");
+		}
 		super.addJavascriptInterface(new DocJsWrap(getActivity(), null, null), "Doc");
 		super.load(getQuery());
 		return mainView;
