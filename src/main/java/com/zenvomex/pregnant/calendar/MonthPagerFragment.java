@@ -1,5 +1,6 @@
 package com.zenvomex.pregnant.calendar;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -369,8 +370,10 @@ public class MonthPagerFragment extends Fragment {
 						}
 						
 						// Cells and hint views are touched only on the UI thread. mCalendarDatas
-						// is a Hashtable because the loader thread fills it.
-						requireActivity().runOnUiThread(new Runnable() {
+						// is a Hashtable because the loader thread fills it. A page left while
+						// this thread ran has no activity any more, and nothing to update.
+						final Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
