@@ -174,11 +174,10 @@ public class Doc extends Base implements Serializable
             	}else if(name.equals("title")){
             		doc.title = jr.nextString();      
             	}else if(name.equals("related")){
-            		// Unused keys are still read so the reader moves past their value; nextString
-            		// accepts only string or number values.
-            		jr.nextString();
+            		// Unused keys are skipped whatever their value: string, number, array or object.
+            		jr.skipValue();
             	}else if(name.equals("comments")){
-            		jr.nextString();
+            		jr.skipValue();
             	}else if(name.equals("thumbnail")){
             		doc.thumbnail = jr.nextString();
             	}else if(name.equals("summary")){
@@ -197,16 +196,16 @@ public class Doc extends Base implements Serializable
             	}else if(name.equals("comment_count")){
             		doc.comment_count = Integer.parseInt(jr.nextString());
             	}else if(name.equals("source_url")){
-            		jr.nextString();
+            		jr.skipValue();
             	}else if(name.equals("source")){
             		doc.source_name = jr.nextString();
             	}else if(name.equals("source_time")){
-            		jr.nextString();
+            		jr.skipValue();
             	}else if(name.equals("time")){
             		// Unlike last_modified, time is stored without scaling.
             		doc.create_time = Long.parseLong(jr.nextString());
             	}else if(name.equals("author")){
-            		jr.nextString();
+            		jr.skipValue();
             	}else if(name.equals("self_url")){
             		doc.self_url = jr.nextString();
             	}else {            	
@@ -323,8 +322,7 @@ public class Doc extends Base implements Serializable
 	}
 	
 	/**
-	 * This is not the reverse of getFortyweekDocCategoryByRemoteid for three categories: 584 maps
-	 * to FOCUS_ON there, while FOCUS_ON maps to 587 here. Unknown categories give -1.
+	 * The reverse of getFortyweekDocCategoryByRemoteid. Unknown categories give -1.
 	 */
 	static public int getFortyweekDocRemoteCidByCategory(int category){
 		int remoteCid = -1;
@@ -333,16 +331,16 @@ public class Doc extends Base implements Serializable
 			remoteCid = 583;
 			break;
 		case CATEGORY_FORTYWEEKS_FOCUS_ON:
-			remoteCid = 587;
+			remoteCid = 584;
 			break;
 		case CATEGORY_FORTYWEEKS_NUTRITION_AND_DIET:
-			remoteCid = 584;
+			remoteCid = 585;
 			break;
 		case CATEGORY_FORTYWEEKS_HEALTH_CARE:
 			remoteCid = 586;
 			break;
 		case CATEGORY_FORTYWEEKS_FETAL_EDU:
-			remoteCid = 585;
+			remoteCid = 587;
 			break;
 		case CATEGORY_FORTYWEEKS_SCHOOL:
 			remoteCid = 588;
