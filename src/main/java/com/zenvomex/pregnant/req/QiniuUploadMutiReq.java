@@ -2,6 +2,7 @@ package com.zenvomex.pregnant.req;
 
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UploadManager;
+import com.zenvomex.base.net.BaseError;
 import com.zenvomex.helper.FileHelper;
 import com.zenvomex.pregnant.app.PregnantApp;
 import com.zenvomex.pregnant.app.RequestApi;
@@ -113,8 +114,8 @@ public class QiniuUploadMutiReq {
 
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject resp) {
-					// A failed upload adds no response, but the chain still moves on, so the post
-					// goes out without that image.
+					// A failed upload ends the chain: the post is not sent without that image, and
+					// its callback gets the error.
 					if(info.isOK()) {
 						String hash= resp.optString("hash","");
 						String domain = token.domain;
@@ -125,6 +126,14 @@ public class QiniuUploadMutiReq {
 						rsp.hash = hash;
 						rsp.domain = domain;
 						tag.addFileRsp(rsp);
+					} else {
+						BaseError error = new BaseError(info.error);
+						if(tag instanceof AskPostTag) {
+							((AskPostTag)tag).rsp.OnError(error);
+						} else if(tag instanceof AnswerPostTag) {
+							((AnswerPostTag)tag).rsp.OnError(error);
+						}
+						return;
 					}
 					try {
 						// Starts the next file only after this one completes, so uploads run one
