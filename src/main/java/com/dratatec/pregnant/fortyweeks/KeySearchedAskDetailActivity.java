@@ -56,10 +56,15 @@ public class KeySearchedAskDetailActivity extends BaseSherlockActivity {
 	private static final String TAG = KeySearchedAskDetailActivity.class.getSimpleName();
 	
 	/**
-	 * Handed over by createIntent, not through the intent, and cleared in onDestroy. initSettings
-	 * stops early when it is null.
+	 * Handed over by createIntent, not through the intent, and cleared in onDestroy.
 	 */
-	private static Ask ask = null;
+	private static Ask handedAsk = null;
+
+	/**
+	 * This screen's own ask, taken when it is built, so that another detail screen opened from
+	 * this one can't replace or clear it. initSettings stops early when it is null.
+	 */
+	private final Ask ask = handedAsk;
 	
 	/**
 	 * Returns null for a null ask. The is_user_self extra records whether the asker is the current
@@ -77,7 +82,7 @@ public class KeySearchedAskDetailActivity extends BaseSherlockActivity {
 		else {
 			intent.putExtra("is_user_self", false);
 		}
-		KeySearchedAskDetailActivity.ask = ask;
+		handedAsk = ask;
 		return intent;
 	}
 	
@@ -93,8 +98,11 @@ public class KeySearchedAskDetailActivity extends BaseSherlockActivity {
 	
 	@Override
 	protected void onDestroy() {
-		// After this, a start that did not go through createIntent finds no ask and shows nothing.
-		ask = null;
+		// After this, a start that did not go through createIntent finds no ask and shows nothing;
+		// a screen rebuilt for a configuration change still gets it.
+		if (!isChangingConfigurations()) {
+			handedAsk = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -210,14 +218,14 @@ public class KeySearchedAskDetailActivity extends BaseSherlockActivity {
 			switch (v.getId()) {
 			case R.id.answer_btn: {
 				Intent i = AskEditActivity
-						.editQuestionIntent(KeySearchedAskDetailActivity.ask);
+						.editQuestionIntent(ask);
 				launchActivity(context6, i);
 				}
 				break;
 			case R.id.keyword1: 
 			{
 				Intent i = KeySearchResultActivity
-						.newIntent(KeySearchedAskDetailActivity.ask.keyword);
+						.newIntent(ask.keyword);
 				launchActivity(context6, i);
 				}
 				break;
