@@ -194,7 +194,7 @@ public class DocWebActivity extends BaseSherlockActivity {
 	private final static int MSG_LOAD_DOC_PAGE=105,MSG_EXPECTED_DATE_CHANGED=101;
 	private View.OnClickListener clickListener=new View.OnClickListener(){
 
-		public void onClick(View v) {
+		public void onClick(final View v) {
 			switch(v.getId()){
 			case R.id.top_title:
 				((ActivityLauncher)mContext).launchActivity(mContext,CommentActivity.createIntent(docId, source));
@@ -204,15 +204,23 @@ public class DocWebActivity extends BaseSherlockActivity {
 				break;
 			case R.id.top_favorite:
 			case R.id.favorite_add:
-				// If no doc is loaded yet, it is fetched and flagged in the background. Only the
-				// else branch commits it and shows a toast.
+				// If no doc is loaded yet, it is fetched in the background; once it is there the
+				// click is taken again on the main thread by the else branch, which commits it and
+				// shows a toast. A doc that storage doesn't hold fails like a failed commit.
 				if (doc==null){
 					new Thread(new Runnable(){
 
 						public void run() {
 							doc=storage.getDoc(docId);
-							doc.setFavorite(true);
-							
+							runOnUiThread(new Runnable(){
+								public void run() {
+									if (doc!=null){
+										onClick(v);
+									}else {
+										Toast.makeText(mContext, mContext.getString(R.string.error_fav), Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
 						}
 						
 					}).start();
@@ -238,12 +246,13 @@ public class DocWebActivity extends BaseSherlockActivity {
 	protected void sendComment(){
 		final String comment=commentEdit.getText().toString();
 		// Empty input sends nothing. The field is cleared at once, without waiting for the post to
-		// finish.
+		// finish. Without a loaded doc (online mode) docId is the server's id of the page shown,
+		// as the comment screen uses it.
 		if (comment.length()>0){
 			
 			new Thread(new Runnable(){
 				public void run() {
-					PregnantApp.api.postComment(doc.getRemotedId(),comment);
+					PregnantApp.api.postComment(doc!=null?doc.getRemotedId():docId,comment);
 				}
 			}).start();
 			commentEdit.setText("");
