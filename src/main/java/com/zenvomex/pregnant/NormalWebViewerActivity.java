@@ -170,6 +170,9 @@ public class NormalWebViewerActivity extends ShareBoardActivity {
 		}
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (DocWebPage.openOutside(mContext, url, pagedata.openUrl)) {
+				return true;
+			}
 			view.loadUrl(url);
 			mWebView.setVisibility(View.VISIBLE);
 			mLoadingView.setVisibility(View.INVISIBLE);

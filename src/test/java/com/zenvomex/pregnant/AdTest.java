@@ -58,6 +58,13 @@ public class AdTest {
         assertTrue(web instanceof NormalWebViewerActivity);
         assertEquals(PAGE, HomeSteps.page(web));
         shown(web.getWindow().getDecorView(), "广告");
+        // A link on the page's own site opens in the viewer, one to another site outside it.
+        WebView view = (WebView) web.findViewById(R.id.webview);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://shop.example/item?id=8");
+        assertEquals("https://shop.example/item?id=8", HomeSteps.page(web));
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/");
+        assertEquals("https://shop.example/item?id=8", HomeSteps.page(web));
+        assertEquals(Uri.parse("https://elsewhere.example/"), shadowOf(Screens.app()).getNextStartedActivity().getData());
 
         PregnantApp.getAppInstance().handAdItem(main, ad("burl", PAGE));
         Intent browser = shadowOf(Screens.app()).getNextStartedActivity();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -84,6 +85,10 @@ public class WeekKnowTest {
         assertEquals("file:///android_asset/tpl/doc/html/3/template.html", shadowOf(web).getLastLoadedUrl());
         DocJsWrap doc = (DocJsWrap) shadowOf(web).getJavascriptInterface("Doc");
         assertEquals("子宫底到达肚脐水平，每周体重增加约0.5公斤较为合适。", doc.loadData("content"));
+        // A link out of the bundled page opens outside the app, away from its bridge.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/");
+        assertEquals("file:///android_asset/tpl/doc/html/3/template.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Uri.parse("https://elsewhere.example/"), shadowOf(Screens.app()).getNextStartedActivity().getData());
     }
 
     @Test

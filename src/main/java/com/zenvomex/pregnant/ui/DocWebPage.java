@@ -96,6 +96,9 @@ public class DocWebPage extends LinearLayout {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (openOutside(mContext, url, mUrl)) {
+                return true;
+            }
             //let the view load the URL,not mine.
             view.loadUrl(url);
 
@@ -401,6 +404,23 @@ public class DocWebPage extends LinearLayout {
      * 处理webview下载事件，进行回调
      *
      */
+    /**
+     * Opens a link to another site than the page's (scheme and host) outside the app, so that the
+     * page's script bridge serves only its own site; returns whether it did.
+     */
+    public static boolean openOutside(Context context, String url, String pageUrl) {
+        Uri link = Uri.parse(url), page = Uri.parse(pageUrl);
+        if ((link.getScheme() + "://" + link.getHost()).equalsIgnoreCase(page.getScheme() + "://" + page.getHost())) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, link));
+        } catch (ActivityNotFoundException e) {
+            Log.d(TAG, "no activity for " + url);
+        }
+        return true;
+    }
+
     private class MyWebViewDownLoadListener implements DownloadListener {
 
         @Override
