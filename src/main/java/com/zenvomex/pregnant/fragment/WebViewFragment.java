@@ -137,12 +137,8 @@ public abstract class WebViewFragment extends MyFragment {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (!isTrustedUrl(url)) {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					Log.d(TAG, "no handler for " + url);
-				}
+			// Bundled pages and the loaded page's own site stay here; any other link opens outside.
+			if (!url.startsWith("file:///android_asset/") && DocWebPage.openOutside(mContext, url, mUrl)) {
 				return true;
 			}
 			view.loadUrl(url);
@@ -208,15 +204,6 @@ public abstract class WebViewFragment extends MyFragment {
 		public void onClick(View v) {
 		}
 	};
-
-	private boolean isTrustedUrl(String url) {
-		if (url.startsWith("file:///android_asset/")) return true;
-		Uri target = Uri.parse(url);
-		Uri origin = Uri.parse(mUrl);
-		return target.getHost() != null
-				&& target.getHost().equalsIgnoreCase(origin.getHost())
-				&& String.valueOf(target.getScheme()).equalsIgnoreCase(origin.getScheme());
-	}
 
 	public void reload() {
 		mWebView.setVisibility(View.INVISIBLE);
