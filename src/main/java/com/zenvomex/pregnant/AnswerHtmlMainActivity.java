@@ -56,7 +56,6 @@ public class AnswerHtmlMainActivity extends MyActivity implements SwipeRefreshLa
 	private Ask mAsk;
 	TextView answer_btn;
 	private long top_time=0;
-	private long bottom_time=0;
 	private long ask_id;
 	private boolean isLoadingHint= false;
 	private boolean loadingfirst = false;
@@ -269,16 +268,6 @@ public class AnswerHtmlMainActivity extends MyActivity implements SwipeRefreshLa
                 mAnswerJs.setAskHtml(rsp.getAskHtml());
                 mAsk = rsp.getAsk();
                 top_time = rsp.getTopTime();
-                if(bottom_time==0L)
-                {
-                    bottom_time = rsp.getBottomTime();
-                }else
-                {
-                    if(bottom_time<rsp.getBottomTime())
-                    {
-                        bottom_time = rsp.getBottomTime();
-                    }
-                }              
                 mWebView.loadUrl("javascript:notifyTop('answer','" + rsp.getRspId() + "')");
                 if(rsp.getTotalCount()>20)
                 {
